@@ -1,0 +1,34 @@
+package jp.gartenia.android.mutecamera;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Intro slide; shares its colour pair with CustomSlide3bFragment.
+ */
+public class CustomSlide3Fragment extends io.github.alriza.materialintroscreen.j {
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_custom_slide3, container, false);
+    }
+
+    /**
+     * Returns a colour resource id, not a resolved colour value.
+     */
+    @Override
+    public int m0() {
+        return R.color.second_slide_background;
+    }
+
+    @Override
+    public int n0() {
+        return R.color.second_slide_buttons;
+    }
+
+
+}

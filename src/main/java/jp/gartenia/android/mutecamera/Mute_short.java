@@ -1,0 +1,61 @@
+package jp.gartenia.android.mutecamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+/**
+ * Answers a launcher's shortcut request with a result describing a shortcut back to this activity.
+ * Each launch also starts OnOffService.
+ */
+public class Mute_short extends Activity {
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is FEATURE_NO_TITLE; this activity shows no UI of its own.
+        requestWindowFeature(1);
+        new ShortcutTask(this).execute("Test");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public class ShortcutTask extends AsyncTask<String, Integer, String> {
+
+        public ShortcutTask(Mute_short view) {}
+
+        @Override
+        protected void onPreExecute() {}
+
+        @Override
+        protected String doInBackground(String... boo) {
+            try {
+                Intent intent = new Intent(getApplicationContext(), Mute_short.class);
+                // 32768 is FLAG_ACTIVITY_CLEAR_TASK.
+                intent.setFlags(32768);
+                Intent intent2 = new Intent();
+                intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+                intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.mute_short_new));
+                intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, Mute_short.this.getString(R.string.te154));
+                // -1 is RESULT_OK, telling the launcher to add the shortcut described by intent2.
+                setResult(-1, intent2);
+                Intent intent3 = new Intent(getApplicationContext(), OnOffService.class);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                intent3.setFlags(268435456);
+                startService(intent3);
+                finish();
+            } catch (Exception e2) {
+                e2.getStackTrace();
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String foo) {}
+    }
+
+}

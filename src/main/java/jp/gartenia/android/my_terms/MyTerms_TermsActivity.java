@@ -1,0 +1,178 @@
+package jp.gartenia.android.my_terms;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MyTerms_TermsActivity extends AppCompatActivity {
+
+    TextView titleText;
+    TextView privacyText;
+    TextView termsText;
+    CheckBox checkBox;
+    TextView bottomText;
+    LinearLayout clearButton;
+    LinearLayout explanationLayout;
+    LinearLayout bottomButtons;
+    MyTerms_TermsActivity activity;
+    String appName = "";
+    String termsUrl = "", privacyUrl="";
+    static SharedPreferences prefs;
+
+    /**
+     * The accept button is enabled and restyled only while the box is checked; the hint text is
+     * hidden then and shown otherwise.
+     */
+    private void updateAcceptButton(View view) {
+        if(checkBox.isChecked()){
+            bottomText.setVisibility(View.INVISIBLE);
+            clearButton.setBackgroundResource(DrawableRes.myterms_ripple3);
+            clearButton.setEnabled(true);
+        } else {
+            bottomText.setVisibility(View.VISIBLE);
+            clearButton.setBackgroundResource(DrawableRes.myterms_ripple4);
+            clearButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * The flag is written before the restart so the relaunched app sees the terms as accepted;
+     * apply writes asynchronously but updates the in-memory value at once.
+     */
+    private void acceptAndRestart() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("terms_accept", true);
+        editor.apply();
+        //アプリを起動し直す
+        Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        startActivity(i);
+        //現在のActivityを終了
+        finish();
+    }
+
+    private void acceptAfterDelay(View view) {
+        new Handler().postDelayed(() -> {
+            acceptAndRestart();
+        }, 0);
+    }
+
+    private void openPrivacy(View view) {
+        // 画面遷移
+        try {
+            Intent intent = new Intent(getApplicationContext(), MyTerms_PrivacyActivityNew.class);
+            intent.putExtra("privacy_url", privacyUrl);
+            // Started from the application context, so a new-task flag is required to launch the
+            // activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+    }
+
+    private void openTerms(View view) {
+        // 画面遷移
+        try {
+            Intent intent = new Intent(getApplicationContext(), MyTerms_PrivacyActivityNew.class);
+            // Sets the flag that makes the shared viewer show the terms page rather than the
+            // privacy page.
+            intent.putExtra("terms", true);
+            intent.putExtra("terms_url", termsUrl);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = this;
+
+        //ステータスバーを透明に
+
+        try {
+            Window w = getWindow();
+            WindowManager.LayoutParams attrs = w.getAttributes();
+            // Clearing translucent status while requesting layout behind the bars gives an
+            // edge-to-edge screen with a transparent navigation bar.
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            w.setNavigationBarColor(Color.TRANSPARENT);
+            w.setAttributes(attrs);
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            w.getDecorView().setSystemUiVisibility(flags);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+
+        // The layout has to be set before any findViewById below, otherwise the views are null.
+        setContentView(LayoutRes.myterms_terms_activity);
+
+        // Same file and mode as the viewer activity, so the accept flag is visible there too.
+        prefs = getSharedPreferences(
+                "app", 4);
+
+        try {
+            Intent intent = getIntent();
+            appName = intent.getStringExtra("app_name");
+            termsUrl = intent.getStringExtra("terms_url");
+            privacyUrl = intent.getStringExtra("privacy_url");
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+
+        explanationLayout = findViewById(IdRes.setsumei);
+
+        titleText = findViewById(IdRes.text1);
+        titleText.setText(appName);
+
+        checkBox = findViewById(IdRes.check_box);
+
+        bottomText = findViewById(IdRes.bottom_text);
+
+        bottomButtons = findViewById(IdRes.bottom_buttons);
+
+        clearButton = findViewById(IdRes.clear_button);
+
+        // The button starts disabled and greyed until the checkbox is ticked, matching the
+        // unchecked branch of updateAcceptButton.
+        clearButton.setBackgroundResource(DrawableRes.myterms_ripple4);
+
+        clearButton.setEnabled(false);
+
+        checkBox.setOnClickListener(this::updateAcceptButton);
+
+        clearButton.setOnClickListener(this::acceptAfterDelay);
+
+        privacyText = findViewById(IdRes.privacy);
+        termsText = findViewById(IdRes.terms);
+
+        // OR-ing in the underline flag keeps any paint flags already set on the link text.
+        privacyText.setPaintFlags(privacyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        termsText.setPaintFlags(termsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        privacyText.setOnClickListener(this::openPrivacy);
+        termsText.setOnClickListener(this::openTerms);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+}
