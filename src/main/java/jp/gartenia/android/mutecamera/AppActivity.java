@@ -79,7 +79,7 @@ public class AppActivity extends FragmentActivity {
      * Matched as a substring of each enabled accessibility component name, so any component whose
      * name contains this text counts as a match.
      */
-    String packageName = "jp.example.android.mutecamera";
+    String packageName = "jp.gartenia.android.mutecamera";
     boolean accessibilityEnabled = false;
 
     // システムダイアログを閉じる通知を受けたら画面を閉じる
@@ -634,7 +634,7 @@ public class AppActivity extends FragmentActivity {
         private SharedPreferences prefs;
 
         LinearLayout delayRow;
-        ImageView delaySwitch;
+        android.widget.CompoundButton delaySwitch;
         LinearLayout saveRow;
         NumberPicker delayPicker;
 
@@ -648,7 +648,7 @@ public class AppActivity extends FragmentActivity {
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             delayRow = (LinearLayout)delayDialog.findViewById(R.id.layout1);
-            delaySwitch = (ImageView) delayDialog.findViewById(R.id.onoff1);
+            delaySwitch = (android.widget.CompoundButton) delayDialog.findViewById(R.id.onoff1);
             delayPicker = (NumberPicker)delayDialog.findViewById(R.id.numberPicker);
             saveRow = (LinearLayout)delayDialog.findViewById(R.id.select4);
 
@@ -658,9 +658,9 @@ public class AppActivity extends FragmentActivity {
             delayPicker.setMinValue(1);
 
             if (prefs.getBoolean("delay", false)) {
-                delaySwitch.setImageResource(R.mipmap.onswitch);
+                delaySwitch.setButtonDrawable(R.mipmap.onswitch);
             } else {
-                delaySwitch.setImageResource(R.mipmap.offswitch);
+                delaySwitch.setButtonDrawable(R.mipmap.offswitch);
             }
 
             delayPicker.setValue(prefs.getInt("delay_time", 3));
@@ -672,12 +672,12 @@ public class AppActivity extends FragmentActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("delay", true);
                             editor.apply();
-                            delaySwitch.setImageResource(R.mipmap.onswitch);
+                            delaySwitch.setButtonDrawable(R.mipmap.onswitch);
                         } else {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("delay", false);
                             editor.apply();
-                            delaySwitch.setImageResource(R.mipmap.offswitch);
+                            delaySwitch.setButtonDrawable(R.mipmap.offswitch);
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -767,8 +767,8 @@ public class AppActivity extends FragmentActivity {
         LinearLayout usageRow;
         LinearLayout closeRow;
 
-        ImageView accessibilityRadio;
-        ImageView usageRadio;
+        android.widget.CompoundButton accessibilityRadio;
+        android.widget.CompoundButton usageRadio;
 
         private SharedPreferences prefs;
 
@@ -817,8 +817,8 @@ public class AppActivity extends FragmentActivity {
                     SharedPreferences.Editor editor2 = prefs.edit();
                     editor2.putBoolean("detect_by_accessibility", false);
                     editor2.apply();
-                    accessibilityRadio.setImageResource(R.mipmap.radio_off);
-                    usageRadio.setImageResource(R.mipmap.radio_on);
+                    accessibilityRadio.setButtonDrawable(R.mipmap.radio_off);
+                    usageRadio.setButtonDrawable(R.mipmap.radio_on);
 
                 } else {
                     getActivity().stopService(new Intent(getActivity().getApplicationContext(), DetectService.class));
@@ -837,8 +837,8 @@ public class AppActivity extends FragmentActivity {
                     SharedPreferences.Editor editor2 = prefs.edit();
                     editor2.putBoolean("detect_by_accessibility", true);
                     editor2.apply();
-                    accessibilityRadio.setImageResource(R.mipmap.radio_on);
-                    usageRadio.setImageResource(R.mipmap.radio_off);
+                    accessibilityRadio.setButtonDrawable(R.mipmap.radio_on);
+                    usageRadio.setButtonDrawable(R.mipmap.radio_off);
 
                 } else {
                     // DetectService starts only when the per-app setting is on, with a missing key
@@ -862,17 +862,17 @@ public class AppActivity extends FragmentActivity {
 
             accessibilityRow = (LinearLayout) detectSelectDialog.findViewById(R.id.select1);
             usageRow = (LinearLayout)detectSelectDialog.findViewById(R.id.select2);
-            accessibilityRadio = (ImageView) detectSelectDialog.findViewById(R.id.select1_img);
-            usageRadio = (ImageView)detectSelectDialog.findViewById(R.id.select2_img);
+            accessibilityRadio = (android.widget.CompoundButton) detectSelectDialog.findViewById(R.id.select1_img);
+            usageRadio = (android.widget.CompoundButton)detectSelectDialog.findViewById(R.id.select2_img);
             closeRow = (LinearLayout)detectSelectDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("detect_by_accessibility", true)) {
-                accessibilityRadio.setImageResource(R.mipmap.radio_on);
-                usageRadio.setImageResource(R.mipmap.radio_off);
+                accessibilityRadio.setButtonDrawable(R.mipmap.radio_on);
+                usageRadio.setButtonDrawable(R.mipmap.radio_off);
             }
             if (!prefs.getBoolean("detect_by_accessibility", true)) {
-                accessibilityRadio.setImageResource(R.mipmap.radio_off);
-                usageRadio.setImageResource(R.mipmap.radio_on);
+                accessibilityRadio.setButtonDrawable(R.mipmap.radio_off);
+                usageRadio.setButtonDrawable(R.mipmap.radio_on);
             }
 
             accessibilityRow.setOnClickListener(new View.OnClickListener() {
@@ -897,8 +897,8 @@ public class AppActivity extends FragmentActivity {
                                         editor.putBoolean("detect_by_accessibility", true);
                                         editor.putBoolean("detect_kirikaemati1", true);
                                         editor.apply();
-                                        accessibilityRadio.setImageResource(R.mipmap.radio_on);
-                                        usageRadio.setImageResource(R.mipmap.radio_off);
+                                        accessibilityRadio.setButtonDrawable(R.mipmap.radio_on);
+                                        usageRadio.setButtonDrawable(R.mipmap.radio_off);
 
                                         Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -914,8 +914,8 @@ public class AppActivity extends FragmentActivity {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("detect_by_accessibility", true);
                         editor.apply();
-                        accessibilityRadio.setImageResource(R.mipmap.radio_on);
-                        usageRadio.setImageResource(R.mipmap.radio_off);
+                        accessibilityRadio.setButtonDrawable(R.mipmap.radio_on);
+                        usageRadio.setButtonDrawable(R.mipmap.radio_off);
 
                         try {
                             // The accessibility service replaces DetectService, so the usage-stats
@@ -949,8 +949,8 @@ public class AppActivity extends FragmentActivity {
                                     // missing.
                                     editor.putBoolean("detect_kirikaemati2", true);
                                     editor.apply();
-                                    accessibilityRadio.setImageResource(R.mipmap.radio_off);
-                                    usageRadio.setImageResource(R.mipmap.radio_on);
+                                    accessibilityRadio.setButtonDrawable(R.mipmap.radio_off);
+                                    usageRadio.setButtonDrawable(R.mipmap.radio_on);
 
                                     Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -965,8 +965,8 @@ public class AppActivity extends FragmentActivity {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("detect_by_accessibility", false);
                         editor.apply();
-                        accessibilityRadio.setImageResource(R.mipmap.radio_off);
-                        usageRadio.setImageResource(R.mipmap.radio_on);
+                        accessibilityRadio.setButtonDrawable(R.mipmap.radio_off);
+                        usageRadio.setButtonDrawable(R.mipmap.radio_on);
 
                         try {
                             if (prefs.getBoolean("app_betsu", true)) {
@@ -998,8 +998,8 @@ public class AppActivity extends FragmentActivity {
         LinearLayout boosterMessageRow;
         LinearLayout closeRow;
 
-        ImageView boosterSwitch;
-        ImageView boosterMessageSwitch;
+        android.widget.CompoundButton boosterSwitch;
+        android.widget.CompoundButton boosterMessageSwitch;
 
         private SharedPreferences prefs;
 
@@ -1015,20 +1015,20 @@ public class AppActivity extends FragmentActivity {
 
             boosterRow = (LinearLayout) cameraBoosterDialog.findViewById(R.id.layout1);
             boosterMessageRow = (LinearLayout) cameraBoosterDialog.findViewById(R.id.layout2);
-            boosterSwitch = (ImageView)cameraBoosterDialog.findViewById(R.id.onoff1);
-            boosterMessageSwitch = (ImageView)cameraBoosterDialog.findViewById(R.id.onoff2);
+            boosterSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff1);
+            boosterMessageSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff2);
             closeRow = (LinearLayout)cameraBoosterDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("camera_booster", false)) {
-                boosterSwitch.setImageResource(R.mipmap.onswitch);
+                boosterSwitch.setButtonDrawable(R.mipmap.onswitch);
             } else {
-                boosterSwitch.setImageResource(R.mipmap.offswitch);
+                boosterSwitch.setButtonDrawable(R.mipmap.offswitch);
             }
 
             if (prefs.getBoolean("camera_booster_message", true)) {
-                boosterMessageSwitch.setImageResource(R.mipmap.onswitch);
+                boosterMessageSwitch.setButtonDrawable(R.mipmap.onswitch);
             } else {
-                boosterMessageSwitch.setImageResource(R.mipmap.offswitch);
+                boosterMessageSwitch.setButtonDrawable(R.mipmap.offswitch);
             }
 
             boosterRow.setOnClickListener(new View.OnClickListener() {
@@ -1038,12 +1038,12 @@ public class AppActivity extends FragmentActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("camera_booster", true);
                             editor.apply();
-                            boosterSwitch.setImageResource(R.mipmap.onswitch);
+                            boosterSwitch.setButtonDrawable(R.mipmap.onswitch);
                         } else {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("camera_booster", false);
                             editor.apply();
-                            boosterSwitch.setImageResource(R.mipmap.offswitch);
+                            boosterSwitch.setButtonDrawable(R.mipmap.offswitch);
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -1060,12 +1060,12 @@ public class AppActivity extends FragmentActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("camera_booster_message", true);
                             editor.apply();
-                            boosterMessageSwitch.setImageResource(R.mipmap.onswitch);
+                            boosterMessageSwitch.setButtonDrawable(R.mipmap.onswitch);
                         } else {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("camera_booster_message", false);
                             editor.apply();
-                            boosterMessageSwitch.setImageResource(R.mipmap.offswitch);
+                            boosterMessageSwitch.setButtonDrawable(R.mipmap.offswitch);
                         }
                     } catch (Exception e) {
                         e.getStackTrace();

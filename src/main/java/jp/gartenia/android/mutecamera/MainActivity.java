@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 
-public class MainActivity extends androidx.appcompat.app.m {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     SharedPreferences preferences = null;
 
@@ -233,7 +233,7 @@ public class MainActivity extends androidx.appcompat.app.m {
 
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(getApplicationContext(), Kenkyu.class);
+                    Intent intent = new Intent(getApplicationContext(), SupportActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -263,7 +263,7 @@ public class MainActivity extends androidx.appcompat.app.m {
 
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(getApplicationContext(), Settei2Activity.class);
+                    Intent intent = new Intent(getApplicationContext(), AppActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class MainActivity extends androidx.appcompat.app.m {
 
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(getApplicationContext(), Ohanashi.class);
+                    Intent intent = new Intent(getApplicationContext(), NotifiSettingActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -504,7 +504,7 @@ public class MainActivity extends androidx.appcompat.app.m {
             if (isMasterMuted()) {
                 try {
                     circleAnimation.setVisibility(View.VISIBLE);
-                    circleAnimation.f();
+                    circleAnimation.playAnimation();
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -514,7 +514,7 @@ public class MainActivity extends androidx.appcompat.app.m {
                 kabuLayout.setVisibility(View.VISIBLE);
             } else {
                 try {
-                    circleAnimation.e();
+                    circleAnimation.cancelAnimation();
                     circleAnimation.setVisibility(View.INVISIBLE);
                 }catch(Exception e){
                     e.getStackTrace();
@@ -771,7 +771,7 @@ public class MainActivity extends androidx.appcompat.app.m {
             if (isMasterMuted()) {
                 try {
                     circleAnimation.setVisibility(View.VISIBLE);
-                    circleAnimation.f();
+                    circleAnimation.playAnimation();
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -781,7 +781,7 @@ public class MainActivity extends androidx.appcompat.app.m {
                 kabuLayout.setVisibility(View.VISIBLE);
             } else {
                 try {
-                    circleAnimation.e();
+                    circleAnimation.cancelAnimation();
                     circleAnimation.setVisibility(View.INVISIBLE);
                 }catch(Exception e){
                     e.getStackTrace();
@@ -830,9 +830,9 @@ public class MainActivity extends androidx.appcompat.app.m {
                         }
 
                         try {
-                            a.i.a.d dialog = new SetupCompleteDialog();
-                            dialog.j(false);
-                            dialog.a(d(), "dialog");
+                            androidx.fragment.app.DialogFragment dialog = new SetupCompleteDialog();
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), "dialog");
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -845,9 +845,9 @@ public class MainActivity extends androidx.appcompat.app.m {
                     }
 
                     try {
-                        a.i.a.d dialog = new AccessibilitySetupDialog();
-                        dialog.j(false);
-                        dialog.a(d(), "dialog");
+                        androidx.fragment.app.DialogFragment dialog = new AccessibilitySetupDialog();
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager(), "dialog");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -862,9 +862,9 @@ public class MainActivity extends androidx.appcompat.app.m {
                     }
 
                     try {
-                        a.i.a.d dialog = new AccessibilitySetupDialog();
-                        dialog.j(false);
-                        dialog.a(d(), "dialog");
+                        androidx.fragment.app.DialogFragment dialog = new AccessibilitySetupDialog();
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager(), "dialog");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -878,9 +878,9 @@ public class MainActivity extends androidx.appcompat.app.m {
                         }
 
                         try {
-                            a.i.a.d dialog = new SetupCompleteDialog();
-                            dialog.j(false);
-                            dialog.a(d(), "dialog");
+                            androidx.fragment.app.DialogFragment dialog = new SetupCompleteDialog();
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), "dialog");
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -1038,16 +1038,16 @@ public class MainActivity extends androidx.appcompat.app.m {
      * it.
      */
     @SuppressLint("ValidFragment")
-    public static class AccessibilitySetupDialog extends a.i.a.d {
+    public static class AccessibilitySetupDialog extends androidx.fragment.app.DialogFragment {
 
         SharedPreferences preferences;
 
         ImageView gazouImage;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            preferences = this.d().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-            accessibilityDialog = new Dialog(this.d());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            preferences = this.getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            accessibilityDialog = new Dialog(this.getActivity());
             accessibilityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             accessibilityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -1066,7 +1066,7 @@ public class MainActivity extends androidx.appcompat.app.m {
                 public void onClick(View v) {
 
                     try {
-                        preferences = d().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+                        preferences = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor editor = preferences.edit();
                         // "accessibility_settei_mati" records that the user went to the system
                         // settings. onResume clears it on return.
@@ -1088,7 +1088,7 @@ public class MainActivity extends androidx.appcompat.app.m {
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        d().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }catch(Exception e){
                         e.getStackTrace();
                     }
@@ -1118,16 +1118,16 @@ public class MainActivity extends androidx.appcompat.app.m {
      * permission dialog.
      */
     @SuppressLint("ValidFragment")
-    public static class SetupCompleteDialog extends a.i.a.d {
+    public static class SetupCompleteDialog extends androidx.fragment.app.DialogFragment {
 
         private SharedPreferences preferences;
 
         com.airbnb.lottie.LottieAnimationView checkAnimation;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            preferences = this.d().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-            setupDialog = new Dialog(this.d());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            preferences = this.getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            setupDialog = new Dialog(this.getActivity());
             setupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -1143,7 +1143,7 @@ public class MainActivity extends androidx.appcompat.app.m {
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        checkAnimation.f();
+                        checkAnimation.playAnimation();
                     }catch(Exception e){
                         e.getStackTrace();
                     }

@@ -195,12 +195,12 @@ public class MainActivityNew extends AppCompatActivity {
                     // Not running yet: start muting; otherwise stop it
                     if (!prefs.getBoolean("app_betsu_jikkoutyuu", false) && !prefs.getBoolean("syudou_jikkoutyuu", false)) {
                         try {
-                            Common.startMute(getApplicationContext(), true);
+                            Common.mute(getApplicationContext(), true);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
                         // While "isConnectingUSB" is set, the button is not switched to the muted
-                        // look even though startMute was called.
+                        // look even though mute was called.
                         if (!prefs.getBoolean("isConnectingUSB", false)) {
                             buttonCard.setCardBackgroundColor(getResources().getColor(R.color.themeColor4));
                             buttonText.setText(getString(R.string.te002));
@@ -211,7 +211,7 @@ public class MainActivityNew extends AppCompatActivity {
                         buttonText.setText(getString(R.string.te001));
                         buttonText.setTextColor(getResources().getColor(R.color.textColor4));
                         try {
-                            Common.stopMute(getApplicationContext(), true);
+                            Common.unmute(getApplicationContext(), true);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -352,7 +352,6 @@ public class MainActivityNew extends AppCompatActivity {
                             (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 }
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                AppCompatDelegate.l();
 
             } catch (Exception ex) {
                 ex.getStackTrace();
@@ -360,7 +359,6 @@ public class MainActivityNew extends AppCompatActivity {
         } else {
             try {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                AppCompatDelegate.l();
             } catch (Exception ex) {
                 ex.getStackTrace();
             }
@@ -371,8 +369,8 @@ public class MainActivityNew extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(16);
-        getSupportActionBar().b(R.layout.actionbar_layout);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
 
 
         // The intro is launched on top of this activity. This activity keeps building underneath
@@ -419,7 +417,7 @@ public class MainActivityNew extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("v251", true).apply();
                     UpdateDialog dialog = new UpdateDialog();
-                    dialog.a(getSupportFragmentManager(), "dialog");
+                    dialog.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -454,10 +452,10 @@ public class MainActivityNew extends AppCompatActivity {
         // fires on later taps.
         bottomNavigation.b(R.id.navigation1);
 
-        HomeFragment fragment = HomeFragment.newInstance();
+        MuteCameraFragment fragment = MuteCameraFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.container, fragment);
-        transaction.a();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
 
         // Tints are set per index (0 to 2), matching navigation1 to navigation3. Each tab switch
         // below recolours all three.
@@ -476,10 +474,10 @@ public class MainActivityNew extends AppCompatActivity {
                 switch (menuItem.getItemId()) {
                     case R.id.navigation1:
 
-                        HomeFragment fragment0 = HomeFragment.newInstance();
+                        MuteCameraFragment fragment0 = MuteCameraFragment.newInstance();
                         FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
-                        transaction0.b(R.id.container, fragment0);
-                        transaction0.a();
+                        transaction0.replace(R.id.container, fragment0);
+                        transaction0.commit();
                         bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -490,10 +488,10 @@ public class MainActivityNew extends AppCompatActivity {
                         return true;
                     case R.id.navigation2:
 
-                        SecondTabFragment fragment1 = SecondTabFragment.newInstance();
+                        MuteCameraFragment2 fragment1 = MuteCameraFragment2.newInstance();
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.b(R.id.container, fragment1);
-                        transaction1.a();
+                        transaction1.replace(R.id.container, fragment1);
+                        transaction1.commit();
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -505,8 +503,8 @@ public class MainActivityNew extends AppCompatActivity {
 
                         ThirdTabFragment fragment2 = ThirdTabFragment.newInstance();
                         FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                        transaction2.b(R.id.container, fragment2);
-                        transaction2.a();
+                        transaction2.replace(R.id.container, fragment2);
+                        transaction2.commit();
                         bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -549,7 +547,6 @@ public class MainActivityNew extends AppCompatActivity {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("app_theme_light", false).apply();
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                        AppCompatDelegate.l();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -566,7 +563,6 @@ public class MainActivityNew extends AppCompatActivity {
                                     (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                         }
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                        AppCompatDelegate.l();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -589,7 +585,7 @@ public class MainActivityNew extends AppCompatActivity {
         if (id == R.id.action_setsumei) {
             try {
                 NotesDialog q = new NotesDialog();
-                q.a(getSupportFragmentManager(), "dialog");
+                q.show(getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -664,7 +660,7 @@ public class MainActivityNew extends AppCompatActivity {
         if (id == R.id.action_update) {
             try {
                 UpdateDialog q = new UpdateDialog();
-                q.a(getSupportFragmentManager(), "dialog");
+                q.show(getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -694,11 +690,11 @@ public class MainActivityNew extends AppCompatActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // prefs is opened here but not used in this dialog.
-            SharedPreferences prefs = f().getSharedPreferences("mute_camera",
+            SharedPreferences prefs = getActivity().getSharedPreferences("mute_camera",
                     Context.MODE_MULTI_PROCESS);
 
             // The dialog is kept in a static field so the activity can dismiss it later.
-            updateDialog = new Dialog(f());
+            updateDialog = new Dialog(getActivity());
             updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             updateDialog.setContentView(R.layout.dialog_update);
@@ -710,7 +706,7 @@ public class MainActivityNew extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // The OK button only closes the dialog.
-                    l0();
+                    dismiss();
                 }
             });
 
@@ -726,10 +722,10 @@ public class MainActivityNew extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            SharedPreferences prefs = f().getSharedPreferences("mute_camera",
+            SharedPreferences prefs = getActivity().getSharedPreferences("mute_camera",
                     Context.MODE_MULTI_PROCESS);
 
-            notesDialog = new Dialog(f());
+            notesDialog = new Dialog(getActivity());
             notesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             notesDialog.setContentView(R.layout.dialog_notes);
@@ -759,10 +755,10 @@ public class MainActivityNew extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera",
+            prefs = getActivity().getSharedPreferences("mute_camera",
                     Context.MODE_MULTI_PROCESS);
 
-            setupCompleteDialog = new Dialog(f());
+            setupCompleteDialog = new Dialog(getActivity());
             setupCompleteDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupCompleteDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             setupCompleteDialog.setContentView(R.layout.dialog_settei_kanryou);
@@ -785,7 +781,7 @@ public class MainActivityNew extends AppCompatActivity {
 
                 public void run() {
                     try {
-                        checkAnimation.f();
+                        checkAnimation.playAnimation();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -820,7 +816,7 @@ public class MainActivityNew extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            batteryDialog = new Dialog(f());
+            batteryDialog = new Dialog(getActivity());
             batteryDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             batteryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             batteryDialog.setContentView(R.layout.dialog_battery_optimize);
@@ -837,14 +833,14 @@ public class MainActivityNew extends AppCompatActivity {
                             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             // The request targets this package. The dialog closes whether or not
                             // the settings screen opened.
-                            intent.setData(Uri.parse("package:" + f().getPackageName()));
+                            intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             startActivity(intent);
 
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
                         try {
-                            l0();
+                            dismiss();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -867,7 +863,7 @@ public class MainActivityNew extends AppCompatActivity {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + f().getPackageName()));
+                intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 startActivity(intent);
             } catch (Exception e) {
                 e.getStackTrace();
@@ -920,10 +916,10 @@ public class MainActivityNew extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera",
+            prefs = getActivity().getSharedPreferences("mute_camera",
                     Context.MODE_MULTI_PROCESS);
 
-            setupFinishDialog = new Dialog(f());
+            setupFinishDialog = new Dialog(getActivity());
             setupFinishDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupFinishDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             setupFinishDialog.setContentView(R.layout.dialog_settei_kanryou2);
@@ -1098,7 +1094,7 @@ public class MainActivityNew extends AppCompatActivity {
                                     }
                                     try {
                                         BatteryOptimizeDialog q = new BatteryOptimizeDialog();
-                                        q.a(getSupportFragmentManager(), "dialog");
+                                        q.show(getSupportFragmentManager(), "dialog");
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
@@ -1114,8 +1110,8 @@ public class MainActivityNew extends AppCompatActivity {
                                 }
                                 try {
                                     DialogFragment dialog = new SetupCompleteDialog();
-                                    dialog.j(false);
-                                    dialog.a(getSupportFragmentManager(), "dialog");
+                                    dialog.setCancelable(false);
+                                    dialog.show(getSupportFragmentManager(), "dialog");
                                 } catch (Exception e) {
                                     e.getStackTrace();
                                 }
@@ -1129,8 +1125,8 @@ public class MainActivityNew extends AppCompatActivity {
                         }
                         try {
                             DialogFragment dialog = new SetupFinishDialog();
-                            dialog.j(false);
-                            dialog.a(getSupportFragmentManager(), "dialog");
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), "dialog");
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -1144,8 +1140,8 @@ public class MainActivityNew extends AppCompatActivity {
                         }
                         try {
                             DialogFragment dialog = new SetupFinishDialog();
-                            dialog.j(false);
-                            dialog.a(getSupportFragmentManager(), "dialog");
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), "dialog");
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -1165,7 +1161,7 @@ public class MainActivityNew extends AppCompatActivity {
                                     }
                                     try {
                                         BatteryOptimizeDialog q = new BatteryOptimizeDialog();
-                                        q.a(getSupportFragmentManager(), "dialog");
+                                        q.show(getSupportFragmentManager(), "dialog");
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
@@ -1181,8 +1177,8 @@ public class MainActivityNew extends AppCompatActivity {
                                 }
                                 try {
                                     DialogFragment dialog = new SetupCompleteDialog();
-                                    dialog.j(false);
-                                    dialog.a(getSupportFragmentManager(), "dialog");
+                                    dialog.setCancelable(false);
+                                    dialog.show(getSupportFragmentManager(), "dialog");
                                 } catch (Exception e) {
                                     e.getStackTrace();
                                 }

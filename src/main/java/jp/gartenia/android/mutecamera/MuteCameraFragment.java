@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
@@ -139,18 +139,18 @@ public class MuteCameraFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         try {
             SharedPreferences.Editor editor = prefs.edit();
             // Records that this screen is currently showing. Nothing on this screen clears the
@@ -187,30 +187,30 @@ public class MuteCameraFragment extends Fragment {
         // show the final value.
         if (prefs.getBoolean("app_betsu", false)) {
             powerSwitch.setChecked(true);
-            powerText.setText(a(R.string.te0013));
-            powerText.setTextColor(y().getColor(R.color.textColor3));
+            powerText.setText(getString(R.string.te0013));
+            powerText.setTextColor(getResources().getColor(R.color.textColor3));
 
         }
         if (!prefs.getBoolean("app_betsu", false)) {
             powerSwitch.setChecked(false);
-            powerText.setText(a(R.string.te0014));
-            powerText.setTextColor(y().getColor(R.color.textColor2));
+            powerText.setText(getString(R.string.te0014));
+            powerText.setTextColor(getResources().getColor(R.color.textColor2));
         }
 
         // The count shown here is the number of apps stored as selected, followed by a suffix
         // string.
-        selectedAppText.setText(prefs.getInt("selected_app", 0) + a(R.string.te0012));
+        selectedAppText.setText(prefs.getInt("selected_app", 0) + getString(R.string.te0012));
 
 
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment1, container, false);
 
         // MODE_MULTI_PROCESS is used so that this process re-reads values written by the app's
         // services in other processes.
-        prefs = m().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+        prefs = getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 
         NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollview);
@@ -256,7 +256,7 @@ public class MuteCameraFragment extends Fragment {
         
         // Must be assigned before refreshViews and before any click can reach the static checks
         // that read context.
-        context = f();
+        context = getActivity();
 
 
         // The first-run scan happens once per install. Both flags are written before the task
@@ -269,7 +269,7 @@ public class MuteCameraFragment extends Fragment {
             editor.apply();
 
             // AppScanTask reads packageManager, so it has to be set before execute.
-            packageManager = f().getPackageManager();
+            packageManager = getActivity().getPackageManager();
             new AppScanTask(MuteCameraFragment.this).execute("Test");
         }
 
@@ -360,7 +360,7 @@ public class MuteCameraFragment extends Fragment {
                 // appCount.
                 editor.putInt("selected_app", appCount);
                 editor.apply();
-                selectedAppText.setText(prefs.getInt("selected_app", 0) + a(R.string.te0012));
+                selectedAppText.setText(prefs.getInt("selected_app", 0) + getString(R.string.te0012));
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -390,8 +390,8 @@ public class MuteCameraFragment extends Fragment {
                 public void onClick(View v) {
 
                     try {
-                        c newFragment = new MuteMethodDialog();
-                        newFragment.a(f().g(), "dialog");
+                        DialogFragment newFragment = new MuteMethodDialog();
+                        newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -400,7 +400,7 @@ public class MuteCameraFragment extends Fragment {
             });
         }
 
-        selectedAppText.setText(prefs.getInt("selected_app", 0) + a(R.string.te0012));
+        selectedAppText.setText(prefs.getInt("selected_app", 0) + getString(R.string.te0012));
 
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,13 +423,13 @@ public class MuteCameraFragment extends Fragment {
         // A missing "app_betsu" key shows as off here.
         if (prefs.getBoolean("app_betsu", false)) {
             powerSwitch.setChecked(true);
-            powerText.setText(a(R.string.te0013));
-            powerText.setTextColor(y().getColor(R.color.textColor3));
+            powerText.setText(getString(R.string.te0013));
+            powerText.setTextColor(getResources().getColor(R.color.textColor3));
 
         } else {
             powerSwitch.setChecked(false);
-            powerText.setText(a(R.string.te0014));
-            powerText.setTextColor(y().getColor(R.color.textColor2));
+            powerText.setText(getString(R.string.te0014));
+            powerText.setTextColor(getResources().getColor(R.color.textColor2));
         }
         powerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,15 +445,15 @@ public class MuteCameraFragment extends Fragment {
                             // on the next line.
                             isAccessibilityServiceEnabled();
                             if (!accessibilityServiceOn) {
-                                c newFragment = new AccessibilityHintDialog();
-                                newFragment.a(f().g(), "dialog");
+                                DialogFragment newFragment = new AccessibilityHintDialog();
+                                newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                             } else {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putBoolean("app_betsu", true);
                                 editor.apply();
                                 powerSwitch.setChecked(true);
-                                powerText.setText(a(R.string.te0013));
-                                powerText.setTextColor(y().getColor(R.color.textColor3));
+                                powerText.setText(getString(R.string.te0013));
+                                powerText.setTextColor(getResources().getColor(R.color.textColor3));
 
                             }
                         } else {
@@ -467,18 +467,18 @@ public class MuteCameraFragment extends Fragment {
                                     editor.putBoolean("app_betsu", true);
                                     editor.apply();
                                     powerSwitch.setChecked(true);
-                                    powerText.setText(a(R.string.te0013));
-                                    powerText.setTextColor(y().getColor(R.color.textColor3));
+                                    powerText.setText(getString(R.string.te0013));
+                                    powerText.setTextColor(getResources().getColor(R.color.textColor3));
 
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(f())
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                             // タイトルを設定
-                                            .setTitle(a(R.string.te30001))
+                                            .setTitle(getString(R.string.te30001))
                                             // メッセージを設定
-                                            .setMessage(a(R.string.te24)
+                                            .setMessage(getString(R.string.te24)
                                                     + "\n\n"
-                                                    + a(R.string.te25))
+                                                    + getString(R.string.te25))
                                             // 肯定ボタンを設定
-                                            .setPositiveButton(a(R.string.te901), null)
+                                            .setPositiveButton(getString(R.string.te901), null)
                                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialogInterface) {
@@ -505,7 +505,7 @@ public class MuteCameraFragment extends Fragment {
                                                         // CLEAR_TASK together with NEW_TASK opens the
                                                         // settings screen in a fresh task.
                                                         intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                        a(intent7);
+                                                        startActivity(intent7);
                                                     } catch (Exception e) {
                                                         e.getStackTrace();
                                                     }
@@ -520,13 +520,13 @@ public class MuteCameraFragment extends Fragment {
                                 editor.putBoolean("app_betsu", true);
                                 editor.apply();
                                 powerSwitch.setChecked(true);
-                                powerText.setText(a(R.string.te0013));
-                                powerText.setTextColor(y().getColor(R.color.textColor3));
+                                powerText.setText(getString(R.string.te0013));
+                                powerText.setTextColor(getResources().getColor(R.color.textColor3));
 
                                 // With usage-stats permission already granted, DetectService is
                                 // started at once. In accessibility mode it is never started from
                                 // here.
-                                f().startService(new Intent(f().getApplicationContext(), DetectService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), DetectService.class));
 
                             }
                         }
@@ -537,12 +537,12 @@ public class MuteCameraFragment extends Fragment {
                         editor.putBoolean("app_betsu", false);
                         editor.apply();
                         powerSwitch.setChecked(false);
-                        powerText.setText(a(R.string.te0014));
-                        powerText.setTextColor(y().getColor(R.color.textColor2));
+                        powerText.setText(getString(R.string.te0014));
+                        powerText.setTextColor(getResources().getColor(R.color.textColor2));
 
                         try {
                             if (!prefs.getBoolean("detect_by_accessibility", true)) {
-                                f().stopService(new Intent(f().getApplicationContext(), DetectService.class));
+                                getActivity().stopService(new Intent(getActivity().getApplicationContext(), DetectService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
@@ -553,7 +553,7 @@ public class MuteCameraFragment extends Fragment {
                 }
                 try {
                     // Runs after every tap on the power row, whichever branch was taken.
-                    f().startService(new Intent(f().getApplicationContext(), WidgetService2.class));
+                    getActivity().startService(new Intent(getActivity().getApplicationContext(), WidgetService2.class));
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -566,10 +566,10 @@ public class MuteCameraFragment extends Fragment {
             @Override
             public void onClick(View p1) {
                 try {
-                    Intent intent = new Intent(f().getApplicationContext(), AppListActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), AppListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -579,12 +579,12 @@ public class MuteCameraFragment extends Fragment {
 
         // A missing key shows delay as off. A missing delay_time shows 3.
         if (prefs.getBoolean("delay", false)) {
-            delayText.setText(a(R.string.te0013));
-            delayText.setTextColor(y().getColor(R.color.textColor3));
+            delayText.setText(getString(R.string.te0013));
+            delayText.setTextColor(getResources().getColor(R.color.textColor3));
 
         } else {
-            delayText.setText(a(R.string.te0014));
-            delayText.setTextColor(y().getColor(R.color.textColor2));
+            delayText.setText(getString(R.string.te0014));
+            delayText.setTextColor(getResources().getColor(R.color.textColor2));
 
         }
         delayTimeText.setText(String.valueOf(prefs.getInt("delay_time", 3)));
@@ -594,8 +594,8 @@ public class MuteCameraFragment extends Fragment {
             public void onClick(View p1) {
 
                 try {
-                    c newFragment = new DelayDialog();
-                    newFragment.a(f().g(), "dialog");
+                    DialogFragment newFragment = new DelayDialog();
+                    newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -608,19 +608,19 @@ public class MuteCameraFragment extends Fragment {
         // The booster defaults to off and its message defaults to on. The dialog switches use the
         // same defaults.
         if (prefs.getBoolean("camera_booster", false)) {
-            boosterText.setText(a(R.string.te0013));
-            boosterText.setTextColor(y().getColor(R.color.textColor3));
+            boosterText.setText(getString(R.string.te0013));
+            boosterText.setTextColor(getResources().getColor(R.color.textColor3));
 
         } else {
-            boosterText.setText(a(R.string.te0014));
-            boosterText.setTextColor(y().getColor(R.color.textColor2));
+            boosterText.setText(getString(R.string.te0014));
+            boosterText.setTextColor(getResources().getColor(R.color.textColor2));
         }
         if (prefs.getBoolean("camera_booster_message", true)) {
-            boosterMessageText.setText(a(R.string.te0013));
-            boosterMessageText.setTextColor(y().getColor(R.color.textColor3));
+            boosterMessageText.setText(getString(R.string.te0013));
+            boosterMessageText.setTextColor(getResources().getColor(R.color.textColor3));
         } else {
-            boosterMessageText.setText(a(R.string.te0014));
-            boosterMessageText.setTextColor(y().getColor(R.color.textColor2));
+            boosterMessageText.setText(getString(R.string.te0014));
+            boosterMessageText.setTextColor(getResources().getColor(R.color.textColor2));
         }
 
         boosterLayout.setOnClickListener(new View.OnClickListener() {
@@ -628,8 +628,8 @@ public class MuteCameraFragment extends Fragment {
             public void onClick(View p1) {
 
                 try {
-                    c newFragment = new BoosterDialog();
-                    newFragment.a(f().g(), "dialog");
+                    DialogFragment newFragment = new BoosterDialog();
+                    newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -643,17 +643,17 @@ public class MuteCameraFragment extends Fragment {
             // A missing key means accessibility detection, which is the default throughout this
             // file.
             if (prefs.getBoolean("detect_by_accessibility", true)) {
-                detectText.setText(a(R.string.te30000));
+                detectText.setText(getString(R.string.te30000));
             } else {
-                detectText.setText(a(R.string.te30001));
+                detectText.setText(getString(R.string.te30001));
             }
 
             detectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
                     try {
-                        c newFragment = new DetectSelectDialog();
-                        newFragment.a(f().g(), "dialog");
+                        DialogFragment newFragment = new DetectSelectDialog();
+                        newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -668,17 +668,17 @@ public class MuteCameraFragment extends Fragment {
      * main screen.
      */
     @SuppressLint("ValidFragment")
-    public static class MuteMethodDialog extends c {
+    public static class MuteMethodDialog extends DialogFragment {
         private SharedPreferences prefs;
         LinearLayout method1Option, method2Option, closeLayout;
         RadioButton method1Radio, method2Radio;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            muteMethodDialog = new Dialog(f());
+            muteMethodDialog = new Dialog(getActivity());
             muteMethodDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             muteMethodDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             muteMethodDialog.setContentView(R.layout.dialog_mute_method_select);
@@ -708,7 +708,7 @@ public class MuteCameraFragment extends Fragment {
                     // and both the stored value and the dialog are left unchanged.
                     if (Common.isMuted(context)) {
                         try {
-                            Toast.makeText(context, a(R.string.te98706), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.te98706), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -732,7 +732,7 @@ public class MuteCameraFragment extends Fragment {
                 public void onClick(View p1) {
                     if (Common.isMuted(context)) {
                         try {
-                            Toast.makeText(context, a(R.string.te98706), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.te98706), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -768,7 +768,7 @@ public class MuteCameraFragment extends Fragment {
      * clears that flag and then confirms the choice or reverts it.
      */
     @SuppressLint("ValidFragment")
-    public static class DetectSelectDialog extends c {
+    public static class DetectSelectDialog extends DialogFragment {
         private SharedPreferences prefs;
         LinearLayout accessibilityOption, usageOption, closeLayout;
         RadioButton accessibilityRadio, usageRadio;
@@ -781,11 +781,11 @@ public class MuteCameraFragment extends Fragment {
 
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            detectSelectDialog = new Dialog(f());
+            detectSelectDialog = new Dialog(getActivity());
             detectSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             detectSelectDialog.setContentView(R.layout.dialog_detect_select);
@@ -818,15 +818,15 @@ public class MuteCameraFragment extends Fragment {
 
                         // On API 16 and below no dialog appears and nothing changes.
                         if (Build.VERSION.SDK_INT >= 17) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(f())
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                     // タイトルを設定
-                                    .setTitle(a(R.string.te30000))
+                                    .setTitle(getString(R.string.te30000))
                                     // メッセージを設定
-                                    .setMessage(a(R.string.te24)
+                                    .setMessage(getString(R.string.te24)
                                             + "\n\n"
-                                            + a(R.string.te25))
+                                            + getString(R.string.te25))
                                     // 肯定ボタンを設定
-                                    .setPositiveButton(a(R.string.te901), null)
+                                    .setPositiveButton(getString(R.string.te901), null)
                                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialogInterface) {
@@ -840,7 +840,7 @@ public class MuteCameraFragment extends Fragment {
                                                 editor.apply();
                                                 accessibilityRadio.setChecked(true);
                                                 usageRadio.setChecked(false);
-                                                detectText.setText(a(R.string.te30000));
+                                                detectText.setText(getString(R.string.te30000));
 
                                                 try {
                                                     context.stopService(new Intent(context.getApplicationContext(), PermissionAutobackService.class));
@@ -859,7 +859,7 @@ public class MuteCameraFragment extends Fragment {
 
                                                 Intent intent7 = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                                 intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                a(intent7);
+                                                startActivity(intent7);
 
                                             } catch (Exception e) {
                                                 e.getStackTrace();
@@ -878,10 +878,10 @@ public class MuteCameraFragment extends Fragment {
                         editor.apply();
                         accessibilityRadio.setChecked(true);
                         usageRadio.setChecked(false);
-                        detectText.setText(a(R.string.te30000));
+                        detectText.setText(getString(R.string.te30000));
 
                         try {
-                            f().stopService(new Intent(f().getApplicationContext(), DetectService.class));
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(), DetectService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -899,15 +899,15 @@ public class MuteCameraFragment extends Fragment {
                     // "detect_kirikaemati2" and usage-access settings.
                     if (!hasUsageStatsPermission()) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(f())
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                 // タイトルを設定
-                                .setTitle(a(R.string.te30001))
+                                .setTitle(getString(R.string.te30001))
                                 // メッセージを設定
-                                .setMessage(a(R.string.te24)
+                                .setMessage(getString(R.string.te24)
                                         + "\n\n"
-                                        + a(R.string.te25))
+                                        + getString(R.string.te25))
                                 // 肯定ボタンを設定
-                                .setPositiveButton(a(R.string.te901), null)
+                                .setPositiveButton(getString(R.string.te901), null)
                                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
@@ -918,7 +918,7 @@ public class MuteCameraFragment extends Fragment {
                                             editor.apply();
                                             accessibilityRadio.setChecked(false);
                                             usageRadio.setChecked(true);
-                                            detectText.setText(a(R.string.te30001));
+                                            detectText.setText(getString(R.string.te30001));
                                             try {
                                                 context.stopService(new Intent(context.getApplicationContext(), PermissionAutobackService.class));
                                             } catch (Exception e) {
@@ -935,7 +935,7 @@ public class MuteCameraFragment extends Fragment {
                                             }
                                             Intent intent7 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                             intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            a(intent7);
+                                            startActivity(intent7);
                                         } catch (Exception e) {
                                             e.getStackTrace();
                                         }
@@ -950,13 +950,13 @@ public class MuteCameraFragment extends Fragment {
                         editor.apply();
                         accessibilityRadio.setChecked(false);
                         usageRadio.setChecked(true);
-                        detectText.setText(a(R.string.te30001));
+                        detectText.setText(getString(R.string.te30001));
 
                         try {
                             // DetectService is started only when power is on. Here a missing power
                             // key counts as on.
                             if (prefs.getBoolean("app_betsu", true)) {
-                                f().startService(new Intent(f().getApplicationContext(), DetectService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), DetectService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
@@ -968,7 +968,7 @@ public class MuteCameraFragment extends Fragment {
             closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    l0();
+                    dismiss();
 
                 }
             });
@@ -977,8 +977,8 @@ public class MuteCameraFragment extends Fragment {
         }
 
         @Override
-        public void T() {
-            super.T();
+        public void onResume() {
+            super.onResume();
             // Runs after the user returns from accessibility settings. The flag is cleared first
             // so the check happens only once.
             if (prefs.getBoolean("detect_kirikaemati1", false)) {
@@ -994,9 +994,9 @@ public class MuteCameraFragment extends Fragment {
                     editor2.apply();
                     accessibilityRadio.setChecked(false);
                     usageRadio.setChecked(true);
-                    detectText.setText(a(R.string.te30001));
+                    detectText.setText(getString(R.string.te30001));
                 } else {
-                    f().stopService(new Intent(f().getApplicationContext(), DetectService.class));
+                    getActivity().stopService(new Intent(getActivity().getApplicationContext(), DetectService.class));
                 }
             }
 
@@ -1013,10 +1013,10 @@ public class MuteCameraFragment extends Fragment {
                     editor2.apply();
                     accessibilityRadio.setChecked(true);
                     usageRadio.setChecked(false);
-                    detectText.setText(a(R.string.te30000));
+                    detectText.setText(getString(R.string.te30000));
                 } else {
                     if (prefs.getBoolean("app_betsu", true)) {
-                        f().startService(new Intent(f().getApplicationContext(), DetectService.class));
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(), DetectService.class));
                     }
                 }
             }
@@ -1030,7 +1030,7 @@ public class MuteCameraFragment extends Fragment {
         public boolean isAccessibilityServiceEnabled() {
             try {
                 accessibilityOn = false;
-                ContentResolver contentResolver = f().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
                 if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1) {
                     String str = Settings.Secure.getString(contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                     TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
@@ -1041,7 +1041,7 @@ public class MuteCameraFragment extends Fragment {
 
                     simpleStringSplitter.setString(str);
                     for (String str2 : simpleStringSplitter) {
-                        if (str2.contains(f().getPackageName())) {
+                        if (str2.contains(getActivity().getPackageName())) {
                             accessibilityOn = true;
                         }
                     }
@@ -1062,18 +1062,18 @@ public class MuteCameraFragment extends Fragment {
      * if the service is still disabled on return.
      */
     @SuppressLint("ValidFragment")
-    public static class AccessibilityHintDialog extends c {
+    public static class AccessibilityHintDialog extends DialogFragment {
         private SharedPreferences prefs;
         TextView acceptButton, settingsButton;
 
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 
-            accessibilityHintDialog = new Dialog(f());
+            accessibilityHintDialog = new Dialog(getActivity());
             accessibilityHintDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             accessibilityHintDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             accessibilityHintDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
@@ -1087,7 +1087,7 @@ public class MuteCameraFragment extends Fragment {
                 @Override
                 public void onClick(View p1) {
 
-                    l0();
+                    dismiss();
 
 
                 }
@@ -1127,13 +1127,13 @@ public class MuteCameraFragment extends Fragment {
                     try {
                         Intent intent7 = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        a(intent7);
+                        startActivity(intent7);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
 
 
-                    l0();
+                    dismiss();
 
                 }
             });
@@ -1152,18 +1152,18 @@ public class MuteCameraFragment extends Fragment {
      * 3.
      */
     @SuppressLint("ValidFragment")
-    public static class DelayDialog extends c {
+    public static class DelayDialog extends DialogFragment {
         private SharedPreferences prefs;
         LinearLayout toggleLayout, timeLayout;
         NumberPicker delayPicker;
         Switch delaySwitch;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            delayDialog = new Dialog(f());
+            delayDialog = new Dialog(getActivity());
             delayDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             delayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             delayDialog.setContentView(R.layout.dialog_delay);
@@ -1202,8 +1202,8 @@ public class MuteCameraFragment extends Fragment {
                             editor.putBoolean("delay", true);
                             editor.apply();
                             delaySwitch.setChecked(true);
-                            delayText.setText(a(R.string.te0013));
-                            delayText.setTextColor(y().getColor(R.color.textColor3));
+                            delayText.setText(getString(R.string.te0013));
+                            delayText.setTextColor(getResources().getColor(R.color.textColor3));
 
                             // リアルタイム変化
                         } else {
@@ -1211,8 +1211,8 @@ public class MuteCameraFragment extends Fragment {
                             editor.putBoolean("delay", false);
                             editor.apply();
                             delaySwitch.setChecked(false);
-                            delayText.setText(a(R.string.te0014));
-                            delayText.setTextColor(y().getColor(R.color.textColor2));
+                            delayText.setText(getString(R.string.te0014));
+                            delayText.setTextColor(getResources().getColor(R.color.textColor2));
 
                             // リアルタイム変化
                         }
@@ -1233,7 +1233,7 @@ public class MuteCameraFragment extends Fragment {
 
                     // リアルタイム変化
 
-                    l0();
+                    dismiss();
                 }
             });
 
@@ -1267,7 +1267,7 @@ public class MuteCameraFragment extends Fragment {
      * apps.
      */
     @SuppressLint("ValidFragment")
-    public static class BoosterDialog extends c {
+    public static class BoosterDialog extends DialogFragment {
         private SharedPreferences prefs;
         LinearLayout boosterToggleLayout, messageToggleLayout, appListLayout, appSelectLayout;
         TextView selectedAppText;
@@ -1278,21 +1278,21 @@ public class MuteCameraFragment extends Fragment {
          * the app list. The try guards the case where the dialog views are not built yet.
          */
         @Override
-        public void T() {
-            super.T();
+        public void onResume() {
+            super.onResume();
             try {
-                selectedAppText.setText(prefs.getInt("selected_app_booster", 0) + a(R.string.te0012));
+                selectedAppText.setText(prefs.getInt("selected_app_booster", 0) + getString(R.string.te0012));
             } catch (Exception e) {
                 e.getStackTrace();
             }
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            boosterDialog = new Dialog(f());
+            boosterDialog = new Dialog(getActivity());
             boosterDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             boosterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             boosterDialog.setContentView(R.layout.dialog_camera_booster);
@@ -1310,18 +1310,18 @@ public class MuteCameraFragment extends Fragment {
             appSelectLayout = (LinearLayout) boosterDialog.findViewById(R.id.layout3);
             selectedAppText = (TextView) boosterDialog.findViewById(R.id.selected_app_text);
 
-            selectedAppText.setText(prefs.getInt("selected_app_booster", 0) + a(R.string.te0012));
+            selectedAppText.setText(prefs.getInt("selected_app_booster", 0) + getString(R.string.te0012));
 
             appSelectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
                     try {
-                        Intent intent = new Intent(f().getApplicationContext(), BoosterAppListActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), BoosterAppListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The selection count is shown from "selected_app_booster", which the app
                         // list updates.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -1352,8 +1352,8 @@ public class MuteCameraFragment extends Fragment {
                             editor.putBoolean("camera_booster", true);
                             editor.apply();
                             boosterSwitch.setChecked(true);
-                            boosterText.setText(a(R.string.te0013));
-                            boosterText.setTextColor(y().getColor(R.color.textColor3));
+                            boosterText.setText(getString(R.string.te0013));
+                            boosterText.setTextColor(getResources().getColor(R.color.textColor3));
 
                             // リアルタイム変化
                         } else {
@@ -1361,8 +1361,8 @@ public class MuteCameraFragment extends Fragment {
                             editor.putBoolean("camera_booster", false);
                             editor.apply();
                             boosterSwitch.setChecked(false);
-                            boosterText.setText(a(R.string.te0014));
-                            boosterText.setTextColor(y().getColor(R.color.textColor2));
+                            boosterText.setText(getString(R.string.te0014));
+                            boosterText.setTextColor(getResources().getColor(R.color.textColor2));
 
                             // リアルタイム変化
                         }
@@ -1383,15 +1383,15 @@ public class MuteCameraFragment extends Fragment {
                             editor.putBoolean("camera_booster_message", true);
                             editor.apply();
                             messageSwitch.setChecked(true);
-                            boosterMessageText.setText(a(R.string.te0013));
-                            boosterMessageText.setTextColor(y().getColor(R.color.textColor3));
+                            boosterMessageText.setText(getString(R.string.te0013));
+                            boosterMessageText.setTextColor(getResources().getColor(R.color.textColor3));
                         } else {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("camera_booster_message", false);
                             editor.apply();
                             messageSwitch.setChecked(false);
-                            boosterMessageText.setText(a(R.string.te0014));
-                            boosterMessageText.setTextColor(y().getColor(R.color.textColor2));
+                            boosterMessageText.setText(getString(R.string.te0014));
+                            boosterMessageText.setTextColor(getResources().getColor(R.color.textColor2));
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -1402,7 +1402,7 @@ public class MuteCameraFragment extends Fragment {
             appListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    l0();
+                    dismiss();
                 }
             });
 

@@ -69,12 +69,12 @@ public class MuteCameraFragment2 extends Fragment {
     }
 
     @Override
-    public void O(){
-        super.O();
+    public void onDestroy(){
+        super.onDestroy();
     }
     @Override
-    public void S(){
-        super.S();
+    public void onPause(){
+        super.onPause();
     }
 
     /**
@@ -83,17 +83,17 @@ public class MuteCameraFragment2 extends Fragment {
      * the permission.
      */
     @Override
-    public void T(){
-        super.T();
+    public void onResume(){
+        super.onResume();
         // Overlay permission is only checked on API 23 and above; on older versions the stored
         // "pop" value is left as it is.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(f())) {
+            if (!Settings.canDrawOverlays(getActivity())) {
                 //パーミッション許可なし
                 overlayAllowed=false;
                 popSwitch.setChecked(false);
-                powerText.setText(a(R.string.te0014));
-                powerText.setTextColor(y().getColor(R.color.textColor2));
+                powerText.setText(getString(R.string.te0014));
+                powerText.setTextColor(getResources().getColor(R.color.textColor2));
                 // The stored "pop" flag is reset so that other code reading the same preferences
                 // also sees the feature as off.
                 SharedPreferences.Editor editor = prefs.edit();
@@ -109,10 +109,10 @@ public class MuteCameraFragment2 extends Fragment {
          View v = inflater.inflate(R.layout.fragment2, container,false);
         // Every part of this screen and its dialogs uses the "mute_camera" preferences file opened
         // with MODE_MULTI_PROCESS, so the services started from here read the same keys.
-        prefs = m().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+        prefs = getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
         // Stored in a static field so that the static helper isPopServiceRunning and the
         // permission dialog can reach a context without an instance of this fragment.
-        appContext=f();
+        appContext=getActivity();
         NestedScrollView nestedScrollView=(NestedScrollView)v.findViewById(R.id.scrollview);
         notificationLayout=(LinearLayout)v.findViewById(R.id.layout1) ;
         notificationText=(TextView)v.findViewById(R.id.notification_text);
@@ -172,16 +172,16 @@ public class MuteCameraFragment2 extends Fragment {
         // notifi_pattern defaults to 3. Values outside 1 to 4 match no branch and leave the
         // label's text as it was.
         if(prefs.getInt("notifi_pattern",3) == 1) {
-            notificationText.setText(a(R.string.te16));
+            notificationText.setText(getString(R.string.te16));
         }
         else if(prefs.getInt("notifi_pattern",3) == 2) {
-            notificationText.setText(a(R.string.te17));
+            notificationText.setText(getString(R.string.te17));
         }
         else if(prefs.getInt("notifi_pattern",3) == 3) {
-            notificationText.setText(a(R.string.te18));
+            notificationText.setText(getString(R.string.te18));
         }
         else if(prefs.getInt("notifi_pattern",3) == 4) {
-            notificationText.setText(a(R.string.te16_2));
+            notificationText.setText(getString(R.string.te16_2));
         }
         notificationLayout.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -190,7 +190,7 @@ public class MuteCameraFragment2 extends Fragment {
                     // Each row opens its own DialogFragment under the tag "dialog". That dialog
                     // writes the chosen value and updates the static label of this screen
                     // directly.
-                    new NotifiSelectDialog().a(f().g(),"dialog");
+                    new NotifiSelectDialog().show(getActivity().getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -212,7 +212,7 @@ public class MuteCameraFragment2 extends Fragment {
             @Override
             public void onClick(View view){
                 try{
-                    new DesignSelectDialog().a(f().g(),"dialog");
+                    new DesignSelectDialog().show(getActivity().getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -220,16 +220,16 @@ public class MuteCameraFragment2 extends Fragment {
         });
         // A missing notifi_dark_theme key counts as the light theme.
         if(prefs.getBoolean("notifi_dark_theme",false) == false) {
-            themeText.setText(a(R.string.t2));
+            themeText.setText(getString(R.string.t2));
         }
         else {
-            themeText.setText(a(R.string.t3));
+            themeText.setText(getString(R.string.t3));
         }
         themeLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 try{
-                    new ThemeSelectDialog().a(f().g(),"dialog");
+                    new ThemeSelectDialog().show(getActivity().getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -238,19 +238,19 @@ public class MuteCameraFragment2 extends Fragment {
         // priority defaults to 3. Value 2 uses string te96 and value 3 uses te95, so the string
         // names do not follow the stored numbers.
         if(prefs.getInt("priority",3) == 1) {
-            priorityText.setText(a(R.string.te94));
+            priorityText.setText(getString(R.string.te94));
         }
         else if(prefs.getInt("priority",3) == 2) {
-            priorityText.setText(a(R.string.te96));
+            priorityText.setText(getString(R.string.te96));
         }
         else if(prefs.getInt("priority",3) == 3) {
-            priorityText.setText(a(R.string.te95));
+            priorityText.setText(getString(R.string.te95));
         }
         priorityLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 try{
-                    new PrioritySelectDialog().a(f().g(),"dialog");
+                    new PrioritySelectDialog().show(getActivity().getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -259,13 +259,13 @@ public class MuteCameraFragment2 extends Fragment {
         // A missing toast_message key shows the switch as off.
         if(prefs.getBoolean("toast_message",false) == true) {
             toastSwitch.setChecked(true);
-            messageText.setText(a(R.string.te0013));
-            messageText.setTextColor(y().getColor(R.color.textColor3));
+            messageText.setText(getString(R.string.te0013));
+            messageText.setTextColor(getResources().getColor(R.color.textColor3));
         }
         else {
             toastSwitch.setChecked(false);
-            messageText.setText(a(R.string.te0014));
-            messageText.setTextColor(y().getColor(R.color.textColor2));
+            messageText.setText(getString(R.string.te0014));
+            messageText.setTextColor(getResources().getColor(R.color.textColor2));
         }
         // Tapping the row flips toast_message and keeps the switch and its label in step with the
         // stored value.
@@ -278,16 +278,16 @@ public class MuteCameraFragment2 extends Fragment {
                         editor.putBoolean("toast_message", false);
                         editor.apply();
                         toastSwitch.setChecked(false);
-                        messageText.setText(a(R.string.te0014));
-                        messageText.setTextColor(y().getColor(R.color.textColor2));
+                        messageText.setText(getString(R.string.te0014));
+                        messageText.setTextColor(getResources().getColor(R.color.textColor2));
                     }
                     else {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("toast_message", true);
                         editor.apply();
                         toastSwitch.setChecked(true);
-                        messageText.setText(a(R.string.te0013));
-                        messageText.setTextColor(y().getColor(R.color.textColor3));
+                        messageText.setText(getString(R.string.te0013));
+                        messageText.setTextColor(getResources().getColor(R.color.textColor3));
                     }
                 }catch(Exception e){
                     e.getStackTrace();
@@ -297,13 +297,13 @@ public class MuteCameraFragment2 extends Fragment {
         // A missing "pop" key shows the feature as off.
         if(prefs.getBoolean("pop",false) == true) {
             popSwitch.setChecked(true);
-            powerText.setText(a(R.string.te0013));
-            powerText.setTextColor(y().getColor(R.color.textColor3));
+            powerText.setText(getString(R.string.te0013));
+            powerText.setTextColor(getResources().getColor(R.color.textColor3));
         }
         else{
             popSwitch.setChecked(false);
-            powerText.setText(a(R.string.te0014));
-            powerText.setTextColor(y().getColor(R.color.textColor2));
+            powerText.setText(getString(R.string.te0014));
+            powerText.setTextColor(getResources().getColor(R.color.textColor2));
         }
         // Turning pop off also stops PopService if it is running. Turning it on first checks the
         // overlay permission.
@@ -316,13 +316,13 @@ public class MuteCameraFragment2 extends Fragment {
                         editor.putBoolean("pop", false);
                         editor.apply();
                         popSwitch.setChecked(false);
-                        powerText.setText(a(R.string.te0014));
-                        powerText.setTextColor(y().getColor(R.color.textColor2));
+                        powerText.setText(getString(R.string.te0014));
+                        powerText.setTextColor(getResources().getColor(R.color.textColor2));
                         // The running check comes first, so stopService is only called when the
                         // service was found.
                         if(isPopServiceRunning()){
                             try{
-                                f().stopService(new Intent(f().getApplicationContext(),
+                                getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                         PopService.class));
                             }catch(Exception e){
                                 e.getStackTrace();
@@ -339,13 +339,13 @@ public class MuteCameraFragment2 extends Fragment {
                             editor.putBoolean("pop", true);
                             editor.apply();
                             popSwitch.setChecked(true);
-                            powerText.setText(a(R.string.te0013));
-                            powerText.setTextColor(y().getColor(R.color.textColor3));
+                            powerText.setText(getString(R.string.te0013));
+                            powerText.setTextColor(getResources().getColor(R.color.textColor3));
                             try {
                                 // PopService is only started while Common.isMuted reports true.
                                 // Otherwise only the setting is saved.
                                 if(Common.isMuted(appContext)) {
-                                    f().startService(new Intent(f().getApplicationContext(),
+                                    getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                             PopService.class));
                                 }
                             } catch (Exception e) {
@@ -370,7 +370,7 @@ public class MuteCameraFragment2 extends Fragment {
             @Override
             public void onClick(View view){
                 try{
-                    new PopPatternDialog().a(f().g(),"dialog");
+                    new PopPatternDialog().show(getActivity().getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -385,11 +385,11 @@ public class MuteCameraFragment2 extends Fragment {
      */
     public void checkOverlayPermission(){
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(f())) {
+            if (!Settings.canDrawOverlays(getActivity())) {
                 //パーミッション許可なし
                 overlayAllowed=false;
                 //オーバーレイ権限を設定
-                new OverlayPermissionDialog().a(f().g(), "dialog");
+                new OverlayPermissionDialog().show(getActivity().getSupportFragmentManager(), "dialog");
             }
             else{
                 overlayAllowed=true;
@@ -409,10 +409,10 @@ public class MuteCameraFragment2 extends Fragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
             // The dialog is kept in a static field, replaced each time this dialog is created.
-            notifiDialog = new android.app.Dialog(f());
+            notifiDialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             notifiDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -478,26 +478,26 @@ public class MuteCameraFragment2 extends Fragment {
 
                     // notificationText is a static field of the main screen, so this relies on
                     // that screen having bound its views already.
-                    notificationText.setText(a(R.string.te16));
+                    notificationText.setText(getString(R.string.te16));
                     //サービスを再起動
                     //サービス終了
                     try{
                         // Stopping before starting makes the service restart and pick up the new
                         // pattern. Each step has its own try, so a failed stop still lets the
                         // start go ahead.
-                        f().stopService(new Intent(f().getApplicationContext(),
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
                     try{
-                        f().startService(new Intent(f().getApplicationContext(),
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
 
-                    l0();
+                    dismiss();
                 }
             });
             pattern4Layout.setOnClickListener(new View.OnClickListener(){
@@ -512,23 +512,23 @@ public class MuteCameraFragment2 extends Fragment {
                     pattern1Radio.setChecked(false);
                     pattern4Radio.setChecked(true);
 
-                    notificationText.setText(a(R.string.te16_2));
+                    notificationText.setText(getString(R.string.te16_2));
                     //サービスを再起動
                     //サービス終了
                     try{
-                        f().stopService(new Intent(f().getApplicationContext(),
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
                     try{
-                        f().startService(new Intent(f().getApplicationContext(),
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
 
-                    l0();
+                    dismiss();
                 }
             });
             pattern2Layout.setOnClickListener(new View.OnClickListener(){
@@ -543,22 +543,22 @@ public class MuteCameraFragment2 extends Fragment {
                     pattern4Radio.setChecked(false);
                     pattern3Radio.setChecked(false);
 
-                    notificationText.setText(a(R.string.te17));
+                    notificationText.setText(getString(R.string.te17));
                     //サービスを再起動
                     //サービス終了
                     try{
-                        f().stopService(new Intent(f().getApplicationContext(),
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
                     try{
-                        f().startService(new Intent(f().getApplicationContext(),
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
-                    l0();
+                    dismiss();
                 }
             });
 
@@ -576,22 +576,22 @@ public class MuteCameraFragment2 extends Fragment {
 
                     // Pattern 3 only stops NotifiService and does not start it again. The other
                     // dialogs skip their restarts when the pattern is 3 for the same reason.
-                    notificationText.setText(a(R.string.te18));
+                    notificationText.setText(getString(R.string.te18));
                     //サービス終了
                     try{
-                        f().stopService(new Intent(f().getApplicationContext(),
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                 NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
-                    l0();
+                    dismiss();
                 }
             });
 
             closeLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    l0();
+                    dismiss();
                 }
             });
 
@@ -610,7 +610,7 @@ public class MuteCameraFragment2 extends Fragment {
             // The outer instance is captured so that the click listener starts the activity from
             // this fragment, not from the anonymous class.
             final OverlayPermissionDialog _self = this;
-            final android.app.Dialog dialog = new android.app.Dialog(f());
+            final android.app.Dialog dialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -625,12 +625,12 @@ public class MuteCameraFragment2 extends Fragment {
                     @Override
                     public void onClick(View view){
                         try{
-                            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+                            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
                             //フラグを戻しておく
                             MuteCameraFragment2.popSwitch.setChecked(true);
-                            powerText.setText(a(R.string.te0013));
-                            powerText.setTextColor(y().getColor(R.color.textColor3));
+                            powerText.setText(getString(R.string.te0013));
+                            powerText.setTextColor(getResources().getColor(R.color.textColor3));
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("pop", true);
                             editor.apply();
@@ -662,17 +662,17 @@ public class MuteCameraFragment2 extends Fragment {
 
                             // The "package:" URI opens the permission page for this app directly
                             // instead of the general list of apps.
-                            final Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + f().getPackageName()));
+                            final Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
 
                             // CLEAR_TASK together with NEW_TASK opens the settings screen in a
                             // fresh task of its own.
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            _self.a(i);
+                            _self.startActivity(i);
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            l0();
+                            dismiss();
                         }catch(Exception e){
                             e.getStackTrace();
                         }
@@ -693,9 +693,9 @@ public class MuteCameraFragment2 extends Fragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            themeDialog = new android.app.Dialog(f());
+            themeDialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             themeDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -729,19 +729,19 @@ public class MuteCameraFragment2 extends Fragment {
                     lightRadio.setChecked(true);
                     darkRadio.setChecked(false);
 
-                    themeText.setText(a(R.string.t2));
+                    themeText.setText(getString(R.string.t2));
 
                     //サービスを再起動
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -762,19 +762,19 @@ public class MuteCameraFragment2 extends Fragment {
                     lightRadio.setChecked(false);
                     darkRadio.setChecked(true);
 
-                    themeText.setText(a(R.string.t3));
+                    themeText.setText(getString(R.string.t3));
 
                     //サービスを再起動
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -804,9 +804,9 @@ public class MuteCameraFragment2 extends Fragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            designDialog = new android.app.Dialog(f());
+            designDialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             designDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -856,13 +856,13 @@ public class MuteCameraFragment2 extends Fragment {
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -887,13 +887,13 @@ public class MuteCameraFragment2 extends Fragment {
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -918,13 +918,13 @@ public class MuteCameraFragment2 extends Fragment {
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -954,9 +954,9 @@ public class MuteCameraFragment2 extends Fragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            priorityDialog = new android.app.Dialog(f());
+            priorityDialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             priorityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -1003,18 +1003,18 @@ public class MuteCameraFragment2 extends Fragment {
 
                     // Priority 1 uses te94, 2 uses te96 and 3 uses te95, the same mapping as on
                     // the main screen.
-                    priorityText.setText(a(R.string.te94));
+                    priorityText.setText(getString(R.string.te94));
                     //サービスを再起動
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -1034,18 +1034,18 @@ public class MuteCameraFragment2 extends Fragment {
                     priority2Radio.setChecked(true);
                     priority3Radio.setChecked(false);
 
-                    priorityText.setText(a(R.string.te96));
+                    priorityText.setText(getString(R.string.te96));
                     //サービスを再起動
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -1065,18 +1065,18 @@ public class MuteCameraFragment2 extends Fragment {
                     priority2Radio.setChecked(false);
                     priority3Radio.setChecked(true);
 
-                    priorityText.setText(a(R.string.te95));
+                    priorityText.setText(getString(R.string.te95));
                     //サービスを再起動
                     if(prefs.getInt("notifi_pattern",1) != 3) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -1106,9 +1106,9 @@ public class MuteCameraFragment2 extends Fragment {
 
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            popPatternDialog = new android.app.Dialog(f());
+            popPatternDialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             popPatternDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
@@ -1148,13 +1148,13 @@ public class MuteCameraFragment2 extends Fragment {
                     if(isPopServiceRunning()) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     PopService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     PopService.class));
                         }catch(Exception e){
                             e.getStackTrace();
@@ -1178,13 +1178,13 @@ public class MuteCameraFragment2 extends Fragment {
                     if(isPopServiceRunning()) {
                         //サービス終了
                         try{
-                            f().stopService(new Intent(f().getApplicationContext(),
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(),
                                     PopService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(),
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(),
                                     PopService.class));
                         }catch(Exception e){
                             e.getStackTrace();

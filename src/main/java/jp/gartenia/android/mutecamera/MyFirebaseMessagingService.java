@@ -37,12 +37,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The builder is rebuilt on every message, so the field only ever holds the most recent
         // notification.
         notificationBuilder             = new NotificationCompat.Builder(this, id);
-        notificationBuilder.x(R.drawable.detect_notifi_icon);
-        notificationBuilder.m(title);
-        notificationBuilder.l(body);
-        notificationBuilder.f(true);
+        notificationBuilder.setSmallIcon(R.drawable.detect_notifi_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.k(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager                 notificationManager              = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only on Android O and later; the builder already carries the same id, so
@@ -54,26 +54,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //通知の作成
-        startForeground(6521 , notificationBuilder.b());
+        startForeground(6521 , notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.g());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
-            if (remoteMessage.q() != null) {
-                showNotification(remoteMessage.q().c(), remoteMessage.q().a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            if (remoteMessage.getNotification() != null) {
+                showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.q() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.q().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token");
         sendRegistrationToServer(token);
     }

@@ -142,12 +142,12 @@ public class NotifiService extends Service  {
         // "notifi_pattern" instead, where 1 and 4 go to the default id and 2 to the low one.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             if(prefs.getInt("priority", 3) == 2 || prefs.getInt("priority", 3) == 3){
-                builder = new androidx.core.app.g.b_2(this, defaultChannelId);
+                builder = new androidx.core.app.NotificationCompat.Builder(this, defaultChannelId);
             }
 
 
             if(prefs.getInt("priority", 3) == 1){
-                builder = new androidx.core.app.g.b_2(this, lowPriorityChannelId);
+                builder = new androidx.core.app.NotificationCompat.Builder(this, lowPriorityChannelId);
             }
 
 
@@ -156,11 +156,11 @@ public class NotifiService extends Service  {
             // A notifi_pattern of 3 builds nothing here. The builder is then null on the first
             // start, or left from an earlier start.
             if(prefs.getInt("notifi_pattern", 1) == 1 || prefs.getInt("notifi_pattern", 1) == 4){
-                builder = new androidx.core.app.g.b_2(this, defaultChannelId);
+                builder = new androidx.core.app.NotificationCompat.Builder(this, defaultChannelId);
             }
 
             if(prefs.getInt("notifi_pattern", 1) == 2){
-                builder = new androidx.core.app.g.b_2(this, lowPriorityChannelId);
+                builder = new androidx.core.app.NotificationCompat.Builder(this, lowPriorityChannelId);
             }
 
         }
@@ -175,12 +175,12 @@ public class NotifiService extends Service  {
         // The status bar icon shows the current state, while the action buttons further down offer
         // the opposite state.
         if(muted == true) {
-            builder.c(R.drawable.statusbar_mute_on);
+            builder.setSmallIcon(R.drawable.statusbar_mute_on);
         }
 
 
         if(muted != true) {
-            builder.c(R.drawable.statusbar_mute_off);
+            builder.setSmallIcon(R.drawable.statusbar_mute_off);
         }
 
 
@@ -191,22 +191,22 @@ public class NotifiService extends Service  {
             // The priority is set on the builder only for older devices, which ignore channel
             // importance. The mapping is 1 to MIN, 2 to DEFAULT and 3 to MAX.
             if(prefs.getInt("priority", 3) == 1){
-                builder.b( Notification.PRIORITY_MIN );
+                builder.setPriority( Notification.PRIORITY_MIN );
             }else if(prefs.getInt("priority", 3) == 2){
-                builder.b( Notification.PRIORITY_DEFAULT );
+                builder.setPriority( Notification.PRIORITY_DEFAULT );
             }else if(prefs.getInt("priority", 3) == 3){
-                builder.b( Notification.PRIORITY_MAX );
+                builder.setPriority( Notification.PRIORITY_MAX );
             }
 
 
         }else{
 
             if(prefs.getInt("notifi_pattern", 1) == 1 || prefs.getInt("notifi_pattern", 1) == 4){
-                builder.b( Notification.PRIORITY_MAX );
+                builder.setPriority( Notification.PRIORITY_MAX );
             }
 
             if(prefs.getInt("notifi_pattern", 1) == 2){
-                builder.b( Notification.PRIORITY_MIN );
+                builder.setPriority( Notification.PRIORITY_MIN );
             }
 
         }
@@ -216,21 +216,21 @@ public class NotifiService extends Service  {
 
 
         // 通知のタイムスタンプ
-        builder.a( 0L );
+        builder.setWhen( 0L );
 
 
 
-        builder.c( getString( R.string.app_name) );
+        builder.setContentTitle( getString( R.string.app_name) );
 
 
 
         // Together with the next call this keeps the notification ongoing and not auto-cancelled,
         // which fits a notification that stays until onDestroy cancels id 111.
-        builder.b( true );
+        builder.setOngoing( true );
 
 
 
-        builder.a( false );
+        builder.setAutoCancel( false );
 
 
 
@@ -241,21 +241,21 @@ public class NotifiService extends Service  {
 
 
 
-            builder.a("Mute ON/OFF Control");
+            builder.setContentInfo("Mute ON/OFF Control");
 
             mainActivityIntent = new Intent(getApplicationContext(), MainActivityNew.class );
             // The flags are 0 and request code 0 here. Both activity PendingIntents point at
             // MainActivityNew with the same request code, so they resolve to the same
             // PendingIntent.
             PendingIntent PIntentMain = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, 0);
-            builder.a(PIntentMain );
+            builder.setContentIntent(PIntentMain );
 
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                builder.b( getString( R.string.te126) );
+                builder.setContentText( getString( R.string.te126) );
             }
 
             if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-                builder.b( getString( R.string.app_name) );
+                builder.setContentText( getString( R.string.app_name) );
             }
 
 
@@ -277,11 +277,11 @@ public class NotifiService extends Service  {
             // The button label and icon describe the action to take, so an unmuted state offers
             // "mute on".
             if(muted != true) {
-                builder.a( R.drawable.statusbar_mute_on, getString(R.string.te127), PIntentctl );
+                builder.addAction( R.drawable.statusbar_mute_on, getString(R.string.te127), PIntentctl );
             }
 
             if(muted == true) {
-                builder.a( R.drawable.statusbar_mute_off, getString(R.string.te128), PIntentctl );
+                builder.addAction( R.drawable.statusbar_mute_off, getString(R.string.te128), PIntentctl );
             }
 
 
@@ -291,11 +291,11 @@ public class NotifiService extends Service  {
 
             settingsIntent = new Intent(getApplicationContext(), MainActivityNew.class );
             PendingIntent PIntentSetting = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
-            builder.a(R.mipmap.notifi_setting, getString(R.string.te130), PIntentSetting);
+            builder.addAction(R.mipmap.notifi_setting, getString(R.string.te130), PIntentSetting);
 
 
 
-            builder.a(Color.parseColor("#0079d2"));
+            builder.setColor(Color.parseColor("#0079d2"));
 
         }
 
@@ -304,14 +304,14 @@ public class NotifiService extends Service  {
 
 
 
-            toggleIntent = new Intent( getApplicationContext(), Reset0Service.class );
-            // Both service intents use request code 0 but target different components, so they
+            toggleIntent = new Intent( getApplicationContext(), ResetActivity0.class );
+            // Both activity intents use request code 0 but target different components, so they
             // stay distinct. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same
             // intent.
-            PendingIntent PIntentCtl = PendingIntent.getService( getApplicationContext(), 0, toggleIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent PIntentCtl = PendingIntent.getActivity( getApplicationContext(), 0, toggleIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
-            reset2Intent = new Intent( getApplicationContext(), Reset2Service.class );
-            PendingIntent PIntentCtl2 = PendingIntent.getService( getApplicationContext(), 0, reset2Intent,  PendingIntent.FLAG_CANCEL_CURRENT);
+            reset2Intent = new Intent( getApplicationContext(), ResetActivity2.class );
+            PendingIntent PIntentCtl2 = PendingIntent.getActivity( getApplicationContext(), 0, reset2Intent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
 
 
@@ -371,7 +371,7 @@ public class NotifiService extends Service  {
 
 
 
-            builder.a( remoteViews );
+            builder.setContent( remoteViews );
 
         }
 
@@ -382,7 +382,7 @@ public class NotifiService extends Service  {
 
 
             toggleIntent = new Intent(getApplicationContext(), OnOffService.class);
-            PendingIntent PIntentCtl = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent PIntentCtl = PendingIntent.getActivity(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             settingsIntent = new Intent(getApplicationContext(), MainActivityNew.class);
@@ -424,7 +424,7 @@ public class NotifiService extends Service  {
             }
 
 
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
 
 
 
@@ -433,8 +433,8 @@ public class NotifiService extends Service  {
 
 
         // The id 111 must match the cancel in onDestroy so the notification is removed when the
-        // service stops. builder.a() must run after every setter above.
-        startForeground(111,  builder.a());
+        // service stops. builder.build() must run after every setter above.
+        startForeground(111,  builder.build());
 
 
         // START_STICKY has the system restart the service after it is killed. The restart may come
@@ -450,7 +450,7 @@ public class NotifiService extends Service  {
 
 
     Intent mainActivityIntent;
-    androidx.core.app.g.b_2 builder;
+    androidx.core.app.NotificationCompat.Builder builder;
     Intent settingsIntent;
     Intent toggleIntent;
     Intent reset2Intent;

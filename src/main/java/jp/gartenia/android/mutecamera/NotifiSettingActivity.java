@@ -25,7 +25,7 @@ import android.widget.TextView;
  * "mute_camera" file: "toast_message" and "pop" are booleans; "notifi_pattern", "priority" and
  * "notifi_design" are ints; "notifi_dark_theme" is a boolean.
  */
-public class NotifiSettingActivity extends androidx.fragment.app.d {
+public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivity {
 
     LinearLayout backButton;
     LinearLayout toastLayout;
@@ -91,7 +91,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
             if (!Settings.canDrawOverlays(this)) {
                 overlayAllowed = false;
                 OverlayPermissionDialog newFragment4 = new OverlayPermissionDialog();
-                newFragment4.a(g(),"dialog");
+                newFragment4.show(getSupportFragmentManager(),"dialog");
             } else {
                 overlayAllowed = true;
             }
@@ -118,12 +118,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
     }
 
     @SuppressLint("ValidFragment")
-    public static class OverlayPermissionDialog extends androidx.fragment.app.c{
+    public static class OverlayPermissionDialog extends androidx.fragment.app.DialogFragment{
         private SharedPreferences prefs;
         TextView overlayButton;
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            Dialog dialog = new Dialog(f());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new Dialog(getActivity());
 
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -141,7 +141,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                             // "pop" is switched on here, before the permission is actually
                             // granted. onResume switches it back off if the user returns without
                             // granting it.
-                            prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+                            prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
                             popSwitchImage.setImageResource(R.mipmap.onswitch);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("pop", true);
@@ -151,16 +151,16 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                         }
                         try {
                             Intent overlay_intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + f().getPackageName()));
+                                    Uri.parse("package:" + getActivity().getPackageName()));
                             // These flags start the settings screen as a new task and clear any
                             // existing task for it.
                             overlay_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(overlay_intent,100);
+                            startActivityForResult(overlay_intent,100);
                         }catch(Exception e){
                             e.getStackTrace();
                         }
                         try {
-                            l0();
+                            dismiss();
                         }catch(Exception e){
                             e.getStackTrace();
                         }
@@ -269,7 +269,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
             public void onClick(View v) {
                 try {
                     NotifiOptionsDialog newFragment4 = new NotifiOptionsDialog();
-                    newFragment4.a(g(),"dialog");
+                    newFragment4.show(getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -350,7 +350,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
 
 
     @SuppressLint("ValidFragment")
-    public static class NotifiOptionsDialog extends androidx.fragment.app.c{
+    public static class NotifiOptionsDialog extends androidx.fragment.app.DialogFragment{
         private SharedPreferences prefs;
         LinearLayout patternLayout1;
         LinearLayout patternLayout2;
@@ -368,10 +368,10 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
         LinearLayout daek_theme_layout;
         TextView daek_theme_text;
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every handler below reads and writes this preferences instance.
-        prefs = f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-        optionsDialog = new Dialog(f());
+        prefs = getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+        optionsDialog = new Dialog(getActivity());
 
         optionsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         optionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -419,12 +419,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                     // unset, it reads as 1 here, so the service is restarted.
                     if (prefs.getInt("notifi_pattern", 1) != 3) {
                         try {
-                            f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
                         try {
-                            f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -509,12 +509,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                 patternImage2.setImageResource(R.mipmap.radio_off);
                 patternImage3.setImageResource(R.mipmap.radio_off);
                 try{
-                    f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                    getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                 }catch(Exception e){
                     e.getStackTrace();
                 }
                 try{
-                    f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                    getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -533,12 +533,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                     patternImage1.setImageResource(R.mipmap.radio_off);
                     patternImage4.setImageResource(R.mipmap.radio_on);
                     try{
-                        f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
                     try{
-                        f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
@@ -556,12 +556,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                 patternImage4.setImageResource(R.mipmap.radio_off);
                     patternImage3.setImageResource(R.mipmap.radio_off);
                 try{
-                    f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                    getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                 }catch(Exception e){
                     e.getStackTrace();
                 }
                 try{
-                    f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                    getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -581,7 +581,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                 patternImage1.setImageResource(R.mipmap.radio_off);
                 patternImage4.setImageResource(R.mipmap.radio_off);
                 try{
-                    f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                    getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -616,12 +616,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                     // pattern reads as 1, so the service restarts.
                     if(prefs.getInt("notifi_pattern",1)!=3) {
                         try {
-                            f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                            getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
                         try{
-                            f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         }catch(Exception e){
                             e.getStackTrace();
                         }
@@ -649,13 +649,13 @@ public class NotifiSettingActivity extends androidx.fragment.app.d {
                     // pattern is not 3. In this check, an unset pattern reads as 3, so nothing is
                     // started.
                     try{
-                        f().stopService(new Intent(f().getApplicationContext(), NotifiService.class));
+                        getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                     }catch(Exception e){
                         e.getStackTrace();
                     }
                     try {
                         if(prefs.getInt("notifi_pattern",3)!=3) {
-                            f().startService(new Intent(f().getApplicationContext(), NotifiService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         }
                     }catch(Exception e){
                         e.getStackTrace();

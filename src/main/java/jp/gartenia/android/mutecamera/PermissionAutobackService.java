@@ -38,7 +38,7 @@ public class PermissionAutobackService extends Service {
     private SharedPreferences prefs = null;
     NotificationManager notificationManager;
     Intent settingsIntent;
-    androidx.core.app.g.b_2 builder;
+    androidx.core.app.NotificationCompat.Builder builder;
     /**
      * Channel id shared with PopService and NotifiSettingActivity100; changing it in one place
      * splits the channel.
@@ -94,28 +94,28 @@ public class PermissionAutobackService extends Service {
             e.getStackTrace();
         }
 
-        builder = new androidx.core.app.g.b_2(this, channelId);
+        builder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
 
-        builder.a(0);
+        builder.setWhen(0);
 
-        builder.c(R.drawable.detect_notifi_icon);
+        builder.setSmallIcon(R.drawable.detect_notifi_icon);
 
-        builder.b(Notification.PRIORITY_MIN);
+        builder.setPriority(Notification.PRIORITY_MIN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.c(getString(R.string.ff4));
-            builder.b(getString(R.string.ff5));
+            builder.setContentTitle(getString(R.string.ff4));
+            builder.setContentText(getString(R.string.ff5));
 
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             // Tapping the notification opens NotifiSettingActivity100 so the user can hide this
             // channel.
             final PendingIntent stopService = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
-            builder.a(stopService);
+            builder.setContentIntent(stopService);
 
         }
 
-        Notification m = builder.a();
+        Notification m = builder.build();
 
         // Id 999 is also used by PopService, so the two foreground notifications replace each
         // other rather than stack.

@@ -37,7 +37,7 @@ public class PopService extends Service {
     boolean viewShown;
     String channelId = "my_channel_id_0111111";
     Intent settingsIntent;
-    androidx.core.app.g.b_2 builder;
+    androidx.core.app.NotificationCompat.Builder builder;
     private SharedPreferences prefs = null;
     NotificationManager notificationManager;
     boolean overlayGranted = true;
@@ -68,26 +68,26 @@ public class PopService extends Service {
             e.getStackTrace();
         }
 
-        builder = new androidx.core.app.g.b_2(this, channelId);
+        builder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
 
-        builder.a(0);
+        builder.setWhen(0);
 
-        builder.c(R.drawable.detect_notifi_icon);
+        builder.setSmallIcon(R.drawable.detect_notifi_icon);
 
-        builder.b(Notification.PRIORITY_MIN);
+        builder.setPriority(Notification.PRIORITY_MIN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.c(getString(R.string.ff4));
-            builder.b(getString(R.string.ff5));
+            builder.setContentTitle(getString(R.string.ff4));
+            builder.setContentText(getString(R.string.ff5));
 
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             final PendingIntent stopService = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
-            builder.a(stopService);
+            builder.setContentIntent(stopService);
 
         }
 
-        Notification m = builder.a();
+        Notification m = builder.build();
 
         startForeground(999, m);
 

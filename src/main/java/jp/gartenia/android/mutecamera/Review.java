@@ -19,7 +19,7 @@ import com.gc.materialdesign.views.LayoutRipple;
  * Rating prompt screen. Either button stores "reviewzumi" as true, so "later" and "rate" both mark
  * the prompt as handled.
  */
-public class Review extends androidx.fragment.app.d{
+public class Review extends androidx.fragment.app.FragmentActivity{
 
     LayoutRipple laterButton = null;
     LayoutRipple rateButton = null;
@@ -58,7 +58,7 @@ public class Review extends androidx.fragment.app.d{
             handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        starAnimation.f();
+                        starAnimation.playAnimation();
                     }catch(Exception e){
                         e.getStackTrace();
                     }

@@ -29,7 +29,7 @@ import com.gc.materialdesign.views.LayoutRipple;
  * Support menu: share, contact, privacy policy, notes, developer page and shortcut creation. It
  * closes itself on CLOSE_SYSTEM_DIALOGS.
  */
-public class SupportActivity extends androidx.fragment.app.d {
+public class SupportActivity extends androidx.fragment.app.FragmentActivity {
 
     LinearLayout notesLayout;
     LinearLayout developerLayout;
@@ -58,7 +58,7 @@ public class SupportActivity extends androidx.fragment.app.d {
      * after a configuration change.
      */
     @SuppressLint("ValidFragment")
-    public static class PrivacyPolicyDialogFragment extends androidx.fragment.app.c {
+    public static class PrivacyPolicyDialogFragment extends androidx.fragment.app.DialogFragment {
 
         TextView closeButton;
 
@@ -67,10 +67,10 @@ public class SupportActivity extends androidx.fragment.app.d {
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState){
+        public Dialog onCreateDialog(Bundle savedInstanceState){
 
-            f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-            privacyPolicyDialog = new Dialog(f());
+            getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            privacyPolicyDialog = new Dialog(getActivity());
             // The window feature must be requested before setContentView; requesting it afterwards
             // throws.
             privacyPolicyDialog.getWindow().requestFeature(1);
@@ -91,7 +91,7 @@ public class SupportActivity extends androidx.fragment.app.d {
     }
 
     @SuppressLint("ValidFragment")
-    public static class NotesDialogFragment extends androidx.fragment.app.c {
+    public static class NotesDialogFragment extends androidx.fragment.app.DialogFragment {
 
         TextView closeButton;
 
@@ -100,11 +100,11 @@ public class SupportActivity extends androidx.fragment.app.d {
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState){
+        public Dialog onCreateDialog(Bundle savedInstanceState){
 
-            f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
-            notesDialog = new Dialog(f());
+            notesDialog = new Dialog(getActivity());
             notesDialog.getWindow().requestFeature(1);
             notesDialog.getWindow().setFlags(1024, 256);
             notesDialog.setContentView(R.layout.dialog_notes);
@@ -125,7 +125,7 @@ public class SupportActivity extends androidx.fragment.app.d {
      * Offers two home-screen shortcuts: one targets Mute_short, the other App_short.
      */
     @SuppressLint("ValidFragment")
-    public static class ShortcutDialogFragment extends androidx.fragment.app.c {
+    public static class ShortcutDialogFragment extends androidx.fragment.app.DialogFragment {
 
         LayoutRipple muteShortcutButton;
         LayoutRipple appShortcutButton;
@@ -135,10 +135,10 @@ public class SupportActivity extends androidx.fragment.app.d {
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState){
+        public Dialog onCreateDialog(Bundle savedInstanceState){
 
-            f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-            Dialog dialog = new Dialog(f());
+            getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+            Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(1);
             dialog.getWindow().setFlags(1024, 256);
             dialog.setContentView(R.layout.dialog_swipe_shortcut);
@@ -156,7 +156,7 @@ public class SupportActivity extends androidx.fragment.app.d {
                         // ShortcutManager exists only from API 25. Below that it stays null and
                         // the legacy broadcast path is used.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                            shortcutManager = m().getSystemService(ShortcutManager.class);
+                            shortcutManager = getContext().getSystemService(ShortcutManager.class);
                         }
 
                         // Pinning needs API 26. On 26 and up this block always returns, so the
@@ -169,17 +169,17 @@ public class SupportActivity extends androidx.fragment.app.d {
                             // shown.
                             if (shortcutManager.isRequestPinShortcutSupported()) {
                                 //ショートカットの実行内容
-                                Intent intent2 = new Intent(f().getApplicationContext(), Mute_short.class);
+                                Intent intent2 = new Intent(getActivity().getApplicationContext(), Mute_short.class);
                                 // ShortcutInfo rejects an intent without an action. The id
                                 // "mute_shortcut" makes a repeated request refer to the same
                                 // shortcut.
                                 intent2.setAction(Intent.ACTION_VIEW);
                                 //ショートカット情報の設定
                                 ShortcutInfo shortcutInfoCompat = new ShortcutInfo
-                                        .Builder(m(), "mute_shortcut")
-                                        .setShortLabel(a(R.string.te154))
-                                        .setLongLabel(a(R.string.te154))
-                                        .setIcon(Icon.createWithResource(m(), R.mipmap.mute_short))
+                                        .Builder(getContext(), "mute_shortcut")
+                                        .setShortLabel(getString(R.string.te154))
+                                        .setLongLabel(getString(R.string.te154))
+                                        .setIcon(Icon.createWithResource(getContext(), R.mipmap.mute_short))
                                         .setIntent(intent2)
                                         .build();
 
@@ -187,7 +187,7 @@ public class SupportActivity extends androidx.fragment.app.d {
                                 shortcutManager.requestPinShortcut(shortcutInfoCompat,null);
 
                             } else {
-                                Toast.makeText(m(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
                             }
                             // Also returns when pinning is unsupported, so the legacy broadcast is
                             // never tried on API 26 and up.
@@ -204,9 +204,9 @@ public class SupportActivity extends androidx.fragment.app.d {
                         // icon. The confirmation toast shows whether or not the launcher honors
                         // it.
                         Intent shortcut = new Intent(Intent.ACTION_VIEW);
-                        shortcut.setClassName(f().getApplicationContext(), Mute_short.class.getName());
-                        f().sendBroadcast(createMuteShortcut(a(R.string.te154), shortcut));
-                        Toast.makeText(f().getApplicationContext(), a(R.string.te35), Toast.LENGTH_LONG).show();
+                        shortcut.setClassName(getActivity().getApplicationContext(), Mute_short.class.getName());
+                        getActivity().sendBroadcast(createMuteShortcut(getString(R.string.te154), shortcut));
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -221,7 +221,7 @@ public class SupportActivity extends androidx.fragment.app.d {
                     try {
                         ShortcutManager shortcutManager = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                            shortcutManager = m().getSystemService(ShortcutManager.class);
+                            shortcutManager = getContext().getSystemService(ShortcutManager.class);
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -230,14 +230,14 @@ public class SupportActivity extends androidx.fragment.app.d {
                             }
                             if (shortcutManager.isRequestPinShortcutSupported()) {
                                 //ショートカットの実行内容
-                                Intent intent2 = new Intent(f().getApplicationContext(), App_short.class);
+                                Intent intent2 = new Intent(getActivity().getApplicationContext(), App_short.class);
                                 intent2.setAction(Intent.ACTION_VIEW);
                                 //ショートカット情報の設定
                                 ShortcutInfo shortcutInfoCompat = new ShortcutInfo
-                                        .Builder(m(), "app_shortcut")
-                                        .setShortLabel(a(R.string.te156))
-                                        .setLongLabel(a(R.string.te156))
-                                        .setIcon(Icon.createWithResource(m(), R.mipmap.app_short))
+                                        .Builder(getContext(), "app_shortcut")
+                                        .setShortLabel(getString(R.string.te156))
+                                        .setLongLabel(getString(R.string.te156))
+                                        .setIcon(Icon.createWithResource(getContext(), R.mipmap.app_short))
                                         .setIntent(intent2)
                                         .build();
 
@@ -245,7 +245,7 @@ public class SupportActivity extends androidx.fragment.app.d {
                                 shortcutManager.requestPinShortcut(shortcutInfoCompat,null);
 
                             } else {
-                                Toast.makeText(m(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -257,9 +257,9 @@ public class SupportActivity extends androidx.fragment.app.d {
                     //ここから下はAndroid7.1以下
                     try {
                         Intent shortcut = new Intent(Intent.ACTION_VIEW);
-                        shortcut.setClassName(f().getApplicationContext(), App_short.class.getName());
-                        f().sendBroadcast(createAppShortcut(a(R.string.te156), shortcut));
-                        Toast.makeText(f().getApplicationContext(), a(R.string.te35), Toast.LENGTH_LONG).show();
+                        shortcut.setClassName(getActivity().getApplicationContext(), App_short.class.getName());
+                        getActivity().sendBroadcast(createAppShortcut(getString(R.string.te156), shortcut));
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -303,8 +303,8 @@ public class SupportActivity extends androidx.fragment.app.d {
             public void onClick(View view) {
                 try {
                     // All three dialog fragments are shown under the same tag, "dialog".
-                    androidx.fragment.app.c dialogFragment = new ShortcutDialogFragment();
-                    dialogFragment.a(g(), "dialog");
+                    androidx.fragment.app.DialogFragment dialogFragment = new ShortcutDialogFragment();
+                    dialogFragment.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -361,8 +361,8 @@ public class SupportActivity extends androidx.fragment.app.d {
         privacyLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    androidx.fragment.app.c dialogFragment1 = new PrivacyPolicyDialogFragment();
-                    dialogFragment1.a(g(), "dialog");
+                    androidx.fragment.app.DialogFragment dialogFragment1 = new PrivacyPolicyDialogFragment();
+                    dialogFragment1.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -372,8 +372,8 @@ public class SupportActivity extends androidx.fragment.app.d {
         notesLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    androidx.fragment.app.c dialogFragment = new NotesDialogFragment();
-                    dialogFragment.a(g(), "dialog");
+                    androidx.fragment.app.DialogFragment dialogFragment = new NotesDialogFragment();
+                    dialogFragment.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }

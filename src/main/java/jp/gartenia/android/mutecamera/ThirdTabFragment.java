@@ -35,13 +35,13 @@ public class ThirdTabFragment extends Fragment {
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -53,8 +53,8 @@ public class ThirdTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment3, container, false);
-		context = f();
-		m().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+		context = getActivity();
+		getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 		NestedScrollView scrollView = (NestedScrollView) v.findViewById(R.id.scrollview);
 		layout1 = (LinearLayout) v.findViewById(R.id.layout1);
 		layout2 = (LinearLayout) v.findViewById(R.id.layout2);
@@ -85,7 +85,7 @@ public class ThirdTabFragment extends Fragment {
 			public void onClick(View v) {
 				try {
 					SwipeShortcutDialog dialog = new SwipeShortcutDialog();
-					dialog.show(f().g(), "dialog");
+					dialog.show(getActivity().getSupportFragmentManager(), "dialog");
 
 					} catch(Exception e){e.getStackTrace();}
 			}
@@ -96,7 +96,7 @@ public class ThirdTabFragment extends Fragment {
 			public void onClick(View v) {
 				try {
 					WidgetDescDialog dialog = new WidgetDescDialog();
-					dialog.show(f().g(), "dialog");
+					dialog.show(getActivity().getSupportFragmentManager(), "dialog");
 				} catch(Exception e){e.getStackTrace();}
 			}
 		});
@@ -108,7 +108,7 @@ public class ThirdTabFragment extends Fragment {
 			public void onClick(View v) {
 				try {
 					QuickPanelDescDialog dialog = new QuickPanelDescDialog();
-					dialog.show(f().g(), "dialog");
+					dialog.show(getActivity().getSupportFragmentManager(), "dialog");
 				} catch(Exception e){e.getStackTrace();}
 			}
 		});
@@ -120,7 +120,7 @@ public class ThirdTabFragment extends Fragment {
 				try {
 					// Application context with NEW_TASK so the activity can start independently of
 					// this fragment's host.
-					Intent intent4 = new Intent(f().getApplicationContext(), DirectAppListActivity.class);
+					Intent intent4 = new Intent(getActivity().getApplicationContext(), DirectAppListActivity.class);
 					intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent4.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent4);
@@ -169,8 +169,8 @@ public class ThirdTabFragment extends Fragment {
 		LinearLayout select4 ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			f().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-			Dialog dialog = new Dialog(f());
+			getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+			Dialog dialog = new Dialog(getActivity());
 			// requestFeature has to come before setContentView, since a window rejects feature
 			// requests once content is set.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -194,7 +194,7 @@ public class ThirdTabFragment extends Fragment {
 						// On API 25 the manager is fetched but not used, because pinning needs API
 						// 26; API 25 therefore drops through to the broadcast path.
 						if (Build.VERSION.SDK_INT >= 25) {
-							mShortcutManager = m().getSystemService(ShortcutManager.class);
+							mShortcutManager = getContext().getSystemService(ShortcutManager.class);
 						}
 						if (Build.VERSION.SDK_INT >= 26) {
 
@@ -203,22 +203,22 @@ public class ThirdTabFragment extends Fragment {
 							// is never sent on those versions.
 							if (mShortcutManager != null) {
 							if (mShortcutManager.isRequestPinShortcutSupported()) {
-								Intent shortcutIntent = new Intent(f().getApplicationContext(), Mute_short.class);
+								Intent shortcutIntent = new Intent(getActivity().getApplicationContext(), Mute_short.class);
 								shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								shortcutIntent.setAction(Intent.ACTION_VIEW);
 
 								// Fixed ID, so repeated taps target the same shortcut rather than
 								// adding new ones.
-								ShortcutInfo pinShortcutInfo =  new ShortcutInfo.Builder(m(), "mute_shortcut")
+								ShortcutInfo pinShortcutInfo =  new ShortcutInfo.Builder(getContext(), "mute_shortcut")
 									.setShortLabel(getString(R.string.te154))
 									.setLongLabel(getString(R.string.te154))
-									.setIcon(Icon.createWithResource(m(), R.mipmap.mute_short_new))
+									.setIcon(Icon.createWithResource(getContext(), R.mipmap.mute_short_new))
 									.setIntent(shortcutIntent)
 									.build();
 
 								mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
 							} else {
-								Toast.makeText(m(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
 							}
 							}
 							return;
@@ -233,13 +233,13 @@ public class ThirdTabFragment extends Fragment {
 					try {
 						Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
 						shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						shortcutIntent.setClassName(f().getApplicationContext(),
+						shortcutIntent.setClassName(getActivity().getApplicationContext(),
 									Mute_short.class.getName());
 
 						// Reached only below API 26; the toast is shown as soon as the broadcast
 						// is sent, whether or not a launcher acts on it.
-						f().sendBroadcast(createMuteShortcut(getString(R.string.te154), shortcutIntent));
-						Toast.makeText(f().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
+						getActivity().sendBroadcast(createMuteShortcut(getString(R.string.te154), shortcutIntent));
+						Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						try {
 							e.getStackTrace();
@@ -257,28 +257,28 @@ public class ThirdTabFragment extends Fragment {
 						// versions send the broadcast.
 						ShortcutManager mShortcutManager = null;
 						if (Build.VERSION.SDK_INT >= 25) {
-							mShortcutManager = m().getSystemService(ShortcutManager.class);
+							mShortcutManager = getContext().getSystemService(ShortcutManager.class);
 						}
 						if (Build.VERSION.SDK_INT >= 26) {
 
 							if (mShortcutManager != null) {
 							if (mShortcutManager.isRequestPinShortcutSupported()) {
-								Intent shortcutIntent = new Intent(f().getApplicationContext(), App_short.class);
+								Intent shortcutIntent = new Intent(getActivity().getApplicationContext(), App_short.class);
 								shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								shortcutIntent.setAction(Intent.ACTION_VIEW);
 
 								// Fixed ID distinct from "mute_shortcut", so both shortcuts can be
 								// pinned side by side.
-								ShortcutInfo pinShortcutInfo =  new ShortcutInfo.Builder(m(), "app_shortcut")
+								ShortcutInfo pinShortcutInfo =  new ShortcutInfo.Builder(getContext(), "app_shortcut")
 									.setShortLabel(getString(R.string.te156))
 									.setLongLabel(getString(R.string.te156))
-									.setIcon(Icon.createWithResource(m(), R.mipmap.app_short_new))
+									.setIcon(Icon.createWithResource(getContext(), R.mipmap.app_short_new))
 									.setIntent(shortcutIntent)
 									.build();
 
 								mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
 							} else {
-								Toast.makeText(m(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
 							}
 							}
 							return;
@@ -291,11 +291,11 @@ public class ThirdTabFragment extends Fragment {
 					try {
 						Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
 						shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						shortcutIntent.setClassName(f().getApplicationContext(),
+						shortcutIntent.setClassName(getActivity().getApplicationContext(),
 									App_short.class.getName());
 
-						f().sendBroadcast(createAppShortcut(getString(R.string.te156), shortcutIntent));
-						Toast.makeText(f().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
+						getActivity().sendBroadcast(createAppShortcut(getString(R.string.te156), shortcutIntent));
+						Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te35), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						try {
 							e.getStackTrace();
@@ -308,7 +308,7 @@ public class ThirdTabFragment extends Fragment {
 			select4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					l0();
+					dismiss();
 				}
 			});
 			return dialog;
@@ -320,7 +320,7 @@ public class ThirdTabFragment extends Fragment {
 		LinearLayout dialogButton2 ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog dialog = new Dialog(f());
+			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN  );
@@ -330,7 +330,7 @@ public class ThirdTabFragment extends Fragment {
 			dialogButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					l0();
+					dismiss();
 				}
 			});
 			return dialog;
@@ -342,7 +342,7 @@ public class ThirdTabFragment extends Fragment {
 		LinearLayout dialogButton2 ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog dialog = new Dialog(f());
+			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN  );
@@ -352,7 +352,7 @@ public class ThirdTabFragment extends Fragment {
 			dialogButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					l0();
+					dismiss();
 				}
 			});
 			return dialog;

@@ -69,18 +69,18 @@ public class WidgetService2 extends Service{
             e.getStackTrace();
         }
         notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
-        notificationBuilder.a(0);
-        notificationBuilder.c(R.drawable.detect_notifi_icon);
-        notificationBuilder.b(Notification.PRIORITY_MIN);
+        notificationBuilder.setWhen(0);
+        notificationBuilder.setSmallIcon(R.drawable.detect_notifi_icon);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.c(getString(R.string.ff4));
-            notificationBuilder.b(getString(R.string.ff5));
+            notificationBuilder.setContentTitle(getString(R.string.ff4));
+            notificationBuilder.setContentText(getString(R.string.ff5));
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
-            notificationBuilder.a(pendingIntent2);
+            notificationBuilder.setContentIntent(pendingIntent2);
 
         }
-        startForeground(999, notificationBuilder.a());
+        startForeground(999, notificationBuilder.build());
     }
 
     /**
