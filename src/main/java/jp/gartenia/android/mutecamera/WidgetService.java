@@ -105,9 +105,9 @@ public class WidgetService extends Service{
                         widgetView.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_mute_off);
                     }
 
-                    // The tap intent carries only an action and no component, so delivery to this
-                    // service depends on a matching intent filter.
-                    Intent serviceIntent = new Intent();
+                    // The tap intent names this service (implicit service intents are refused
+                    // from API 21) and carries the touch action that marks a tap.
+                    Intent serviceIntent = new Intent(this, WidgetService.class);
                     serviceIntent.setAction(touchAction);
                     // Request code 0 and no flags, so repeated runs return the same PendingIntent
                     // rather than creating new ones.

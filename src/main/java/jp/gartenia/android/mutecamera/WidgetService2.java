@@ -161,7 +161,7 @@ public class WidgetService2 extends Service{
                     } else {
                         widgetView.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_app_off);
                     }
-                    Intent serviceIntent = new Intent();
+                    Intent serviceIntent = new Intent(this, WidgetService2.class);
                     serviceIntent.setAction(touchAction);
                     PendingIntent pending = PendingIntent.getService(this, 0, serviceIntent, 0);
                     widgetView.setOnClickPendingIntent(R.id.widgetview, pending);

@@ -1,0 +1,32 @@
+package jp.gartenia.android.mutecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnOffServiceTest {
+
+    @Test
+    public void startClosesSystemDialogsThenTogglesUpToTheHiddenValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        // On this host the toggle stops at the native library's first hidden value; the real
+        // library returns there, and the service then stops itself.
+        IllegalStateException hidden = assertThrows(IllegalStateException.class,
+                () -> Robolectric.buildService(OnOffService.class, new Intent(app, OnOffService.class))
+                        .create().startCommand(0, 1));
+        assertTrue(hidden.getMessage().contains("hidden"));
+        Intent closed = Shadows.shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, closed.getAction());
+    }
+}
