@@ -382,7 +382,7 @@ public class NotifiService extends Service  {
 
 
             toggleIntent = new Intent(getApplicationContext(), OnOffService.class);
-            PendingIntent PIntentCtl = PendingIntent.getActivity(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent PIntentCtl = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             settingsIntent = new Intent(getApplicationContext(), MainActivityNew.class);
