@@ -10,6 +10,6 @@ for f in deps/*.aar; do
   unzip -q -o "$f" -d "aar/$n"
   dest=classes
   case "$n" in androidx.test.monitor-*) dest=test-libs ;; esac
-  if [ -f "aar/$n/classes.jar" ]; then unzip -qq -o "aar/$n/classes.jar" -d "$dest" -x 'META-INF/*'; fi
+  if [ -f "aar/$n/classes.jar" ]; then unzip -qq -o "aar/$n/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null; fi
 done
-for f in deps/*.jar; do unzip -qq -o "$f" -d classes -x 'META-INF/*'; done
+for f in deps/*.jar; do unzip -qq -o "$f" -d classes -x 'META-INF/*' 2>/dev/null; done
