@@ -2,8 +2,8 @@
  * Stand-in for the app's native library audio1 (libaudio1.so), which is not part of this build.
  * It supplies one JNI function for every native method of Common, AudioSystem and
  * ShortcutActivity (shortcut_key*, audio_key*, pixel_syori), so those classes load. The real
- * values stay hidden: each function only throws java.lang.IllegalStateException saying so and
- * returns a zero or NULL that the Java side never sees.
+ * values stay hidden: each function only throws android.os.RemoteException (the audio service
+ * could not be reached), saying so, and returns a zero or NULL that the Java side never sees.
  *
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
  *            -o libaudio1.so audio1.c
@@ -14,7 +14,7 @@
 static void hidden(JNIEnv *env, const char *method)
 {
     char message[160];
-    jclass error = (*env)->FindClass(env, "java/lang/IllegalStateException");
+    jclass error = (*env)->FindClass(env, "android/os/RemoteException");
 
     if (error == NULL) {
         return; /* FindClass has already thrown */

@@ -37,7 +37,7 @@ public class CameraBoostServiceTest {
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("last killed", "com.example.game", shadowOf(am).getBackgroundPackage());
-        assertEquals(app.getString(R.string.ii5) + "\n" + app.getString(R.string.te418) + 0 + app.getString(R.string.ii7),
+        assertEquals(app.getString(R.string.ii5) + "\nFreed memory: 0 MB",
                 ShadowToast.getTextOfLatestToast());
     }
 

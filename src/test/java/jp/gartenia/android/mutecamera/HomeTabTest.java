@@ -79,7 +79,7 @@ public class HomeTabTest {
         assertFalse(prefs().getBoolean("com.cam.kept", true));
         assertFalse(prefs().getBoolean("com.game", true));
         assertEquals(1, prefs().getInt("selected_app", -1));
-        assertEquals("1" + app().getString(R.string.te0012), label(R.id.selected_app_text));
+        assertEquals("1 apps", label(R.id.selected_app_text));
     }
 
     // Job 6: the per-app switch in usage-stats mode with usage access.

@@ -123,12 +123,12 @@ public class NotifiSettingActivityTest {
     @Test
     public void optionsDialogPriorityDesignAndDarkThemeRestartNotifiService() {
         NotifiSettingActivity a = openOptions(1);
-        assertEquals(a.getString(R.string.te95), text(a, R.id.text4));
+        assertEquals("High", text(a, R.id.text4)); // priority 3: PRIORITY_MAX
         services(false);
 
         clickInDialog(a, R.id.select4);
         assertEquals(1, pref("priority"));
-        assertEquals(a.getString(R.string.te94), text(a, R.id.text4));
+        assertEquals("Low", text(a, R.id.text4)); // priority 1: PRIORITY_MIN
         assertTrue(services(false).contains(".NotifiService"));
 
         clickInDialog(a, R.id.select5);

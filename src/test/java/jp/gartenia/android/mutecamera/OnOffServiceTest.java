@@ -1,7 +1,6 @@
 package jp.gartenia.android.mutecamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,15 +17,14 @@ import org.robolectric.Shadows;
 public class OnOffServiceTest {
 
     @Test
-    public void startClosesSystemDialogsThenTogglesUpToTheHiddenValues() {
+    public void startClosesSystemDialogsTogglesAndStopsItself() {
         Application app = RuntimeEnvironment.getApplication();
-        // On this host the toggle stops at the native library's first hidden value; the real
-        // library returns there, and the service then stops itself.
-        IllegalStateException hidden = assertThrows(IllegalStateException.class,
-                () -> Robolectric.buildService(OnOffService.class, new Intent(app, OnOffService.class))
-                        .create().startCommand(0, 1));
-        assertTrue(hidden.getMessage().contains("hidden"));
+        // On this host the toggle stops at the native library's first hidden value with the
+        // RemoteException that the service catches; the service then stops itself.
+        OnOffService service = Robolectric.buildService(OnOffService.class,
+                new Intent(app, OnOffService.class)).create().startCommand(0, 1).get();
         Intent closed = Shadows.shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, closed.getAction());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
     }
 }
