@@ -8,8 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Window set-up shared by this module's screens, run before setContentView: the same
- * edge-to-edge window with a transparent navigation bar that MyTerms_TermsActivity sets inline.
+ * Window set-up shared by this module's screens, run before setContentView.
  */
 public class ActivityHelper {
 
@@ -17,6 +16,8 @@ public class ActivityHelper {
         try {
             Window w = activity.getWindow();
             WindowManager.LayoutParams attrs = w.getAttributes();
+            // Clearing translucent status while requesting layout behind the bars gives an
+            // edge-to-edge screen with a transparent navigation bar.
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             w.setNavigationBarColor(Color.TRANSPARENT);
             w.setAttributes(attrs);

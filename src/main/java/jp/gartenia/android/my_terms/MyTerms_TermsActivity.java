@@ -2,13 +2,10 @@ package jp.gartenia.android.my_terms;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -104,19 +101,7 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
 
         //ステータスバーを透明に
 
-        try {
-            Window w = getWindow();
-            WindowManager.LayoutParams attrs = w.getAttributes();
-            // Clearing translucent status while requesting layout behind the bars gives an
-            // edge-to-edge screen with a transparent navigation bar.
-            attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            w.setNavigationBarColor(Color.TRANSPARENT);
-            w.setAttributes(attrs);
-            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            w.getDecorView().setSystemUiVisibility(flags);
-        } catch (Exception e) {
-            e.getStackTrace();
-        }
+        ActivityHelper.prepare(getApplicationContext(), activity);
 
         // The layout has to be set before any findViewById below, otherwise the views are null.
         setContentView(LayoutRes.myterms_terms_activity);
