@@ -194,10 +194,9 @@ public class AppActivity extends FragmentActivity {
         appSwitchRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    // On this first tap the fallback is true, so with the key absent the else
-                    // branch runs and the switch is written off, even though the icon above showed
-                    // off.
-                    if (!prefs.getBoolean("app_betsu", true)) {
+                    // A missing key reads as off, as for the icon above, so the first tap turns the
+                    // switch on.
+                    if (!prefs.getBoolean("app_betsu", false)) {
 
                         // The detection mode defaults to accessibility when the key has never been
                         // written, matching the default used in onResume and DetectSelectDialog.
@@ -306,9 +305,7 @@ public class AppActivity extends FragmentActivity {
                 try {
                     Intent intent2 = new Intent(getApplicationContext(), AppListActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // setFlags replaces the flags rather than adding them, so only NO_ANIMATION is
-                    // in effect and the NEW_TASK set just above is dropped.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent2);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -436,6 +433,10 @@ public class AppActivity extends FragmentActivity {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("app_betsu", false);
                     editor.apply();
+                } else if (prefs.getBoolean("app_betsu", false)) {
+                    // Usage access was granted while the per-app setting is on, so the detection
+                    // that this mode needs is started.
+                    startService(new Intent(getApplicationContext(), DetectService.class));
                 }
             }
         }
@@ -510,7 +511,7 @@ public class AppActivity extends FragmentActivity {
             getActivity().getSharedPreferences("mute_camera", MODE_MULTI_PROCESS);
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_swipe_shortcut);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -643,7 +644,7 @@ public class AppActivity extends FragmentActivity {
             prefs = getActivity().getSharedPreferences("mute_camera", MODE_MULTI_PROCESS);
             delayDialog = new Dialog(getActivity());
             delayDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            delayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            delayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             delayDialog.setContentView(R.layout.dialog_delay);
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -716,7 +717,7 @@ public class AppActivity extends FragmentActivity {
             prefs = getActivity().getSharedPreferences("mute_camera", MODE_MULTI_PROCESS);
             accessibilityGuideDialog = new Dialog(getActivity());
             accessibilityGuideDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            accessibilityGuideDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            accessibilityGuideDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             accessibilityGuideDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             accessibilityGuideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -856,7 +857,7 @@ public class AppActivity extends FragmentActivity {
 
             detectSelectDialog = new Dialog(getActivity());
             detectSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             detectSelectDialog.setContentView(R.layout.dialog_detect_select);
             detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1009,7 +1010,7 @@ public class AppActivity extends FragmentActivity {
 
             cameraBoosterDialog = new Dialog(getActivity());
             cameraBoosterDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            cameraBoosterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            cameraBoosterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             cameraBoosterDialog.setContentView(R.layout.dialog_camera_booster);
             cameraBoosterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -38,7 +38,7 @@ public class AppListActivity extends AppCompatActivity {
     /**
      * Built on the background thread in doInBackground and attached to the list in onPostExecute.
      */
-    private static AppAdapter adapter;
+    private AppAdapter adapter;
     TextView loadingText;
     PackageManager packageManager;
     CloseReceiver closeReceiver = null;
@@ -172,18 +172,18 @@ public class AppListActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean(packageName, false);
                             editor.apply();
-                            // The label is cast to String. A label that is some other CharSequence
-                            // throws, and that app is left out of the list.
-                            appItems.add(new AppInfo(icon, (String) next.loadLabel(packageManager), false, packageName));
+                            // The label is taken as a plain String, so a styled label is listed
+                            // too.
+                            appItems.add(new AppInfo(icon, next.loadLabel(packageManager).toString(), false, packageName));
                         } else if (!prefs.getBoolean(packageName, false)) {
-                            appItems.add(new AppInfo(icon, (String) next.loadLabel(packageManager), false, packageName));
+                            appItems.add(new AppInfo(icon, next.loadLabel(packageManager).toString(), false, packageName));
                         } else {
                             // Counts checked apps only. onPreExecute resets it, and onPostExecute
                             // saves it as "selected_app".
                             selectedCount += 1;
                             // Checked apps are inserted at index 0 one by one, so they lead the
                             // list in reverse label order: checked A, B, C show as C, B, A.
-                            appItems.add(0, new AppInfo(icon, (String) next.loadLabel(packageManager), true, packageName));
+                            appItems.add(0, new AppInfo(icon, next.loadLabel(packageManager).toString(), true, packageName));
                         }
                     } catch (OutOfMemoryError outOfMemoryError) {
                         // An app whose icon or label runs out of memory is left out of the list.

@@ -48,7 +48,7 @@ public class BoosterAppListActivity extends AppCompatActivity {
     ProgressBarCircularIndeterminate progressBar;
     int boosterCount = 0;
     TextView statusText;
-    private static AppListAdapter appAdapter;
+    private AppListAdapter appAdapter;
 
     @Override
     public void finish() {
@@ -151,17 +151,17 @@ public class BoosterAppListActivity extends AppCompatActivity {
                             editor.putBoolean(pkgName, false);
                             editor.apply();
                             appList.add(new ToggleAppInfo(appIcon,
-                                    (String) app.loadLabel(packageManager), false, pkgName));
+                                    app.loadLabel(packageManager).toString(), false, pkgName));
                         } else if (!boosterPrefs.getBoolean(pkgName, false)) {
                             appList.add(new ToggleAppInfo(appIcon,
-                                    (String) app.loadLabel(packageManager), false, pkgName));
+                                    app.loadLabel(packageManager).toString(), false, pkgName));
                         } else {
                             // selected apps go to the top of the list
                             boosterCount = boosterCount + 1;
                             // Inserting at 0 puts selected apps above the rest but reverses their
                             // sorted order among themselves.
                             appList.add(0, new ToggleAppInfo(appIcon,
-                                    (String) app.loadLabel(packageManager), true, pkgName));
+                                    app.loadLabel(packageManager).toString(), true, pkgName));
 
                         }
                     } catch (OutOfMemoryError e) {
@@ -230,7 +230,7 @@ public class BoosterAppListActivity extends AppCompatActivity {
         }
     }
     /**
-     * Inner class. It reuses the activity's appList and static appAdapter and reassigns the
+     * Inner class. It reuses the activity's appList and appAdapter and reassigns the
      * activity's boosterPrefs field.
      */
     public class AppListAdapter extends ArrayAdapter<ToggleAppInfo> {

@@ -387,7 +387,7 @@ static void createShortcut(Context context, String pack) {
 	try {
 		// If the package is not found, app_label keeps its previous value, which starts as the
 		// text "null".
-		app_label = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(pack, PackageManager.GET_META_DATA));
+		app_label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pack, PackageManager.GET_META_DATA)).toString();
 	} catch (final PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 	}

@@ -162,7 +162,7 @@ public class DirectAppListActivity extends AppCompatActivity {
                         currentIcon = null;
                         currentIcon = resolveInfo.loadIcon(packageManager);
 
-                        appList.add(new AppIconInfo(currentIcon, (String) resolveInfo.loadLabel(packageManager), pkgName));
+                        appList.add(new AppIconInfo(currentIcon, resolveInfo.loadLabel(packageManager).toString(), pkgName));
                     } catch (OutOfMemoryError e) {
                         System.gc();
                     } catch (Exception e) {
@@ -190,7 +190,7 @@ public class DirectAppListActivity extends AppCompatActivity {
         }
     }
 
-    private static AppListAdapter adapter;
+    private AppListAdapter adapter;
 
     public class AppListAdapter extends ArrayAdapter<AppIconInfo> {
 

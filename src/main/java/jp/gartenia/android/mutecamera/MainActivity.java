@@ -1050,7 +1050,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             accessibilityDialog = new Dialog(this.getActivity());
             accessibilityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             accessibilityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             accessibilityDialog.setContentView(R.layout.dialog_settei_kanryou2);
             //ダイアログ以外の部分を透明化
             accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1130,7 +1130,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             setupDialog = new Dialog(this.getActivity());
             setupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupDialog.setContentView(R.layout.dialog_settei_kanryou);
             //ダイアログ以外の部分を透明化
             setupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -696,7 +696,7 @@ public class MainActivityNew extends AppCompatActivity {
             // The dialog is kept in a static field so the activity can dismiss it later.
             updateDialog = new Dialog(getActivity());
             updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             updateDialog.setContentView(R.layout.dialog_update);
             updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -727,7 +727,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             notesDialog = new Dialog(getActivity());
             notesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             notesDialog.setContentView(R.layout.dialog_notes);
             notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -760,7 +760,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             setupCompleteDialog = new Dialog(getActivity());
             setupCompleteDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            setupCompleteDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            setupCompleteDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupCompleteDialog.setContentView(R.layout.dialog_settei_kanryou);
             setupCompleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -818,7 +818,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             batteryDialog = new Dialog(getActivity());
             batteryDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            batteryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            batteryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             batteryDialog.setContentView(R.layout.dialog_battery_optimize);
             batteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -921,7 +921,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             setupFinishDialog = new Dialog(getActivity());
             setupFinishDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            setupFinishDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            setupFinishDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupFinishDialog.setContentView(R.layout.dialog_settei_kanryou2);
             setupFinishDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -54,11 +54,15 @@ public class MainIntroActivity extends io.github.alriza.materialintroscreen.a_2 
 
     /**
      * Runs when the intro ends. It marks the intro as shown and then opens the permission screen
-     * the chosen detection mode needs.
+     * the chosen detection mode needs. A configuration change, such as a rotation, does not end
+     * the intro.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         try {
             prefs = getSharedPreferences("mute_camera", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);

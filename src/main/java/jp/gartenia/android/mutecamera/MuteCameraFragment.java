@@ -435,9 +435,9 @@ public class MuteCameraFragment extends Fragment {
             @Override
             public void onClick(View p1) {
                 try {
-                    // This read defaults to true, unlike the display above. With no stored value,
-                    // the tap takes the turn-off path.
-                    if (!prefs.getBoolean("app_betsu", true)) {
+                    // This read defaults to false, as the display above does. With no stored
+                    // value, the tap takes the turn-on path.
+                    if (!prefs.getBoolean("app_betsu", false)) {
                         // Accessibility detection can only be switched on once the service is
                         // enabled. If it is not, the hint dialog is shown and the flag stays off.
                         if (prefs.getBoolean("detect_by_accessibility", true)) {
@@ -568,7 +568,7 @@ public class MuteCameraFragment extends Fragment {
                 try {
                     Intent intent = new Intent(getActivity().getApplicationContext(), AppListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -680,7 +680,7 @@ public class MuteCameraFragment extends Fragment {
 
             muteMethodDialog = new Dialog(getActivity());
             muteMethodDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            muteMethodDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            muteMethodDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             muteMethodDialog.setContentView(R.layout.dialog_mute_method_select);
             muteMethodDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -787,7 +787,7 @@ public class MuteCameraFragment extends Fragment {
 
             detectSelectDialog = new Dialog(getActivity());
             detectSelectDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            detectSelectDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             detectSelectDialog.setContentView(R.layout.dialog_detect_select);
             detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1075,7 +1075,7 @@ public class MuteCameraFragment extends Fragment {
 
             accessibilityHintDialog = new Dialog(getActivity());
             accessibilityHintDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            accessibilityHintDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            accessibilityHintDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             accessibilityHintDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             accessibilityHintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1165,7 +1165,7 @@ public class MuteCameraFragment extends Fragment {
 
             delayDialog = new Dialog(getActivity());
             delayDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            delayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            delayDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             delayDialog.setContentView(R.layout.dialog_delay);
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1294,7 +1294,7 @@ public class MuteCameraFragment extends Fragment {
 
             boosterDialog = new Dialog(getActivity());
             boosterDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            boosterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            boosterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             boosterDialog.setContentView(R.layout.dialog_camera_booster);
             boosterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1320,7 +1320,7 @@ public class MuteCameraFragment extends Fragment {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The selection count is shown from "selected_app_booster", which the app
                         // list updates.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.getStackTrace();

@@ -256,8 +256,8 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             }
         });
-        // A missing toast_message key shows the switch as off.
-        if(prefs.getBoolean("toast_message",false) == true) {
+        // A missing toast_message key shows the switch as on, as the toast itself reads it.
+        if(prefs.getBoolean("toast_message",true) == true) {
             toastSwitch.setChecked(true);
             messageText.setText(getString(R.string.te0013));
             messageText.setTextColor(getResources().getColor(R.color.textColor3));
@@ -311,7 +311,7 @@ public class MuteCameraFragment2 extends Fragment {
             @Override
             public void onClick(View view){
                 try{
-                    if(prefs.getBoolean("pop",true) == true) {
+                    if(prefs.getBoolean("pop",false) == true) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("pop", false);
                         editor.apply();
@@ -416,7 +416,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             notifiDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            notifiDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            notifiDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_notifi_select_new;
             notifiDialog.setContentView(layout_res);
@@ -614,7 +614,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_overlay_permission2;
             dialog.setContentView(layout_res);
@@ -699,7 +699,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             themeDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            themeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            themeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_notifi_theme_select;
             themeDialog.setContentView(layout_res);
@@ -732,7 +732,7 @@ public class MuteCameraFragment2 extends Fragment {
                     themeText.setText(getString(R.string.t2));
 
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -765,7 +765,7 @@ public class MuteCameraFragment2 extends Fragment {
                     themeText.setText(getString(R.string.t3));
 
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -810,7 +810,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             designDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            designDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            designDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_notifi_design_select;
             designDialog.setContentView(layout_res);
@@ -853,7 +853,7 @@ public class MuteCameraFragment2 extends Fragment {
 
                     designText.setText("1");
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -884,7 +884,7 @@ public class MuteCameraFragment2 extends Fragment {
 
                     designText.setText("2");
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -915,7 +915,7 @@ public class MuteCameraFragment2 extends Fragment {
 
                     designText.setText("3");
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -960,7 +960,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             priorityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            priorityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            priorityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_notifi_priority_select;
             priorityDialog.setContentView(layout_res);
@@ -1005,7 +1005,7 @@ public class MuteCameraFragment2 extends Fragment {
                     // the main screen.
                     priorityText.setText(getString(R.string.te94));
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -1036,7 +1036,7 @@ public class MuteCameraFragment2 extends Fragment {
 
                     priorityText.setText(getString(R.string.te96));
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -1067,7 +1067,7 @@ public class MuteCameraFragment2 extends Fragment {
 
                     priorityText.setText(getString(R.string.te95));
                     //サービスを再起動
-                    if(prefs.getInt("notifi_pattern",1) != 3) {
+                    if(prefs.getInt("notifi_pattern",3) != 3) {
                         //サービス終了
                         try{
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(),
@@ -1112,7 +1112,7 @@ public class MuteCameraFragment2 extends Fragment {
             // タイトルを非表示にする
             popPatternDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
-            popPatternDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            popPatternDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
             int layout_res = R.layout.dialog_pop_pattern_select;
             popPatternDialog.setContentView(layout_res);

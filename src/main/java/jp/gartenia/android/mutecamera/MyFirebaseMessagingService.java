@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //通知の作成
-        startForeground(6521 , notificationBuilder.build());
+        notificationManager.notify(6521 , notificationBuilder.build());
     }
 
     @Override
@@ -63,13 +63,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
-            if (remoteMessage.getNotification() != null) {
-                showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
-            }
         }
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
     @Override

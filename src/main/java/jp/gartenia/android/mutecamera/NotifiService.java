@@ -72,11 +72,14 @@ public class NotifiService extends Service  {
 
         muted = Common.isMuted(this);
 
-        // Pattern 3 always stops the service, and pattern 4 stops it only while unmuted. stopSelf
-        // does not return, so the code below still runs and still calls startForeground for this
-        // start.
+        // Pattern 3 always stops the service, and pattern 4 stops it only while unmuted. From API
+        // 26 the code below still runs after stopSelf and calls startForeground for this start;
+        // below 26 the start ends here, as pattern 3 builds no notification there.
         if ( (prefs.getInt("notifi_pattern", 1) == 4 && muted == false) || prefs.getInt("notifi_pattern", 1) == 3){
             stopSelf();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                return START_STICKY;
+            }
         }
 
 
@@ -153,8 +156,7 @@ public class NotifiService extends Service  {
 
         }else{
 
-            // A notifi_pattern of 3 builds nothing here. The builder is then null on the first
-            // start, or left from an earlier start.
+            // A notifi_pattern of 3 never gets here, as its start has already ended above.
             if(prefs.getInt("notifi_pattern", 1) == 1 || prefs.getInt("notifi_pattern", 1) == 4){
                 builder = new androidx.core.app.NotificationCompat.Builder(this, defaultChannelId);
             }

@@ -127,7 +127,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
 
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_overlay_permission2);
             // A fully transparent background, so only the layout's own shapes are drawn.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -195,11 +195,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         popLayout=(LinearLayout)findViewById(R.id.layout3);
         popSwitchImage=(ImageView)findViewById(R.id.onoff3);
 
-        // When "toast_message" is unset, it reads as false and the switch is drawn off.
-        if(prefs.getBoolean("toast_message",false)){
+        // When "toast_message" is unset, it reads as true, as for the toast itself, and the
+        // switch is drawn on.
+        if(prefs.getBoolean("toast_message",true)){
             toastSwitchImage.setImageResource(R.mipmap.onswitch);
         }
-        if(!prefs.getBoolean("toast_message",false)){
+        if(!prefs.getBoolean("toast_message",true)){
             toastSwitchImage.setImageResource(R.mipmap.offswitch);
         }
         // Clear "pop" before its switch is drawn. This keeps an "on" switch from showing while the
@@ -220,8 +221,8 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         toastLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    // Here an unset "toast_message" reads as true, so the first tap writes false
-                    // and leaves the switch drawn off.
+                    // An unset "toast_message" reads as true, as when the switch is drawn, so the
+                    // first tap writes false and draws the switch off.
                     if (!prefs.getBoolean("toast_message", true)) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("toast_message", true);
@@ -375,7 +376,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
 
         optionsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         optionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         optionsDialog.setContentView(R.layout.dialog_notifi_select);
         optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             patternLayout1=(LinearLayout)optionsDialog.findViewById(R.id.select1);
@@ -415,9 +416,9 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
                         daek_theme_text.setText(R.string.t2);
                     }
                     // Restart only when the pattern is not 3. Pattern 3 leaves the service
-                    // stopped, so a theme change must not start it again. When "notifi_pattern" is
-                    // unset, it reads as 1 here, so the service is restarted.
-                    if (prefs.getInt("notifi_pattern", 1) != 3) {
+                    // stopped, so a theme change must not start it again. An unset
+                    // "notifi_pattern" reads as 3, as in the dialog's radio display.
+                    if (prefs.getInt("notifi_pattern", 3) != 3) {
                         try {
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         } catch (Exception e) {
@@ -462,9 +463,9 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
             priority_layout.setVisibility(View.GONE);
         }
 
-        // When "notifi_pattern" is unset, it reads as 3 in this dialog's radio display. That
-        // differs from the default of 1 used in the dark-theme and priority handlers. A value
-        // outside 1..4 leaves every radio image as the layout sets it.
+        // When "notifi_pattern" is unset, it reads as 3 in this dialog's radio display, as in
+        // the dark-theme and priority handlers. A value outside 1..4 leaves every radio image as
+        // the layout sets it.
         if(prefs.getInt("notifi_pattern",3)==1){
 
             patternImage1.setImageResource(R.mipmap.radio_on);
@@ -612,9 +613,9 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
                         editor.apply();
                         priority_text.setText(R.string.te94);
                     }
-                    // The service is restarted only when the pattern is not 3. Here an unset
-                    // pattern reads as 1, so the service restarts.
-                    if(prefs.getInt("notifi_pattern",1)!=3) {
+                    // The service is restarted only when the pattern is not 3. An unset pattern
+                    // reads as 3, so nothing is started.
+                    if(prefs.getInt("notifi_pattern",3)!=3) {
                         try {
                             getActivity().stopService(new Intent(getActivity().getApplicationContext(), NotifiService.class));
                         } catch (Exception e) {

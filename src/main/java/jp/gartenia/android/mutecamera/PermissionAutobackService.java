@@ -133,6 +133,10 @@ public class PermissionAutobackService extends Service {
 
             handler = new Handler();
 
+            // A timer left from an earlier start is cancelled, so only one poll runs.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -194,6 +198,10 @@ public class PermissionAutobackService extends Service {
 
             handler = new Handler();
 
+            // A timer left from an earlier start is cancelled, so only one poll runs.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -243,14 +251,18 @@ public class PermissionAutobackService extends Service {
     }
 
     /**
-     * Overlay variant: it neither writes app_betsu nor calls stopSelf, so the service stays in the
-     * foreground after success.
+     * Overlay variant: it does not write app_betsu, and like the others it stops the service after
+     * success.
      */
     public void startOverlayPolling(){
 
         try{
             handler = new Handler();
 
+            // A timer left from an earlier start is cancelled, so only one poll runs.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -273,6 +285,8 @@ public class PermissionAutobackService extends Service {
                                     Intent it = new Intent(getApplicationContext(), MainActivityNew.class);
                                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(it);
+
+                                    stopSelf();
 
                                 }
 

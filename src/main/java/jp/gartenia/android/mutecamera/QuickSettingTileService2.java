@@ -37,9 +37,8 @@ public class QuickSettingTileService2 extends TileService {
         isAccessibilityEnabled();
 
         // prefs is only set in updateTile or onStartCommand, which must have run before a click.
-        // The read here defaults to true, but the tile state defaults to false when the key is
-        // missing.
-        if (!prefs.getBoolean("app_betsu", true)) {
+        // A missing key reads as off here, as it does for the tile state.
+        if (!prefs.getBoolean("app_betsu", false)) {
 
             // Detection can only be switched on once the permission for the chosen method is held;
             // otherwise a toast is shown and nothing changes.

@@ -297,7 +297,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
         notesLayout = findViewById(R.id.layout00);
         developerLayout = findViewById(R.id.layout01);
         shortcutLayout = findViewById(R.id.layout010);
-        appContext = this;
+        appContext = getApplicationContext();
 
         shortcutLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

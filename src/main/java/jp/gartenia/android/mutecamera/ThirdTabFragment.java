@@ -53,7 +53,7 @@ public class ThirdTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment3, container, false);
-		context = getActivity();
+		context = getActivity().getApplicationContext();
 		getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 		NestedScrollView scrollView = (NestedScrollView) v.findViewById(R.id.scrollview);
 		layout1 = (LinearLayout) v.findViewById(R.id.layout1);
@@ -122,7 +122,7 @@ public class ThirdTabFragment extends Fragment {
 					// this fragment's host.
 					Intent intent4 = new Intent(getActivity().getApplicationContext(), DirectAppListActivity.class);
 					intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent4.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent4.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent4);
 
 					} catch(Exception e){e.getStackTrace();}
@@ -175,7 +175,7 @@ public class ThirdTabFragment extends Fragment {
 			// requests once content is set.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-										WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN  );
+										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_swipe_shortcut);
 			// Transparent background lets the layout draw its own rounded or framed shape instead
 			// of the default dialog frame.
@@ -323,7 +323,7 @@ public class ThirdTabFragment extends Fragment {
 			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-										WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN  );
+										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_widget_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialogButton2 = (LinearLayout) dialog.findViewById(R.id.dialog_button2);
@@ -345,7 +345,7 @@ public class ThirdTabFragment extends Fragment {
 			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-										WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN  );
+										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_quick_panel_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialogButton2 = (LinearLayout) dialog.findViewById(R.id.dialog_button2);

@@ -90,12 +90,18 @@ public class AppActivityTest {
     public void perAppSwitchInUsageModeAsksForAccessOrRunsDetectService() {
         usageAccess(AppOpsManager.MODE_IGNORED);
         prefs().edit().putBoolean("detect_by_accessibility", false).commit();
-        AppActivity a = start();
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity a = c.get();
         click(a, R.id.layout1);
         assertEquals(true, pref("app_betsu"));
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, dismissAlert(a));
 
+        // Access granted in settings: back on the screen, detection starts.
         usageAccess(AppOpsManager.MODE_ALLOWED);
+        services(false);
+        c.pause().resume();
+        assertEquals(true, pref("app_betsu"));
+        assertTrue(services(false).contains(".DetectService"));
         click(a, R.id.layout1);
         assertEquals(false, pref("app_betsu"));
         assertTrue(services(true).contains(".DetectService"));
@@ -109,7 +115,7 @@ public class AppActivityTest {
         AppActivity a = start();
         Intent list = click(a, R.id.layout2);
         assertEquals(AppListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, list.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION, list.getFlags());
         Intent market = click(a, R.id.layout6);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=jp.example.android.screenshot_trial", market.getData().toString());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -145,6 +146,23 @@ public class AppListTest {
         assertTrue(prefs("mute_camera_booster").getBoolean("b.pkg", false));
         assertEquals(1, prefs("mute_camera").getInt("selected_app_booster", -1));
         assertFalse(prefs("mute_camera").contains("b.pkg"));
+    }
+
+    @Test
+    public void boosterTapRedrawsItsOwnListWhileAnotherIsOpen() {
+        ListView first = open(BoosterAppListActivity.class);
+        ActivityController<? extends Activity> firstController = controller;
+        open(BoosterAppListActivity.class);
+        boolean[] redrawn = {false};
+        first.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        tap(first, 0);
+        assertTrue(redrawn[0]);
+        firstController.pause().stop().destroy();
     }
 
     @Test

@@ -32,15 +32,18 @@ public class FirebaseMessagingTest {
                 .create().startCommand(0, 1);
         assertNull(Shadows.shadowOf(controller.get()).getLastForegroundNotification());
 
-        controller.withIntent(event.putExtra("from", "sender").putExtra("kind", "news")
+        // A notification payload alone, with no data fields, is posted, and not as the service's
+        // foreground notification.
+        controller.withIntent(event.putExtra("from", "sender")
                 .putExtra("gcm.notification.title", "Hello")
                 .putExtra("gcm.notification.body", "World")).startCommand(0, 2);
 
-        Notification posted = Shadows.shadowOf(controller.get()).getLastForegroundNotification();
+        assertNull(Shadows.shadowOf(controller.get()).getLastForegroundNotification());
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification posted = Shadows.shadowOf(manager).getNotification(6521);
         assertEquals("my_channel_id_03", posted.getChannelId());
         assertEquals("Hello", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("World", posted.extras.getString(Notification.EXTRA_TEXT));
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("my_channel_id_03"));
         Intent tap = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivityNew.class.getName(), tap.getComponent().getClassName());

@@ -2,6 +2,7 @@ package jp.gartenia.android.mutecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -93,6 +94,9 @@ public class IntroTest {
     @Test
     public void accessibilityDetectionGetsTheAccessibilitySlideAndSettings() {
         ActivityController<MainIntroActivity> controller = start(true);
+        controller.recreate(); // a rotation does not end the intro
+        assertFalse(prefs.contains("intro_hyoujizumi"));
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
         assertTrue(slide((ViewPager) root(controller.get()).getChildAt(0), 3) instanceof CustomSlide3Fragment);
         assertEnds(controller, true, Settings.ACTION_ACCESSIBILITY_SETTINGS);
     }

@@ -84,6 +84,11 @@ public class NotificationTabTest {
         assertEquals(2, prefs().getInt("priority", -1));
         assertEquals(app().getString(R.string.te96), label(R.id.priority_text));
         assertNull(startedService(NotifiService.class));
+
+        // An unset pattern is shown as 3, and the theme dialog leaves the service off too.
+        prefs().edit().remove("notifi_pattern").commit();
+        pick(R.id.layout3, R.id.select1);
+        assertNull(startedService(NotifiService.class));
     }
 
     // Job 7: the pop switch asks for the overlay permission when it is missing.

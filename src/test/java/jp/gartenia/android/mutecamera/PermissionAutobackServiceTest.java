@@ -3,6 +3,7 @@ package jp.gartenia.android.mutecamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAutobackServiceTest {
 
@@ -39,6 +43,14 @@ public class PermissionAutobackServiceTest {
     public void accessibilityModePollsUntilEnabledThenSavesAndReturnsToApp() throws Exception {
         PermissionAutobackService service = start(new Intent().putExtra("save", true));
         assertEquals(999, shadowOf(service).getLastForegroundNotificationId());
+        // A second start replaces the poll: the earlier timer is cancelled, not left running.
+        Timer first = service.timer;
+        controller.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
         tick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -66,7 +78,7 @@ public class PermissionAutobackServiceTest {
         PermissionAutobackService overlay = start(new Intent().putExtra("overlay", true).putExtra("save", true));
         tick();
         assertStartedMain();
-        assertFalse("overlay mode stays in the foreground", shadowOf(overlay).isStoppedBySelf());
+        assertTrue(shadowOf(overlay).isStoppedBySelf());
         assertFalse("overlay mode never writes app_betsu", prefs().contains("app_betsu"));
     }
 
