@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.github.alriza.materialintroscreen.SlideFragment;
+
 /**
  * Intro slide; shares its colour pair with CustomSlide3bFragment.
  */
-public class CustomSlide3Fragment extends io.github.alriza.materialintroscreen.j {
+public class CustomSlide3Fragment extends SlideFragment {
 
 
     @Override
@@ -21,12 +23,12 @@ public class CustomSlide3Fragment extends io.github.alriza.materialintroscreen.j
      * Returns a colour resource id, not a resolved colour value.
      */
     @Override
-    public int m0() {
+    public int backgroundColor() {
         return R.color.second_slide_background;
     }
 
     @Override
-    public int n0() {
+    public int buttonsColor() {
         return R.color.second_slide_buttons;
     }
 

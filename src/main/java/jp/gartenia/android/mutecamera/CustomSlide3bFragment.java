@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.github.alriza.materialintroscreen.SlideFragment;
+
 /**
  * Intro slide using the slide3_2 layout with the same colours as CustomSlide3Fragment.
  */
-public class CustomSlide3bFragment extends io.github.alriza.materialintroscreen.j {
+public class CustomSlide3bFragment extends SlideFragment {
 
 
     @Override
@@ -21,12 +23,12 @@ public class CustomSlide3bFragment extends io.github.alriza.materialintroscreen.
      * Returns a colour resource id, not a resolved colour value.
      */
     @Override
-    public int m0() {
+    public int backgroundColor() {
         return R.color.second_slide_background;
     }
 
     @Override
-    public int n0() {
+    public int buttonsColor() {
         return R.color.second_slide_buttons;
     }
 

@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.github.alriza.materialintroscreen.SlideFragment;
+
 /**
  * First intro slide; the overrides supply colour resource ids for its background and buttons.
  */
-public class CustomSlideFragment extends io.github.alriza.materialintroscreen.j {
+public class CustomSlideFragment extends SlideFragment {
 
 
     @Override
@@ -21,12 +23,12 @@ public class CustomSlideFragment extends io.github.alriza.materialintroscreen.j 
      * Returns a colour resource id, not a resolved colour value.
      */
     @Override
-    public int m0() {
+    public int backgroundColor() {
         return R.color.first_slide_background;
     }
 
     @Override
-    public int n0() {
+    public int buttonsColor() {
         return R.color.first_slide_buttons;
     }
 

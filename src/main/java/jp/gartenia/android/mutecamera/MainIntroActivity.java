@@ -7,14 +7,17 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-public class MainIntroActivity extends io.github.alriza.materialintroscreen.a_2 {
+import io.github.alriza.materialintroscreen.MaterialIntroActivity;
+import io.github.alriza.materialintroscreen.animations.IViewTranslation;
+
+public class MainIntroActivity extends MaterialIntroActivity {
 
     /**
      * Closes the intro once the superclass handler has run.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onFinish() {
+        super.onFinish();
         finish();
     }
 
@@ -27,28 +30,28 @@ public class MainIntroActivity extends io.github.alriza.materialintroscreen.a_2 
 
         prefs = getSharedPreferences("mute_camera", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
-        a(true);
+        enableSwipeEffects(true);
 
         // Maps the value the library passes in directly onto the view's alpha.
-        n().b(new io.github.alriza.materialintroscreen.l.a_2() {
+        getSlideTranslations().addTranslation(new IViewTranslation() {
             @Override
-            public void a(View view, float v) {
+            public void translate(View view, float v) {
                 view.setAlpha(v);
             }
         });
 
-        a(new CustomSlideFragment());
-        a(new CustomSlide2Fragment());
+        addSlide(new CustomSlideFragment());
+        addSlide(new CustomSlide2Fragment());
 
 
-        a(new CustomSlide5Fragment());
+        addSlide(new CustomSlide5Fragment());
 
         // The last slide matches the detection mode chosen before the intro, so its instructions
         // fit the settings screen opened on exit.
         if (prefs.getBoolean("detect_by_accessibility", true)) {
-            a(new CustomSlide3Fragment());
+            addSlide(new CustomSlide3Fragment());
         } else {
-            a(new CustomSlide3bFragment());
+            addSlide(new CustomSlide3bFragment());
         }
     }
 

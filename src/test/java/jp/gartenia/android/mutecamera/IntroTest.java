@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import io.github.alriza.materialintroscreen.j;
+import io.github.alriza.materialintroscreen.SlideFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +39,13 @@ public class IntroTest {
         return Robolectric.buildActivity(MainIntroActivity.class).setup();
     }
 
-    /** The stand-in's layout: pager above the button row (config button, forward button). */
+    /** The stand-in's layout: pager above the button row (message button, forward button). */
     private static ViewGroup root(MainIntroActivity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static j slide(ViewPager pager, int page) {
-        return (j) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+    private static SlideFragment slide(ViewPager pager, int page) {
+        return (SlideFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
     private static int colour(View view) {
@@ -81,8 +81,8 @@ public class IntroTest {
         for (int page = 0; page < slides.length; page++) {
             assertEquals(page, pager.getCurrentItem());
             assertEquals(slides[page], slide(pager, page).getClass());
-            assertEquals(activity.getColor(slide(pager, page).m0()), colour(root(activity)));
-            assertEquals(activity.getColor(slide(pager, page).n0()), colour(buttonRow));
+            assertEquals(activity.getColor(slide(pager, page).backgroundColor()), colour(root(activity)));
+            assertEquals(activity.getColor(slide(pager, page).buttonsColor()), colour(buttonRow));
             activity.onBackPressed(); // ignored
             assertFalse(activity.isFinishing());
             buttonRow.getChildAt(1).performClick();

@@ -1,7 +1,7 @@
 // Stand-in for the intro library io.github.alriza.materialintroscreen: a page-scrolled listener
 // (the page at the left edge and the offset towards the next page, 0 to 1).
-package io.github.alriza.materialintroscreen.m;
+package io.github.alriza.materialintroscreen.listeners;
 
-public interface b_2 {
-    void a(int position, float offset);
+public interface IPageScrolledListener {
+    void pageScrolled(int position, float offset);
 }

@@ -4,22 +4,20 @@ package io.github.alriza.materialintroscreen;
 
 import android.view.View;
 
-public class b_2 {
+public class MessageButtonBehaviour {
     private final String text;
     private final View.OnClickListener listener;
 
-    public b_2(String text, View.OnClickListener listener) {
+    public MessageButtonBehaviour(String text, View.OnClickListener listener) {
         this.text = text;
         this.listener = listener;
     }
 
-    /** The button's text. */
-    public String b() {
+    public String getMessageButtonText() {
         return text;
     }
 
-    /** The button's click listener. */
-    public View.OnClickListener a() {
+    public View.OnClickListener getClickListener() {
         return listener;
     }
 }
