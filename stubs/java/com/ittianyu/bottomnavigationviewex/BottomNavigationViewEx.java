@@ -26,13 +26,13 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** Enables the item animation (the flag is only kept). */
-    public BottomNavigationViewEx a(boolean enabled) {
+    public BottomNavigationViewEx enableAnimation(boolean enabled) {
         animation = enabled;
         return this;
     }
 
     /** Shifting mode: only the selected item shows its label; off, every label shows. */
-    public BottomNavigationViewEx b(boolean enabled) {
+    public BottomNavigationViewEx enableShiftingMode(boolean enabled) {
         setLabelVisibilityMode(enabled
                 ? LabelVisibilityMode.LABEL_VISIBILITY_SELECTED
                 : LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
@@ -40,19 +40,13 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** Item shifting: the selected item moves sideways. */
-    public BottomNavigationViewEx c(boolean enabled) {
+    public BottomNavigationViewEx enableItemShiftingMode(boolean enabled) {
         setItemHorizontalTranslationEnabled(enabled);
         return this;
     }
 
-    /** Selects the item with this menu id. */
-    public BottomNavigationViewEx b(int itemId) {
-        setSelectedItemId(itemId);
-        return this;
-    }
-
     /** Icon tint of the item at this index. */
-    public BottomNavigationViewEx a(int index, ColorStateList tint) {
+    public BottomNavigationViewEx setIconTintList(int index, ColorStateList tint) {
         BottomNavigationItemView item = item(index);
         if (item != null) {
             item.setIconTintList(tint);
@@ -61,7 +55,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /** Text tint of the item at this index. */
-    public BottomNavigationViewEx b(int index, ColorStateList tint) {
+    public BottomNavigationViewEx setTextTintList(int index, ColorStateList tint) {
         BottomNavigationItemView item = item(index);
         if (item != null) {
             item.setTextColor(tint);

@@ -445,12 +445,12 @@ public class MainActivityNew extends AppCompatActivity {
 
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        bottomNavigation.a(true);
-        bottomNavigation.c(false);
-        bottomNavigation.b(true);
+        bottomNavigation.enableAnimation(true);
+        bottomNavigation.enableItemShiftingMode(false);
+        bottomNavigation.enableShiftingMode(true);
         // The home tab is marked selected and loaded directly, because the listener below only
         // fires on later taps.
-        bottomNavigation.b(R.id.navigation1);
+        bottomNavigation.setSelectedItemId(R.id.navigation1);
 
         MuteCameraFragment fragment = MuteCameraFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -459,12 +459,12 @@ public class MainActivityNew extends AppCompatActivity {
 
         // Tints are set per index (0 to 2), matching navigation1 to navigation3. Each tab switch
         // below recolours all three.
-        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
         // Every tab tap creates a fresh fragment and replaces the container. No fragment state is
         // kept across tabs.
@@ -478,12 +478,12 @@ public class MainActivityNew extends AppCompatActivity {
                         FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
                         transaction0.replace(R.id.container, fragment0);
                         transaction0.commit();
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
                         return true;
                     case R.id.navigation2:
@@ -492,12 +492,12 @@ public class MainActivityNew extends AppCompatActivity {
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                         transaction1.replace(R.id.container, fragment1);
                         transaction1.commit();
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
                     case R.id.navigation3:
 
@@ -505,12 +505,12 @@ public class MainActivityNew extends AppCompatActivity {
                         FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                         transaction2.replace(R.id.container, fragment2);
                         transaction2.commit();
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
                         return true;
 
