@@ -142,18 +142,18 @@ public class AppActivity extends FragmentActivity {
         // Opened before any view wiring, because the listeners and the icon state below read it.
         prefs = getSharedPreferences("mute_camera", MODE_MULTI_PROCESS);
 
-        backButton = (LinearLayout) findViewById(R.id.back);
-        appSwitchRow = (LinearLayout) findViewById(R.id.layout1);
-        appListRow = (LinearLayout) findViewById(R.id.layout2);
-        shortcutRow = (LinearLayout) findViewById(R.id.layout3);
+        backButton = findViewById(R.id.back);
+        appSwitchRow = findViewById(R.id.layout1);
+        appListRow = findViewById(R.id.layout2);
+        shortcutRow = findViewById(R.id.layout3);
         // The detection-mode row is only looked up on API 21 and above; on older versions it stays
         // null, and its listener below uses the same guard.
         if (Build.VERSION.SDK_INT >= 21) {
-            detectSelectRow  = (LinearLayout) findViewById(R.id.layout4);
+            detectSelectRow  = findViewById(R.id.layout4);
         }
-        cameraBoosterRow  = (LinearLayout) findViewById(R.id.layout5);
-        promoRow  = (LinearLayout) findViewById(R.id.layout6);
-        promoSenRow  = (LinearLayout) findViewById(R.id.layout6_sen);
+        cameraBoosterRow  = findViewById(R.id.layout5);
+        promoRow  = findViewById(R.id.layout6);
+        promoSenRow  = findViewById(R.id.layout6_sen);
         // The promotional rows are hidden on API 21 and below, while their click listener is
         // attached only from API 22, so the two ranges do not overlap.
         if (Build.VERSION.SDK_INT <= 21) {
@@ -161,9 +161,9 @@ public class AppActivity extends FragmentActivity {
             promoSenRow.setVisibility(View.GONE);
         }
 
-        appSwitchImage = (ImageView) findViewById(R.id.onoff1);
+        appSwitchImage = findViewById(R.id.onoff1);
 
-        delayRow = (LinearLayout) findViewById(R.id.layout10);
+        delayRow = findViewById(R.id.layout10);
         delayRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -515,9 +515,9 @@ public class AppActivity extends FragmentActivity {
             dialog.setContentView(R.layout.dialog_swipe_shortcut);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            muteShortcutButton = (LayoutRipple)dialog.findViewById(R.id.button1);
+            muteShortcutButton = dialog.findViewById(R.id.button1);
             muteShortcutButton.setRippleSpeed(120);
-            appShortcutButton = (LayoutRipple)dialog.findViewById(R.id.button2);
+            appShortcutButton = dialog.findViewById(R.id.button2);
             appShortcutButton.setRippleSpeed(120);
             muteShortcutButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -648,10 +648,10 @@ public class AppActivity extends FragmentActivity {
             delayDialog.setContentView(R.layout.dialog_delay);
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            delayRow = (LinearLayout)delayDialog.findViewById(R.id.layout1);
+            delayRow = delayDialog.findViewById(R.id.layout1);
             delaySwitch = (android.widget.CompoundButton) delayDialog.findViewById(R.id.onoff1);
-            delayPicker = (NumberPicker)delayDialog.findViewById(R.id.numberPicker);
-            saveRow = (LinearLayout)delayDialog.findViewById(R.id.select4);
+            delayPicker = delayDialog.findViewById(R.id.numberPicker);
+            saveRow = delayDialog.findViewById(R.id.select4);
 
             // The picker range is 1 to 9. The stored default of 3 falls inside it; NumberPicker
             // clamps any stored value that lies outside the range.
@@ -721,8 +721,8 @@ public class AppActivity extends FragmentActivity {
             accessibilityGuideDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             accessibilityGuideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            okButton = (TextView) accessibilityGuideDialog.findViewById(R.id.dialog_button1);
-            enableButton = (TextView) accessibilityGuideDialog.findViewById(R.id.dialog_button2);
+            okButton = accessibilityGuideDialog.findViewById(R.id.dialog_button1);
+            enableButton = accessibilityGuideDialog.findViewById(R.id.dialog_button2);
 
 
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -861,11 +861,11 @@ public class AppActivity extends FragmentActivity {
             detectSelectDialog.setContentView(R.layout.dialog_detect_select);
             detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            accessibilityRow = (LinearLayout) detectSelectDialog.findViewById(R.id.select1);
-            usageRow = (LinearLayout)detectSelectDialog.findViewById(R.id.select2);
+            accessibilityRow = detectSelectDialog.findViewById(R.id.select1);
+            usageRow = detectSelectDialog.findViewById(R.id.select2);
             accessibilityRadio = (android.widget.CompoundButton) detectSelectDialog.findViewById(R.id.select1_img);
             usageRadio = (android.widget.CompoundButton)detectSelectDialog.findViewById(R.id.select2_img);
-            closeRow = (LinearLayout)detectSelectDialog.findViewById(R.id.select4);
+            closeRow = detectSelectDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("detect_by_accessibility", true)) {
                 accessibilityRadio.setButtonDrawable(R.mipmap.radio_on);
@@ -1014,11 +1014,11 @@ public class AppActivity extends FragmentActivity {
             cameraBoosterDialog.setContentView(R.layout.dialog_camera_booster);
             cameraBoosterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            boosterRow = (LinearLayout) cameraBoosterDialog.findViewById(R.id.layout1);
-            boosterMessageRow = (LinearLayout) cameraBoosterDialog.findViewById(R.id.layout2);
+            boosterRow = cameraBoosterDialog.findViewById(R.id.layout1);
+            boosterMessageRow = cameraBoosterDialog.findViewById(R.id.layout2);
             boosterSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff1);
             boosterMessageSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff2);
-            closeRow = (LinearLayout)cameraBoosterDialog.findViewById(R.id.select4);
+            closeRow = cameraBoosterDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("camera_booster", false)) {
                 boosterSwitch.setButtonDrawable(R.mipmap.onswitch);

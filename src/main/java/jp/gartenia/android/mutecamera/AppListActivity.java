@@ -82,16 +82,16 @@ public class AppListActivity extends AppCompatActivity {
             }
         }
         setContentView(R.layout.app_list_activity);
-        backButton = (ImageView) findViewById(R.id.back_img);
+        backButton = findViewById(R.id.back_img);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
-        loadingText = (TextView) findViewById(R.id.text1);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar1);
+        loadingText = findViewById(R.id.text1);
         packageManager = getPackageManager();
         // doInBackground never reads its argument.
         new AppLoadTask(this).execute(new String[] { "Test" });
@@ -248,10 +248,10 @@ public class AppListActivity extends AppCompatActivity {
                         convertView = inflater.inflate(R.layout.custom_layout2_night, parent, false);
                     }
                     holder = new ViewHolder();
-                    holder.row = (RelativeLayout) convertView.findViewById(R.id.set);
-                    holder.icon = (ImageView) convertView.findViewById(R.id.image);
-                    holder.label = (TextView) convertView.findViewById(R.id.text10);
-                    holder.checkBox = (CheckBox) convertView.findViewById(R.id.image_mute);
+                    holder.row = convertView.findViewById(R.id.set);
+                    holder.icon = convertView.findViewById(R.id.image);
+                    holder.label = convertView.findViewById(R.id.text10);
+                    holder.checkBox = convertView.findViewById(R.id.image_mute);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

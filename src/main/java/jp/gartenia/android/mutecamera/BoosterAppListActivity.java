@@ -90,9 +90,9 @@ public class BoosterAppListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
-        statusText = (TextView) findViewById(R.id.text1);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar1);
+        statusText = findViewById(R.id.text1);
 
         packageManager = getPackageManager();
         // The list loads off the UI thread. The progress bar and status text stay visible until
@@ -273,10 +273,10 @@ public class BoosterAppListActivity extends AppCompatActivity {
                         row = inflater.inflate(R.layout.custom_layout2_night, parent, false);
                     }
                     holder = new RowHolder();
-                    holder.rowLayout = (RelativeLayout) row.findViewById(R.id.set);
-                    holder.icon = (ImageView) row.findViewById(R.id.image);
-                    holder.label = (TextView) row.findViewById(R.id.text10);
-                    holder.checkBox = (CheckBox) row.findViewById(R.id.image_mute);
+                    holder.rowLayout = row.findViewById(R.id.set);
+                    holder.icon = row.findViewById(R.id.image);
+                    holder.label = row.findViewById(R.id.text10);
+                    holder.checkBox = row.findViewById(R.id.image_mute);
                     row.setTag(holder);
                 } else {
                     holder = (RowHolder) row.getTag();

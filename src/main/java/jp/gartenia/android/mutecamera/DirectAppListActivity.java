@@ -88,9 +88,9 @@ public class DirectAppListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
-        statusText = (TextView) findViewById(R.id.text1);
+        listView = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar1);
+        statusText = findViewById(R.id.text1);
 
         packageManager = getPackageManager();
 
@@ -224,10 +224,10 @@ public class DirectAppListActivity extends AppCompatActivity {
                         view = inflater.inflate(R.layout.custom_layout2_direct_night, parent, false);
                     }
                     holder = new ViewHolder();
-                    holder.settingsButton = (RelativeLayout) view.findViewById(R.id.set);
+                    holder.settingsButton = view.findViewById(R.id.set);
 
-                    holder.icon = (ImageView) view.findViewById(R.id.image);
-                    holder.label = (TextView) view.findViewById(R.id.text10);
+                    holder.icon = view.findViewById(R.id.image);
+                    holder.label = view.findViewById(R.id.text10);
 
                     view.setTag(holder);
                 } else {

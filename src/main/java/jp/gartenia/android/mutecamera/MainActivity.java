@@ -201,7 +201,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             if (Build.VERSION.SDK_INT>=17) {
                 Configuration config = getResources().getConfiguration();
                 if (config.getLayoutDirection() == LayoutDirection.RTL) {
-                    proKadoImage = (ImageView) findViewById(R.id.pro_kado);
+                    proKadoImage = findViewById(R.id.pro_kado);
                     proKadoImage.setImageResource(R.mipmap.pro_kado2);
                 }
             }
@@ -209,15 +209,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             e.getStackTrace();
         }
 
-        mainButton = (Button)findViewById(R.id.button1);
-        secondButton = (ImageButton)findViewById(R.id.button2);
-        thirdButton = (ImageButton)findViewById(R.id.button3);
-        circleImage = (ImageView)findViewById(R.id.circle);
-        supportLayout = (LinearLayout)findViewById(R.id.support_layout);
-        titleText = (TextView)findViewById(R.id.title);
-        kabuLayout = (LinearLayout)findViewById(R.id.kabu_text);
+        mainButton = findViewById(R.id.button1);
+        secondButton = findViewById(R.id.button2);
+        thirdButton = findViewById(R.id.button3);
+        circleImage = findViewById(R.id.circle);
+        supportLayout = findViewById(R.id.support_layout);
+        titleText = findViewById(R.id.title);
+        kabuLayout = findViewById(R.id.kabu_text);
 
-        circleAnimation = (LottieAnimationView)findViewById(R.id.circle2);
+        circleAnimation = findViewById(R.id.circle2);
 
 
         locale = Locale.getDefault();
@@ -1054,9 +1054,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             accessibilityDialog.setContentView(R.layout.dialog_settei_kanryou2);
             //ダイアログ以外の部分を透明化
             accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            acceptButton = (TextView) accessibilityDialog.findViewById(R.id.dialog_button2);
-            dismissButton = (TextView) accessibilityDialog.findViewById(R.id.dialog_button3);
-            gazouImage = (ImageView) accessibilityDialog.findViewById(R.id.gazou);
+            acceptButton = accessibilityDialog.findViewById(R.id.dialog_button2);
+            dismissButton = accessibilityDialog.findViewById(R.id.dialog_button3);
+            gazouImage = accessibilityDialog.findViewById(R.id.gazou);
             if (!(preferences.getBoolean("detect_by_accessibility", true))) {
                 gazouImage.setVisibility(View.GONE);
 
@@ -1134,9 +1134,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             setupDialog.setContentView(R.layout.dialog_settei_kanryou);
             //ダイアログ以外の部分を透明化
             setupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            acceptButton = (TextView) setupDialog.findViewById(R.id.dialog_button2);
+            acceptButton = setupDialog.findViewById(R.id.dialog_button2);
 
-            checkAnimation = (LottieAnimationView)setupDialog.findViewById(R.id.check);
+            checkAnimation = setupDialog.findViewById(R.id.check);
 
             // The check animation call is posted 500 ms after creation, so it runs after the
             // dialog has been laid out.

@@ -213,39 +213,39 @@ public class MuteCameraFragment extends Fragment {
         prefs = getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 
-        NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollview);
+        NestedScrollView scrollView = rootView.findViewById(R.id.scrollview);
 
         expandButton = rootView.findViewById(R.id.expand);
 
-        descriptionText = (TextView) rootView.findViewById(R.id.setsumei);
+        descriptionText = rootView.findViewById(R.id.setsumei);
 
 
-        powerLayout = (LinearLayout) rootView.findViewById(R.id.layout1);
-        powerText = (TextView) rootView.findViewById(R.id.power_text);
-        powerSwitch = (Switch) rootView.findViewById(R.id.onoff1);
+        powerLayout = rootView.findViewById(R.id.layout1);
+        powerText = rootView.findViewById(R.id.power_text);
+        powerSwitch = rootView.findViewById(R.id.onoff1);
 
-        selectedAppLayout = (LinearLayout) rootView.findViewById(R.id.layout2);
-        selectedAppText = (TextView) rootView.findViewById(R.id.selected_app_text);
+        selectedAppLayout = rootView.findViewById(R.id.layout2);
+        selectedAppText = rootView.findViewById(R.id.selected_app_text);
 
-        delayLayout = (LinearLayout) rootView.findViewById(R.id.layout3);
-        delayText = (TextView) rootView.findViewById(R.id.delay_text);
-        delayTimeText = (TextView) rootView.findViewById(R.id.delay_text2);
+        delayLayout = rootView.findViewById(R.id.layout3);
+        delayText = rootView.findViewById(R.id.delay_text);
+        delayTimeText = rootView.findViewById(R.id.delay_text2);
 
-        boosterLayout = (LinearLayout) rootView.findViewById(R.id.layout4);
-        boosterText = (TextView) rootView.findViewById(R.id.booster_text);
-        boosterMessageText = (TextView) rootView.findViewById(R.id.booster_text2);
+        boosterLayout = rootView.findViewById(R.id.layout4);
+        boosterText = rootView.findViewById(R.id.booster_text);
+        boosterMessageText = rootView.findViewById(R.id.booster_text2);
 
         // The detection views are only looked up on API 21 and above. Every later use of
         // detectText and detectLayout is guarded the same way.
         if (Build.VERSION.SDK_INT >= 21) {
-            detectLayout = (LinearLayout) rootView.findViewById(R.id.layout5);
-            detectText = (TextView) rootView.findViewById(R.id.detect_text);
+            detectLayout = rootView.findViewById(R.id.layout5);
+            detectText = rootView.findViewById(R.id.detect_text);
         }
         
         if (Build.VERSION.SDK_INT >= 21) {
-            muteMethodLayout = (LinearLayout) rootView.findViewById(R.id.mute_method_layout);
+            muteMethodLayout = rootView.findViewById(R.id.mute_method_layout);
             muteMethodRootLayout = rootView.findViewById(R.id.layout00);
-            muteMethodText = (TextView) rootView.findViewById(R.id.mute_method_text);
+            muteMethodText = rootView.findViewById(R.id.mute_method_text);
 
             // The mute-method row is hidden below Q. refreshViews only wires its click on API 29
             // and above, which matches this.
@@ -684,13 +684,13 @@ public class MuteCameraFragment extends Fragment {
             muteMethodDialog.setContentView(R.layout.dialog_mute_method_select);
             muteMethodDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            method1Option = (LinearLayout) muteMethodDialog.findViewById(R.id.select1);
-            method1Radio = (RadioButton) muteMethodDialog.findViewById(R.id.select1_img);
+            method1Option = muteMethodDialog.findViewById(R.id.select1);
+            method1Radio = muteMethodDialog.findViewById(R.id.select1_img);
 
-            method2Option = (LinearLayout) muteMethodDialog.findViewById(R.id.select2);
-            method2Radio = (RadioButton) muteMethodDialog.findViewById(R.id.select2_img);
+            method2Option = muteMethodDialog.findViewById(R.id.select2);
+            method2Radio = muteMethodDialog.findViewById(R.id.select2_img);
 
-            closeLayout = (LinearLayout) muteMethodDialog.findViewById(R.id.select4);
+            closeLayout = muteMethodDialog.findViewById(R.id.select4);
 
             // Neither radio button is checked when the stored value is not 1 or 2.
             if (prefs.getInt("mute_method", 1) == 1) {
@@ -791,13 +791,13 @@ public class MuteCameraFragment extends Fragment {
             detectSelectDialog.setContentView(R.layout.dialog_detect_select);
             detectSelectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            accessibilityOption = (LinearLayout) detectSelectDialog.findViewById(R.id.select1);
-            usageOption = (LinearLayout) detectSelectDialog.findViewById(R.id.select2);
+            accessibilityOption = detectSelectDialog.findViewById(R.id.select1);
+            usageOption = detectSelectDialog.findViewById(R.id.select2);
 
-            accessibilityRadio = (RadioButton) detectSelectDialog.findViewById(R.id.select1_img);
-            usageRadio = (RadioButton) detectSelectDialog.findViewById(R.id.select2_img);
+            accessibilityRadio = detectSelectDialog.findViewById(R.id.select1_img);
+            usageRadio = detectSelectDialog.findViewById(R.id.select2_img);
 
-            closeLayout = (LinearLayout) detectSelectDialog.findViewById(R.id.select4);
+            closeLayout = detectSelectDialog.findViewById(R.id.select4);
 
             // The two ifs read the key separately, so exactly one radio button ends up checked.
             if (prefs.getBoolean("detect_by_accessibility", true)) {
@@ -1080,8 +1080,8 @@ public class MuteCameraFragment extends Fragment {
             accessibilityHintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-            acceptButton = (TextView) accessibilityHintDialog.findViewById(R.id.dialog_button1);
-            settingsButton = (TextView) accessibilityHintDialog.findViewById(R.id.dialog_button2);
+            acceptButton = accessibilityHintDialog.findViewById(R.id.dialog_button1);
+            settingsButton = accessibilityHintDialog.findViewById(R.id.dialog_button2);
 
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1169,12 +1169,12 @@ public class MuteCameraFragment extends Fragment {
             delayDialog.setContentView(R.layout.dialog_delay);
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            toggleLayout = (LinearLayout) delayDialog.findViewById(R.id.layout1);
-            delaySwitch = (Switch) delayDialog.findViewById(R.id.onoff1);
+            toggleLayout = delayDialog.findViewById(R.id.layout1);
+            delaySwitch = delayDialog.findViewById(R.id.onoff1);
 
-            delayPicker = (NumberPicker) delayDialog.findViewById(R.id.numberPicker);
+            delayPicker = delayDialog.findViewById(R.id.numberPicker);
 
-            timeLayout = (LinearLayout) delayDialog.findViewById(R.id.select4);
+            timeLayout = delayDialog.findViewById(R.id.select4);
 
             // The maximum is set before the minimum, so that setting the value afterwards falls
             // inside 1 to 9.
@@ -1298,17 +1298,17 @@ public class MuteCameraFragment extends Fragment {
             boosterDialog.setContentView(R.layout.dialog_camera_booster);
             boosterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            boosterToggleLayout = (LinearLayout) boosterDialog.findViewById(R.id.layout1);
-            messageToggleLayout = (LinearLayout) boosterDialog.findViewById(R.id.layout2);
+            boosterToggleLayout = boosterDialog.findViewById(R.id.layout1);
+            messageToggleLayout = boosterDialog.findViewById(R.id.layout2);
 
-            boosterSwitch = (Switch) boosterDialog.findViewById(R.id.onoff1);
-            messageSwitch = (Switch) boosterDialog.findViewById(R.id.onoff2);
+            boosterSwitch = boosterDialog.findViewById(R.id.onoff1);
+            messageSwitch = boosterDialog.findViewById(R.id.onoff2);
 
-            appListLayout = (LinearLayout) boosterDialog.findViewById(R.id.select4);
+            appListLayout = boosterDialog.findViewById(R.id.select4);
 
 
-            appSelectLayout = (LinearLayout) boosterDialog.findViewById(R.id.layout3);
-            selectedAppText = (TextView) boosterDialog.findViewById(R.id.selected_app_text);
+            appSelectLayout = boosterDialog.findViewById(R.id.layout3);
+            selectedAppText = boosterDialog.findViewById(R.id.selected_app_text);
 
             selectedAppText.setText(prefs.getInt("selected_app_booster", 0) + getString(R.string.te0012));
 

@@ -113,25 +113,25 @@ public class MuteCameraFragment2 extends Fragment {
         // Stored in a static field so that the static helper isPopServiceRunning and the
         // permission dialog can reach a context without an instance of this fragment.
         appContext=getActivity();
-        NestedScrollView nestedScrollView=(NestedScrollView)v.findViewById(R.id.scrollview);
-        notificationLayout=(LinearLayout)v.findViewById(R.id.layout1) ;
-        notificationText=(TextView)v.findViewById(R.id.notification_text);
-        designLayout=(LinearLayout)v.findViewById(R.id.layout2) ;
-        designText=(TextView)v.findViewById(R.id.pattern_text);
-        themeLayout=(LinearLayout)v.findViewById(R.id.layout3) ;
-        themeText=(TextView)v.findViewById(R.id.theme_text);
-        priorityLayout=(LinearLayout)v.findViewById(R.id.layout4) ;
-        priorityText=(TextView)v.findViewById(R.id.priority_text);
-        toastLayout=(LinearLayout)v.findViewById(R.id.layout5) ;
-        messageText=(TextView)v.findViewById(R.id.message_text) ;
-        toastSwitch=(Switch) v.findViewById(R.id.onoff5);
-        popLayout=(LinearLayout)v.findViewById(R.id.layout6) ;
-        powerText=(TextView)v.findViewById(R.id.power_text);
-        popSwitch=(Switch)v.findViewById(R.id.onoff6);
-        popPatternLayout=(LinearLayout)v.findViewById(R.id.layout7) ;
-        popPatternText=(TextView)v.findViewById(R.id.float_pattern_text);
-        expandIcon=(ImageView)v.findViewById(R.id.expand);
-        descriptionText=(TextView)v.findViewById(R.id.setsumei);
+        NestedScrollView nestedScrollView=v.findViewById(R.id.scrollview);
+        notificationLayout=v.findViewById(R.id.layout1) ;
+        notificationText=v.findViewById(R.id.notification_text);
+        designLayout=v.findViewById(R.id.layout2) ;
+        designText=v.findViewById(R.id.pattern_text);
+        themeLayout=v.findViewById(R.id.layout3) ;
+        themeText=v.findViewById(R.id.theme_text);
+        priorityLayout=v.findViewById(R.id.layout4) ;
+        priorityText=v.findViewById(R.id.priority_text);
+        toastLayout=v.findViewById(R.id.layout5) ;
+        messageText=v.findViewById(R.id.message_text) ;
+        toastSwitch=v.findViewById(R.id.onoff5);
+        popLayout=v.findViewById(R.id.layout6) ;
+        powerText=v.findViewById(R.id.power_text);
+        popSwitch=v.findViewById(R.id.onoff6);
+        popPatternLayout=v.findViewById(R.id.layout7) ;
+        popPatternText=v.findViewById(R.id.float_pattern_text);
+        expandIcon=v.findViewById(R.id.expand);
+        descriptionText=v.findViewById(R.id.setsumei);
 
         // The views above must be bound before this call, because refreshSettings reads every one
         // of them.
@@ -422,15 +422,15 @@ public class MuteCameraFragment2 extends Fragment {
             notifiDialog.setContentView(layout_res);
             //背景を透過
             notifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            pattern1Layout=(LinearLayout)notifiDialog.findViewById(R.id.select1);
-            pattern4Layout=(LinearLayout)notifiDialog.findViewById(R.id.select1_2);
-            pattern2Layout=(LinearLayout)notifiDialog.findViewById(R.id.select2);
-            pattern3Layout=(LinearLayout)notifiDialog.findViewById(R.id.select3);
-            pattern1Radio=(RadioButton)notifiDialog.findViewById(R.id.select1_img);
-            pattern4Radio=(RadioButton)notifiDialog.findViewById(R.id.select1_2_img);
-            pattern2Radio=(RadioButton)notifiDialog.findViewById(R.id.select2_img);
-            pattern3Radio=(RadioButton)notifiDialog.findViewById(R.id.select3_img);
-            closeLayout=(LinearLayout)notifiDialog.findViewById(R.id.select4);
+            pattern1Layout=notifiDialog.findViewById(R.id.select1);
+            pattern4Layout=notifiDialog.findViewById(R.id.select1_2);
+            pattern2Layout=notifiDialog.findViewById(R.id.select2);
+            pattern3Layout=notifiDialog.findViewById(R.id.select3);
+            pattern1Radio=notifiDialog.findViewById(R.id.select1_img);
+            pattern4Radio=notifiDialog.findViewById(R.id.select1_2_img);
+            pattern2Radio=notifiDialog.findViewById(R.id.select2_img);
+            pattern3Radio=notifiDialog.findViewById(R.id.select3_img);
+            closeLayout=notifiDialog.findViewById(R.id.select4);
             // On API 26 and above the pattern 2 row is hidden, so it cannot be chosen there. A
             // stored value of 2 still checks its radio button.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -620,7 +620,7 @@ public class MuteCameraFragment2 extends Fragment {
             dialog.setContentView(layout_res);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
             try{
-                confirmButton=(TextView)dialog.findViewById(R.id.dialog_button2);
+                confirmButton=dialog.findViewById(R.id.dialog_button2);
                 confirmButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view){
@@ -705,11 +705,11 @@ public class MuteCameraFragment2 extends Fragment {
             themeDialog.setContentView(layout_res);
             //背景を透過
             themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            lightLayout=(LinearLayout)themeDialog.findViewById(R.id.select1);
-            lightRadio=(RadioButton)themeDialog.findViewById(R.id.select1_img);
-            darkLayout=(LinearLayout)themeDialog.findViewById(R.id.select2);
-            darkRadio=(RadioButton)themeDialog.findViewById(R.id.select2_img);
-            closeLayout=(LinearLayout)themeDialog.findViewById(R.id.select4);
+            lightLayout=themeDialog.findViewById(R.id.select1);
+            lightRadio=themeDialog.findViewById(R.id.select1_img);
+            darkLayout=themeDialog.findViewById(R.id.select2);
+            darkRadio=themeDialog.findViewById(R.id.select2_img);
+            closeLayout=themeDialog.findViewById(R.id.select4);
 
             if(prefs.getBoolean("notifi_dark_theme",false) == false) {
                 lightRadio.setChecked(true);
@@ -816,13 +816,13 @@ public class MuteCameraFragment2 extends Fragment {
             designDialog.setContentView(layout_res);
             //背景を透過
             designDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            design1Layout=(LinearLayout)designDialog.findViewById(R.id.select1);
-            design1Radio=(RadioButton)designDialog.findViewById(R.id.select1_img);
-            design2Layout=(LinearLayout)designDialog.findViewById(R.id.select2);
-            design2Radio=(RadioButton)designDialog.findViewById(R.id.select2_img);
-            design3Layout=(LinearLayout)designDialog.findViewById(R.id.select3);
-            design3Radio=(RadioButton)designDialog.findViewById(R.id.select3_img);
-            closeLayout=(LinearLayout)designDialog.findViewById(R.id.select4);
+            design1Layout=designDialog.findViewById(R.id.select1);
+            design1Radio=designDialog.findViewById(R.id.select1_img);
+            design2Layout=designDialog.findViewById(R.id.select2);
+            design2Radio=designDialog.findViewById(R.id.select2_img);
+            design3Layout=designDialog.findViewById(R.id.select3);
+            design3Radio=designDialog.findViewById(R.id.select3_img);
+            closeLayout=designDialog.findViewById(R.id.select4);
             // notifi_design defaults to 3. A value outside 1 to 3 leaves every radio button
             // unchecked.
             if(prefs.getInt("notifi_design",3) == 1) {
@@ -966,13 +966,13 @@ public class MuteCameraFragment2 extends Fragment {
             priorityDialog.setContentView(layout_res);
             //背景を透過
             priorityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            priority1Layout=(LinearLayout)priorityDialog.findViewById(R.id.select1);
-            priority1Radio=(RadioButton)priorityDialog.findViewById(R.id.select1_img);
-            priority2Layout=(LinearLayout)priorityDialog.findViewById(R.id.select2);
-            priority2Radio=(RadioButton)priorityDialog.findViewById(R.id.select2_img);
-            priority3Layout=(LinearLayout)priorityDialog.findViewById(R.id.select3);
-            priority3Radio=(RadioButton)priorityDialog.findViewById(R.id.select3_img);
-            closeLayout=(LinearLayout)priorityDialog.findViewById(R.id.select4);
+            priority1Layout=priorityDialog.findViewById(R.id.select1);
+            priority1Radio=priorityDialog.findViewById(R.id.select1_img);
+            priority2Layout=priorityDialog.findViewById(R.id.select2);
+            priority2Radio=priorityDialog.findViewById(R.id.select2_img);
+            priority3Layout=priorityDialog.findViewById(R.id.select3);
+            priority3Radio=priorityDialog.findViewById(R.id.select3_img);
+            closeLayout=priorityDialog.findViewById(R.id.select4);
 
             if(prefs.getInt("priority",3) == 1) {
                 priority1Radio.setChecked(true);
@@ -1118,11 +1118,11 @@ public class MuteCameraFragment2 extends Fragment {
             popPatternDialog.setContentView(layout_res);
             //背景を透過
             popPatternDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            pattern1Layout=(LinearLayout)popPatternDialog.findViewById(R.id.select1);
-            pattern1Radio=(RadioButton)popPatternDialog.findViewById(R.id.select1_img);
-            pattern2Layout=(LinearLayout)popPatternDialog.findViewById(R.id.select2);
-            pattern2Radio=(RadioButton)popPatternDialog.findViewById(R.id.select2_img);
-            closeLayout=(LinearLayout)popPatternDialog.findViewById(R.id.select4);
+            pattern1Layout=popPatternDialog.findViewById(R.id.select1);
+            pattern1Radio=popPatternDialog.findViewById(R.id.select1_img);
+            pattern2Layout=popPatternDialog.findViewById(R.id.select2);
+            pattern2Radio=popPatternDialog.findViewById(R.id.select2_img);
+            closeLayout=popPatternDialog.findViewById(R.id.select4);
 
             if(prefs.getInt("pop_pattern",1) == 1) {
                 pattern1Radio.setChecked(true);

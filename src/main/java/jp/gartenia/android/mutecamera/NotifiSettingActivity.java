@@ -133,7 +133,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
             try {
-                overlayButton = (TextView) dialog.findViewById(R.id.dialog_button2);
+                overlayButton = dialog.findViewById(R.id.dialog_button2);
                 overlayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,12 +188,12 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
 
         // Uses the same file and mode as the dialogs and the click handlers below.
         prefs = this.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-        backButton=(LinearLayout)findViewById(R.id.back);
-        toastLayout=(LinearLayout)findViewById(R.id.layout1);
-        optionsLayout=(LinearLayout)findViewById(R.id.layout2);
-        toastSwitchImage=(ImageView)findViewById(R.id.onoff1);
-        popLayout=(LinearLayout)findViewById(R.id.layout3);
-        popSwitchImage=(ImageView)findViewById(R.id.onoff3);
+        backButton=findViewById(R.id.back);
+        toastLayout=findViewById(R.id.layout1);
+        optionsLayout=findViewById(R.id.layout2);
+        toastSwitchImage=findViewById(R.id.onoff1);
+        popLayout=findViewById(R.id.layout3);
+        popSwitchImage=findViewById(R.id.onoff3);
 
         // When "toast_message" is unset, it reads as true, as for the toast itself, and the
         // switch is drawn on.
@@ -379,21 +379,21 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         optionsDialog.setContentView(R.layout.dialog_notifi_select);
         optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            patternLayout1=(LinearLayout)optionsDialog.findViewById(R.id.select1);
-            patternLayout4=(LinearLayout)optionsDialog.findViewById(R.id.select1_2);
-            patternLayout2=(LinearLayout)optionsDialog.findViewById(R.id.select2);
-            patternLayout3=(LinearLayout)optionsDialog.findViewById(R.id.select3);
-            patternImage1=(ImageView)optionsDialog.findViewById(R.id.select1_img);
-            patternImage4=(ImageView)optionsDialog.findViewById(R.id.select1_2_img);
-            patternImage2=(ImageView)optionsDialog.findViewById(R.id.select2_img);
-            patternImage3=(ImageView)optionsDialog.findViewById(R.id.select3_img);
-            divider_line=(LinearLayout)optionsDialog.findViewById(R.id.line);
-            priority_layout=(LinearLayout)optionsDialog.findViewById(R.id.select4);
-            priority_text=(TextView)optionsDialog.findViewById(R.id.text4);
-            designLayout=(LinearLayout)optionsDialog.findViewById(R.id.select5);
-            designText=(TextView)optionsDialog.findViewById(R.id.text5);
-            daek_theme_layout=(LinearLayout)optionsDialog.findViewById(R.id.select6);
-            daek_theme_text=(TextView)optionsDialog.findViewById(R.id.text6);
+            patternLayout1=optionsDialog.findViewById(R.id.select1);
+            patternLayout4=optionsDialog.findViewById(R.id.select1_2);
+            patternLayout2=optionsDialog.findViewById(R.id.select2);
+            patternLayout3=optionsDialog.findViewById(R.id.select3);
+            patternImage1=optionsDialog.findViewById(R.id.select1_img);
+            patternImage4=optionsDialog.findViewById(R.id.select1_2_img);
+            patternImage2=optionsDialog.findViewById(R.id.select2_img);
+            patternImage3=optionsDialog.findViewById(R.id.select3_img);
+            divider_line=optionsDialog.findViewById(R.id.line);
+            priority_layout=optionsDialog.findViewById(R.id.select4);
+            priority_text=optionsDialog.findViewById(R.id.text4);
+            designLayout=optionsDialog.findViewById(R.id.select5);
+            designText=optionsDialog.findViewById(R.id.text5);
+            daek_theme_layout=optionsDialog.findViewById(R.id.select6);
+            daek_theme_text=optionsDialog.findViewById(R.id.text6);
 
 
             if(!prefs.getBoolean("notifi_dark_theme",false)){

@@ -198,7 +198,7 @@ public class PopService extends Service {
                 }
                 windowManager.addView(view, layoutParams);
 
-                imageView = (ImageView) view.findViewById(R.id.quick_img);
+                imageView = view.findViewById(R.id.quick_img);
 
                 try {
                     // A zero-length slide-out hides the image first so the delayed slide-in starts

@@ -55,15 +55,15 @@ public class ThirdTabFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment3, container, false);
 		context = getActivity().getApplicationContext();
 		getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-		NestedScrollView scrollView = (NestedScrollView) v.findViewById(R.id.scrollview);
-		layout1 = (LinearLayout) v.findViewById(R.id.layout1);
-		layout2 = (LinearLayout) v.findViewById(R.id.layout2);
+		NestedScrollView scrollView = v.findViewById(R.id.scrollview);
+		layout1 = v.findViewById(R.id.layout1);
+		layout2 = v.findViewById(R.id.layout2);
 		// Only looked up on API 25 and above; below that layout3 stays null, so every use of it
 		// must sit behind the same version check.
 		if (Build.VERSION.SDK_INT >= 25) {
-		layout3 = (LinearLayout) v.findViewById(R.id.layout3);
+		layout3 = v.findViewById(R.id.layout3);
 		}
-		layout4 = (LinearLayout) v.findViewById(R.id.layout4);
+		layout4 = v.findViewById(R.id.layout4);
 
 		setClickListeners();
 
@@ -181,9 +181,9 @@ public class ThirdTabFragment extends Fragment {
 			// of the default dialog frame.
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-			button1 = (LinearLayout) dialog.findViewById(R.id.button1);
-			button2 = (LinearLayout) dialog.findViewById(R.id.button2);
-			select4 = (LinearLayout) dialog.findViewById(R.id.select4);
+			button1 = dialog.findViewById(R.id.button1);
+			button2 = dialog.findViewById(R.id.button2);
+			select4 = dialog.findViewById(R.id.select4);
 
 			button1.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -326,7 +326,7 @@ public class ThirdTabFragment extends Fragment {
 										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_widget_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialogButton2 = (LinearLayout) dialog.findViewById(R.id.dialog_button2);
+			dialogButton2 = dialog.findViewById(R.id.dialog_button2);
 			dialogButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -348,7 +348,7 @@ public class ThirdTabFragment extends Fragment {
 										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_quick_panel_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialogButton2 = (LinearLayout) dialog.findViewById(R.id.dialog_button2);
+			dialogButton2 = dialog.findViewById(R.id.dialog_button2);
 			dialogButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
