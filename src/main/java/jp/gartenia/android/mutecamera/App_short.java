@@ -28,7 +28,7 @@ public class App_short extends Activity {
      */
     @TargetApi(19)
     public boolean hasUsageStatsPermission() {
-        return ((AppOpsManager) getSystemService("appops"))
+        return ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE))
                 .checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(),
                         getPackageName()) == 0;
     }
@@ -118,18 +118,17 @@ public class App_short extends Activity {
         isAccessibilityServiceEnabled();
         try {
             Intent intent = new Intent(getApplicationContext(), App_short.class);
-            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK.
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Intent intent2 = new Intent();
-            intent2.putExtra("android.intent.extra.shortcut.INTENT", intent);
-            intent2.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+            intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(getApplicationContext(),
                             R.mipmap.app_short_new));
-            intent2.putExtra("android.intent.extra.shortcut.NAME",
+            intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                     getString(R.string.te156));
-            // -1 is RESULT_OK. The result only matters when a launcher started this activity to
+            // The result only matters when a launcher started this activity to
             // create a shortcut.
-            setResult(-1, intent2);
+            setResult(RESULT_OK, intent2);
             prefs = getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
             // With no stored value the default is true. The first launch therefore stops
             // monitoring and writes false, and the next launch starts it.

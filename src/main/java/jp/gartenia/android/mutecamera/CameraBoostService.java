@@ -2,6 +2,7 @@ package jp.gartenia.android.mutecamera;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -38,10 +39,9 @@ public class CameraBoostService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Mode 4 is Context.MODE_MULTI_PROCESS, so values written by other processes of the app
-		// are reread here.
-		ms = getSharedPreferences("mute_camera", 4);
-		bst = getSharedPreferences("mute_camera_booster", 4);
+		// MODE_MULTI_PROCESS, so values written by other processes of the app are reread here.
+		ms = getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+		bst = getSharedPreferences("mute_camera_booster", Context.MODE_MULTI_PROCESS);
 
 		try {
 		// Waits half a second when toasts are enabled, apparently so the boost result does not

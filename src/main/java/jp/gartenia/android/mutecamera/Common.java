@@ -54,7 +54,7 @@ public class Common {
 	static void mute(Context context,boolean sharedpref_only) throws RemoteException {
 
 		con = context;
-        ms = con.getSharedPreferences("mute_camera", 4);
+        ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 		// From API 29 muting goes through AudioSystem, and the reflective call below is still
 		// attempted afterwards.
@@ -180,7 +180,7 @@ error_1.getStackTrace();
 static void unmute(Context context,boolean sharedpref_only) throws RemoteException {
 
 	con = context;
-    ms = con.getSharedPreferences("mute_camera", 4);
+    ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 	// On API 29 and above, the mastermuting flag is cleared here in addition to the work
 	// AudioSystem does.
@@ -437,7 +437,7 @@ static void createShortcut(Context context, String pack) {
 static boolean isMuted(Context context) {
 	// Below API 29 the real AudioManager state is read; from API 29 the stored flag is trusted
 	// instead.
-	ms = context.getSharedPreferences("mute_camera", 4);
+	ms = context.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 	au = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     boolean it_is_muted = false;
 	if (Build.VERSION.SDK_INT >= 29) {
@@ -457,7 +457,7 @@ static boolean isMuted(Context context) {
 static void toggleMute(Context context) throws RemoteException {
 
 	con = context;
-    ms = con.getSharedPreferences("mute_camera", 4);
+    ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 	if (Build.VERSION.SDK_INT >= 29) {
 		// From API 29 the stored mastermuting flag decides which way to toggle.

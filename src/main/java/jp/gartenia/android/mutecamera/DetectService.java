@@ -114,9 +114,9 @@ public class DetectService extends Service implements ShortcutActionListener {
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setWhen(0);
         notificationBuilder.setSmallIcon(R.drawable.detect_notifi_icon);
-        // -2 is PRIORITY_MIN, which keeps the notification quiet on releases that predate
+        // PRIORITY_MIN keeps the notification quiet on releases that predate
         // channels.
-        notificationBuilder.setPriority(-2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notificationBuilder.setContentTitle((getString(R.string.ff4)));
             notificationBuilder.setContentText((getString(R.string.ff5)));

@@ -35,17 +35,15 @@ public class Mute_short extends Activity {
         protected String doInBackground(String... boo) {
             try {
                 Intent intent = new Intent(getApplicationContext(), Mute_short.class);
-                // 32768 is FLAG_ACTIVITY_CLEAR_TASK.
-                intent.setFlags(32768);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Intent intent2 = new Intent();
                 intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                 intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.mute_short_new));
                 intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, Mute_short.this.getString(R.string.te154));
-                // -1 is RESULT_OK, telling the launcher to add the shortcut described by intent2.
-                setResult(-1, intent2);
+                // RESULT_OK tells the launcher to add the shortcut described by intent2.
+                setResult(RESULT_OK, intent2);
                 Intent intent3 = new Intent(getApplicationContext(), OnOffService.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent3.setFlags(268435456);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startService(intent3);
                 finish();
             } catch (Exception e2) {

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,7 +75,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
             // The window feature must be requested before setContentView; requesting it afterwards
             // throws.
             privacyPolicyDialog.getWindow().requestFeature(1);
-            privacyPolicyDialog.getWindow().setFlags(1024, 256);
+            privacyPolicyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             privacyPolicyDialog.setContentView(R.layout.dialog_privacy_policy);
             // A color of 0 is fully transparent, so only the layout's own background is drawn.
             privacyPolicyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -106,7 +107,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
 
             notesDialog = new Dialog(getActivity());
             notesDialog.getWindow().requestFeature(1);
-            notesDialog.getWindow().setFlags(1024, 256);
+            notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             notesDialog.setContentView(R.layout.dialog_notes);
             notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -140,7 +141,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
             getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(1);
-            dialog.getWindow().setFlags(1024, 256);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             dialog.setContentView(R.layout.dialog_swipe_shortcut);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -1,5 +1,6 @@
 package jp.gartenia.android.my_terms;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,9 +52,9 @@ public class MyTerms_PrivacyActivityNew extends AppCompatActivity {
 
         setContentView(LayoutRes.myterms_privacy_activity_new);
 
-        // Mode 4 is the legacy multi-process flag, so other processes reread the same "app" file.
+        // The legacy multi-process mode, so other processes reread the same "app" file.
         prefs = getSharedPreferences(
-                "app", 4);
+                "app", Context.MODE_MULTI_PROCESS);
 
         webView = findViewById(IdRes.webview);
 

@@ -1,5 +1,6 @@
 package jp.gartenia.android.my_terms;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -108,7 +109,7 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
 
         // Same file and mode as the viewer activity, so the accept flag is visible there too.
         prefs = getSharedPreferences(
-                "app", 4);
+                "app", Context.MODE_MULTI_PROCESS);
 
         try {
             Intent intent = getIntent();
