@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class CameraBoostService extends Service {
 
-	private SharedPreferences ms = null;
-	private SharedPreferences bst = null;
+	private SharedPreferences prefs = null;
+	private SharedPreferences boosterPrefs = null;
 
 	int memBefore = 0;
 	int memAfter = 0;
@@ -40,13 +40,13 @@ public class CameraBoostService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// MODE_MULTI_PROCESS, so values written by other processes of the app are reread here.
-		ms = getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-		bst = getSharedPreferences("mute_camera_booster", Context.MODE_MULTI_PROCESS);
+		prefs = getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+		boosterPrefs = getSharedPreferences("mute_camera_booster", Context.MODE_MULTI_PROCESS);
 
 		try {
 		// Waits half a second when toasts are enabled, apparently so the boost result does not
 		// land on top of the mute toast.
-		if (ms.getBoolean("toast_message", true)) {
+		if (prefs.getBoolean("toast_message", true)) {
 		Thread.sleep(500);
 	}
 } catch (Exception error) {
@@ -87,16 +87,16 @@ public IBinder onBind(Intent intent) {
 				try {
 				// A package whose key is true in the booster preferences is excluded from killing;
 				// missing keys default to false, so every other launcher app is killed.
-				if (!bst.getBoolean(resolveInfo.activityInfo.packageName,false)) {
+				if (!boosterPrefs.getBoolean(resolveInfo.activityInfo.packageName,false)) {
 				activityManager.killBackgroundProcesses(resolveInfo.activityInfo.packageName);
 			}
-		} catch (Exception error_0) {
-error_0.getStackTrace();
+		} catch (Exception error) {
+error.getStackTrace();
 }
 }
 }
-} catch (Exception error_1) {
-error_1.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 }
 }
@@ -150,9 +150,9 @@ error_1.getStackTrace();
 			try {
 			// freedMem is read on the main thread after doInBackground has finished, so it holds
 			// the final value.
-			String message_0 = getString(R.string.ii5)+ "\n"+ getString(R.string.te418) + freedMem + getString(R.string.ii7);
-			if (ms.getBoolean("camera_booster_message", true)) {
-			Toast.makeText(getApplicationContext(), message_0, Toast.LENGTH_SHORT).show();
+			String message = getString(R.string.ii5)+ "\n"+ getString(R.string.te418) + freedMem + getString(R.string.ii7);
+			if (prefs.getBoolean("camera_booster_message", true)) {
+			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 		}
 		} catch (Exception error) {
 		error.getStackTrace();

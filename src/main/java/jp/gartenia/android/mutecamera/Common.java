@@ -23,11 +23,11 @@ import java.lang.reflect.Method;
 /**
  * Static helpers for switching master mute and refreshing the services and widgets that show mute
  * state, plus launcher shortcut creation. The state lives in static fields, so each entry point
- * sets con and ms before using them.
+ * sets con and prefs before using them.
  */
 public class Common {
-	private static SharedPreferences ms = null;
-	private static AudioManager au;
+	private static SharedPreferences prefs = null;
+	private static AudioManager audioManager;
     /**
      * The shortcut_key values are supplied by native code in the audio1 library; shortcut creation
      * depends on them.
@@ -54,7 +54,7 @@ public class Common {
 	static void mute(Context context,boolean sharedpref_only) throws RemoteException {
 
 		con = context;
-        ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+        prefs = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 		// From API 29 muting goes through AudioSystem, and the reflective call below is still
 		// attempted afterwards.
@@ -63,20 +63,20 @@ public class Common {
 			AudioSystem.start(true, con, 1, sharedpref_only);
 		}
 
-		au = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
-		Method method_signature = null;
+		audioManager = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
+		Method method = null;
 		// fails unless setMasterMute was found and invoked
 		boolean error = false;
 		try {
-			method_signature = AudioManager.class.getDeclaredMethod("setMasterMute",
+			method = AudioManager.class.getDeclaredMethod("setMasterMute",
 					boolean.class, int.class);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			error = true;
 		}
-		if (method_signature != null) {
+		if (method != null) {
 			try {
-				method_signature.invoke(au, true, 0);
+				method.invoke(audioManager, true, 0);
 				// Below API 29, UI and state updates run only after the reflective call succeeds;
 				// from API 29 AudioSystem is relied on for them.
 				if (Build.VERSION.SDK_INT < 29) {
@@ -107,7 +107,7 @@ public class Common {
 	static int delay = 0;
 
 	static void applyMuteState(boolean sharedpref_only) {
-		if (ms.getBoolean("toast_message", true)) {
+		if (prefs.getBoolean("toast_message", true)) {
 			Toast.makeText(con, con.getString(R.string.te127), Toast.LENGTH_SHORT).show();
 			// Delay before starting the booster: one second when a toast is shown, otherwise 200
 			// ms.
@@ -116,7 +116,7 @@ public class Common {
 			delay = 200;
 		}
 
-		if (ms.getBoolean("pop", true)) {
+		if (prefs.getBoolean("pop", true)) {
 			con.startService(new Intent(con, PopService.class));
 		}
 
@@ -127,7 +127,7 @@ public class Common {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (ms.getBoolean("camera_booster",false)) {
+					if (prefs.getBoolean("camera_booster",false)) {
 						con.startService(new Intent(con, CameraBoostService.class));
 					}
 				}
@@ -136,14 +136,14 @@ public class Common {
 		// When sharedpref_only is true, the stored flags are updated and the booster and activity
 		// relaunch are skipped.
 		if (sharedpref_only == true) {
-			SharedPreferences.Editor e_0 = ms.edit();
-			e_0.putBoolean("app_betsu_jikkoutyuu", false);
-			e_0.putBoolean("syudou_jikkoutyuu", true);
-			e_0.apply();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("app_betsu_jikkoutyuu", false);
+			editor.putBoolean("syudou_jikkoutyuu", true);
+			editor.apply();
 		}
 		// Notification service starts only for patterns 1, 2 and 4; pattern 3 is the default and
 		// starts nothing.
-		if ((ms.getInt("notifi_pattern",3) == 1) || (ms.getInt("notifi_pattern",3) == 2) || (ms.getInt("notifi_pattern",3) == 4)) {
+		if ((prefs.getInt("notifi_pattern",3) == 1) || (prefs.getInt("notifi_pattern",3) == 2) || (prefs.getInt("notifi_pattern",3) == 4)) {
 		try {
 			con.startService(new Intent(con, NotifiService.class));
 		} catch (Exception error) {
@@ -152,35 +152,35 @@ public class Common {
 	}
 	try {
 	con.startService(new Intent(con, WidgetService.class));
-} catch (Exception error_0) {
-error_0.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 try {
 if (Build.VERSION.SDK_INT >= 24) {
 con.startService(new Intent(con, QuickSettingTileService.class));
 }
-} catch (Exception error_1) {
-error_1.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 				try {
 				if (!sharedpref_only) {
 				// Brings MainActivityNew back to the front only if the stored flag says it was on
 				// screen. NEW_TASK is needed because con may not be an Activity.
-				if (ms.getBoolean("main_activity_hyoujityuu",false)) {
-				Intent intent_1 = new Intent(con,MainActivityNew.class);
-				intent_1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				con.startActivity(intent_1);
+				if (prefs.getBoolean("main_activity_hyoujityuu",false)) {
+				Intent intent = new Intent(con,MainActivityNew.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				con.startActivity(intent);
 			}
 		}
-	} catch (Exception error_2) {
-	error_2.getStackTrace();
+	} catch (Exception error) {
+	error.getStackTrace();
 }
 }
 
 static void unmute(Context context,boolean sharedpref_only) throws RemoteException {
 
 	con = context;
-    ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+    prefs = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 	// On API 29 and above, the mastermuting flag is cleared here in addition to the work
 	// AudioSystem does.
@@ -188,35 +188,35 @@ static void unmute(Context context,boolean sharedpref_only) throws RemoteExcepti
 		new AudioSystem(con);
 		AudioSystem.start(false, con, 2, sharedpref_only);		
 		restoreServices(sharedpref_only);
-		SharedPreferences.Editor e = ms.edit();
+		SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("mastermuting", false);
 		e.apply();
 	}
 
-	au = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
-	Method method_signature = null;
+	audioManager = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
+	Method method = null;
 	boolean error = false;
 	try {
-		method_signature = AudioManager.class.getDeclaredMethod("setMasterMute",
+		method = AudioManager.class.getDeclaredMethod("setMasterMute",
 				boolean.class ,int.class);
-	} catch (NoSuchMethodException e_1) {
-		e_1.printStackTrace();
+	} catch (NoSuchMethodException e) {
+		e.printStackTrace();
 		error = true;
 	}
-	if (method_signature != null) {
+	if (method != null) {
 		try {
-			method_signature.invoke(au, false ,0);
+			method.invoke(audioManager, false ,0);
 			if (Build.VERSION.SDK_INT < 29) {
 				restoreServices(sharedpref_only);
 			}
-		} catch (IllegalAccessException e_2) {
-			e_2.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 			error = true;
-		} catch (IllegalArgumentException e_3) {
-			e_3.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 			error = true;
-		} catch (InvocationTargetException e_4) {
-			e_4.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 			error = true;
 		}
 	}
@@ -233,19 +233,19 @@ static boolean masterMuted = false;
 //-----------------------------------------------------
 
 static void restoreServices(boolean sharedpref_only) {
-	if (ms.getBoolean("toast_message", true)) {
+	if (prefs.getBoolean("toast_message", true)) {
 		Toast.makeText(con, con.getString(R.string.te128), Toast.LENGTH_SHORT).show();
 	}
-	if (ms.getBoolean("pop", true)) {
+	if (prefs.getBoolean("pop", true)) {
 		con.stopService(new Intent(con, PopService.class));
 	}
 	if (sharedpref_only == true) {
-		SharedPreferences.Editor e_0 = ms.edit();
-		e_0.putBoolean("app_betsu_jikkoutyuu", false);
-		e_0.putBoolean("syudou_jikkoutyuu", false);
-		e_0.apply();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("app_betsu_jikkoutyuu", false);
+		editor.putBoolean("syudou_jikkoutyuu", false);
+		editor.apply();
 	}
-	if ((ms.getInt("notifi_pattern",3) == 1) || (ms.getInt("notifi_pattern",3) == 2)  || (ms.getInt("notifi_pattern",3) == 4)) {
+	if ((prefs.getInt("notifi_pattern",3) == 1) || (prefs.getInt("notifi_pattern",3) == 2)  || (prefs.getInt("notifi_pattern",3) == 4)) {
 	try {
 		con.startService(new Intent(con, NotifiService.class));
 	} catch (Exception error) {
@@ -254,43 +254,43 @@ static void restoreServices(boolean sharedpref_only) {
 }
 try {
 con.startService(new Intent(con, WidgetService.class));
-} catch (Exception error_0) {
-error_0.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 try {
 if (Build.VERSION.SDK_INT >= 24) {
 con.startService(new Intent(con, QuickSettingTileService.class));
 }
-} catch (Exception error_1) {
-error_1.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 		try {
 		if (!sharedpref_only) {
-		if (ms.getBoolean("main_activity_hyoujityuu",false)) {
-		Intent intent_1 = new Intent(con,MainActivityNew.class);
-		intent_1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		con.startActivity(intent_1);
+		if (prefs.getBoolean("main_activity_hyoujityuu",false)) {
+		Intent intent = new Intent(con,MainActivityNew.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		con.startActivity(intent);
 	}
 }
-} catch (Exception error_2) {
-error_2.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 }
 
 //-----------------------------------------------------
 
-static void onMuted() {
-	if (ms.getBoolean("toast_message", true)) {
+static void onUnmuted() {
+	if (prefs.getBoolean("toast_message", true)) {
 		Toast.makeText(con, con.getString(R.string.te128), Toast.LENGTH_SHORT).show();
 	}
-	if (ms.getBoolean("pop", true)) {
+	if (prefs.getBoolean("pop", true)) {
 		con.stopService(new Intent(con, PopService.class));
 	}
-	SharedPreferences.Editor e_0 = ms.edit();
-	e_0.putBoolean("app_betsu_jikkoutyuu", false);
-	e_0.putBoolean("syudou_jikkoutyuu", false);
-	e_0.apply();
-	if ((ms.getInt("notifi_pattern",3) == 1) || (ms.getInt("notifi_pattern",3) == 2)  || (ms.getInt("notifi_pattern",3) == 4)) {
+	SharedPreferences.Editor editor = prefs.edit();
+	editor.putBoolean("app_betsu_jikkoutyuu", false);
+	editor.putBoolean("syudou_jikkoutyuu", false);
+	editor.apply();
+	if ((prefs.getInt("notifi_pattern",3) == 1) || (prefs.getInt("notifi_pattern",3) == 2)  || (prefs.getInt("notifi_pattern",3) == 4)) {
 	try {
 		con.startService(new Intent(con, NotifiService.class));
 	} catch (Exception error) {
@@ -299,42 +299,42 @@ static void onMuted() {
 }
 try {
 con.startService(new Intent(con, WidgetService.class));
-} catch (Exception error_0) {
-error_0.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 try {
 if (Build.VERSION.SDK_INT >= 24) {
 con.startService(new Intent(con, QuickSettingTileService.class));
 }
-} catch (Exception error_1) {
-error_1.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 		try {
-		if (ms.getBoolean("main_activity_hyoujityuu",false)) {
-		Intent intent_1 = new Intent(con,MainActivityNew.class);
-		intent_1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		con.startActivity(intent_1);
+		if (prefs.getBoolean("main_activity_hyoujityuu",false)) {
+		Intent intent = new Intent(con,MainActivityNew.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		con.startActivity(intent);
 	}
-} catch (Exception error_2) {
-error_2.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 }
 
 /**
- * Counterpart of onMuted: muted toast te127, popup started, manual flag set.
+ * Counterpart of onUnmuted: muted toast te127, popup started, manual flag set.
  */
-static void onUnmuted() {
-	if (ms.getBoolean("toast_message", true)) {
+static void onMuted() {
+	if (prefs.getBoolean("toast_message", true)) {
 		Toast.makeText(con, con.getString(R.string.te127), Toast.LENGTH_SHORT).show();
 	}
-	if (ms.getBoolean("pop", true)) {
+	if (prefs.getBoolean("pop", true)) {
 		con.startService(new Intent(con, PopService.class));
 	}
-	SharedPreferences.Editor e_0 = ms.edit();
-	e_0.putBoolean("app_betsu_jikkoutyuu", false);
-	e_0.putBoolean("syudou_jikkoutyuu", true);
-	e_0.apply();
-	if ((ms.getInt("notifi_pattern",3) == 1) || (ms.getInt("notifi_pattern",3) == 2)  || (ms.getInt("notifi_pattern",3) == 4)) {
+	SharedPreferences.Editor editor = prefs.edit();
+	editor.putBoolean("app_betsu_jikkoutyuu", false);
+	editor.putBoolean("syudou_jikkoutyuu", true);
+	editor.apply();
+	if ((prefs.getInt("notifi_pattern",3) == 1) || (prefs.getInt("notifi_pattern",3) == 2)  || (prefs.getInt("notifi_pattern",3) == 4)) {
 	try {
 		con.startService(new Intent(con, NotifiService.class));
 	} catch (Exception error) {
@@ -343,24 +343,24 @@ static void onUnmuted() {
 }
 try {
 con.startService(new Intent(con, WidgetService.class));
-} catch (Exception error_0) {
-error_0.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 try {
 if (Build.VERSION.SDK_INT >= 24) {
 con.startService(new Intent(con, QuickSettingTileService.class));
 }
-} catch (Exception error_1) {
-error_1.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 		try {
-		if (ms.getBoolean("main_activity_hyoujityuu",false)) {
-		Intent intent_1 = new Intent(con,MainActivityNew.class);
-		intent_1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		con.startActivity(intent_1);
+		if (prefs.getBoolean("main_activity_hyoujityuu",false)) {
+		Intent intent = new Intent(con,MainActivityNew.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		con.startActivity(intent);
 	}
-} catch (Exception error_2) {
-error_2.getStackTrace();
+} catch (Exception error) {
+error.getStackTrace();
 }
 }
 
@@ -373,14 +373,14 @@ static void createShortcut(Context context, String pack) {
 		// Failures are ignored, so app_icon or ap_icon may keep the value from an earlier call or
 		// stay null.
 		app_icon = context.getPackageManager().getApplicationIcon(pack);
-	} catch (Exception error_0) {
-		error_0.getStackTrace();
+	} catch (Exception error) {
+		error.getStackTrace();
 	}
 
 	try {
 		ap_icon = context.getPackageManager().getApplicationIcon(context.getPackageName());
-	} catch (Exception error_1) {
-		error_1.getStackTrace();
+	} catch (Exception error) {
+		error.getStackTrace();
 	}
 
 	final PackageManager packageManager = context.getApplicationContext().getPackageManager();
@@ -437,19 +437,19 @@ static void createShortcut(Context context, String pack) {
 static boolean isMuted(Context context) {
 	// Below API 29 the real AudioManager state is read; from API 29 the stored flag is trusted
 	// instead.
-	ms = context.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
-	au = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    boolean it_is_muted = false;
+	prefs = context.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+	audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+    boolean muted = false;
 	if (Build.VERSION.SDK_INT >= 29) {
-		it_is_muted = ms.getBoolean("mastermuting",false);
+		muted = prefs.getBoolean("mastermuting",false);
 	} else {
 		try {
-			it_is_muted = readMasterMute();
+			muted = readMasterMute();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 	}
-	return it_is_muted;
+	return muted;
 }
 
 //-----------------------------------------------------
@@ -457,53 +457,53 @@ static boolean isMuted(Context context) {
 static void toggleMute(Context context) throws RemoteException {
 
 	con = context;
-    ms = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
+    prefs = con.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
 	if (Build.VERSION.SDK_INT >= 29) {
 		// From API 29 the stored mastermuting flag decides which way to toggle.
-		if (!ms.getBoolean("mastermuting",false)) {
+		if (!prefs.getBoolean("mastermuting",false)) {
 		new AudioSystem(con);
 		AudioSystem.start(true, con, 3, true);
 	} else {
 		new AudioSystem(con);
 		AudioSystem.start(false, con, 4, true);
-		onMuted();
-		SharedPreferences.Editor e = ms.edit();
+		onUnmuted();
+		SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("mastermuting", false);
 		e.apply();
 	}
 }
 
-au = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-Method method_signature = null;
+audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+Method method = null;
 boolean error = false;
 try {
-method_signature = AudioManager.class.getDeclaredMethod("setMasterMute",
+method = AudioManager.class.getDeclaredMethod("setMasterMute",
 boolean.class, int.class);
-} catch (NoSuchMethodException e_2) {
-e_2.printStackTrace();
+} catch (NoSuchMethodException e) {
+e.printStackTrace();
 error = true;
 }
-if (method_signature != null) {
+if (method != null) {
 try {
 // readMasterMute runs before invoke and sets masterMuted to the state before the toggle; the
 // branch below then shows the opposite state.
-method_signature.invoke(au, !readMasterMute(), 0);
+method.invoke(audioManager, !readMasterMute(), 0);
 if (Build.VERSION.SDK_INT < 29) {
 if (masterMuted) {
-onMuted();
-} else {
 onUnmuted();
+} else {
+onMuted();
 }
 }
-} catch (IllegalAccessException e_3) {
-e_3.printStackTrace();
+} catch (IllegalAccessException e) {
+e.printStackTrace();
 error = true;
-} catch (IllegalArgumentException e_4) {
-e_4.printStackTrace();
+} catch (IllegalArgumentException e) {
+e.printStackTrace();
 error = true;
-} catch (InvocationTargetException e_5) {
-e_5.printStackTrace();
+} catch (InvocationTargetException e) {
+e.printStackTrace();
 error = true;
 }
 }
@@ -513,30 +513,31 @@ throw new RemoteException("Failed to reflect setMasterMute method.");
 }
 
 /**
- * Reads the hidden isMasterMute through reflection using the au field, so au must already be set.
+ * Reads the hidden isMasterMute through reflection using the audioManager field, so audioManager
+ * must already be set.
  * Returns the cached value and updates masterMuted.
  */
 static boolean readMasterMute() throws RemoteException {
-	Method method_signature = null;
+	Method method = null;
 	boolean error = false;
 	try {
-		method_signature = AudioManager.class.getDeclaredMethod("isMasterMute");
+		method = AudioManager.class.getDeclaredMethod("isMasterMute");
 	
-	} catch (NoSuchMethodException e_2) {
-		e_2.printStackTrace();
+	} catch (NoSuchMethodException e) {
+		e.printStackTrace();
 		error = true;
 	}
-	if (method_signature != null) {
+	if (method != null) {
 		try {
-			masterMuted = (Boolean) method_signature.invoke(au);
-		} catch (IllegalAccessException e_3) {
-			e_3.printStackTrace();
+			masterMuted = (Boolean) method.invoke(audioManager);
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 			error = true;
-		} catch (IllegalArgumentException e_4) {
-			e_4.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 			error = true;
-		} catch (InvocationTargetException e_5) {
-			e_5.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 			error = true;
 		}
 	}

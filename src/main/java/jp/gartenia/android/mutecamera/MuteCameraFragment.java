@@ -289,7 +289,7 @@ public class MuteCameraFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String[] p1) {
+        protected String doInBackground(String[] params) {
             try {
                 //カメラアプリ読み取り
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -404,7 +404,7 @@ public class MuteCameraFragment extends Fragment {
 
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 try {
                     if (descriptionExpanded) {
                         descriptionExpanded = false;
@@ -433,7 +433,7 @@ public class MuteCameraFragment extends Fragment {
         }
         powerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 try {
                     // This read defaults to false, as the display above does. With no stored
                     // value, the tap takes the turn-on path.
@@ -564,7 +564,7 @@ public class MuteCameraFragment extends Fragment {
 
         selectedAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 try {
                     Intent intent = new Intent(getActivity().getApplicationContext(), AppListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -591,7 +591,7 @@ public class MuteCameraFragment extends Fragment {
 
         delayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
 
                 try {
                     DialogFragment newFragment = new DelayDialog();
@@ -625,7 +625,7 @@ public class MuteCameraFragment extends Fragment {
 
         boosterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
 
                 try {
                     DialogFragment newFragment = new BoosterDialog();
@@ -650,7 +650,7 @@ public class MuteCameraFragment extends Fragment {
 
             detectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     try {
                         DialogFragment newFragment = new DetectSelectDialog();
                         newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -703,7 +703,7 @@ public class MuteCameraFragment extends Fragment {
 
             method1Option.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // The method cannot be changed while muting is active. The user gets a toast,
                     // and both the stored value and the dialog are left unchanged.
                     if (Common.isMuted(context)) {
@@ -729,7 +729,7 @@ public class MuteCameraFragment extends Fragment {
 
             method2Option.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     if (Common.isMuted(context)) {
                         try {
                             Toast.makeText(context, getString(R.string.te98706), Toast.LENGTH_LONG).show();
@@ -751,7 +751,7 @@ public class MuteCameraFragment extends Fragment {
 
             closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     muteMethodDialog.dismiss();
 
                 }
@@ -811,7 +811,7 @@ public class MuteCameraFragment extends Fragment {
 
             accessibilityOption.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // The service is not enabled yet. The choice is saved as pending, and the user
                     // is sent to accessibility settings.
                     if (!isAccessibilityServiceEnabled()) {
@@ -894,7 +894,7 @@ public class MuteCameraFragment extends Fragment {
             usageOption.setOnClickListener(new View.OnClickListener() {
                 @TargetApi(17)
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     // Same pending pattern as the accessibility option, but using
                     // "detect_kirikaemati2" and usage-access settings.
                     if (!hasUsageStatsPermission()) {
@@ -967,7 +967,7 @@ public class MuteCameraFragment extends Fragment {
 
             closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     dismiss();
 
                 }
@@ -1085,7 +1085,7 @@ public class MuteCameraFragment extends Fragment {
 
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
 
                     dismiss();
 
@@ -1095,7 +1095,7 @@ public class MuteCameraFragment extends Fragment {
 
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("app_betsu", true);
@@ -1193,7 +1193,7 @@ public class MuteCameraFragment extends Fragment {
 
             toggleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     try {
                         // Toggles the stored flag. The dialog switch and the main-screen label are
                         // updated together.
@@ -1225,7 +1225,7 @@ public class MuteCameraFragment extends Fragment {
             // Saves the picked value and closes the dialog.
             timeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("delay_time", delayPicker.getValue());
                     editor.apply();
@@ -1314,7 +1314,7 @@ public class MuteCameraFragment extends Fragment {
 
             appSelectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     try {
                         Intent intent = new Intent(getActivity().getApplicationContext(), BoosterAppListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1343,7 +1343,7 @@ public class MuteCameraFragment extends Fragment {
             }
             boosterToggleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     try {
                         // Toggles the stored flag. The dialog switch and the main screen's booster
                         // label are updated together.
@@ -1374,7 +1374,7 @@ public class MuteCameraFragment extends Fragment {
 
             messageToggleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     try {
                         // The message flag defaults to on, so the first tap with no stored value
                         // turns it off.
@@ -1401,7 +1401,7 @@ public class MuteCameraFragment extends Fragment {
 
             appListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

@@ -32,7 +32,7 @@ public class Mute_short extends Activity {
         protected void onPreExecute() {}
 
         @Override
-        protected String doInBackground(String... boo) {
+        protected String doInBackground(String... params) {
             try {
                 Intent intent = new Intent(getApplicationContext(), Mute_short.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -53,7 +53,7 @@ public class Mute_short extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String foo) {}
+        protected void onPostExecute(String result) {}
     }
 
 }
