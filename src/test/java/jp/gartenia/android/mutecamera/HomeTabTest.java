@@ -1,12 +1,12 @@
 package jp.gartenia.android.mutecamera;
 
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.app;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.dialog;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.laterStart;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.prefs;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.startedActivity;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.startedService;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.stoppedService;
+import static jp.gartenia.android.mutecamera.MainScreenTest.app;
+import static jp.gartenia.android.mutecamera.MainScreenTest.dialog;
+import static jp.gartenia.android.mutecamera.MainScreenTest.laterStart;
+import static jp.gartenia.android.mutecamera.MainScreenTest.prefs;
+import static jp.gartenia.android.mutecamera.MainScreenTest.startedActivity;
+import static jp.gartenia.android.mutecamera.MainScreenTest.startedService;
+import static jp.gartenia.android.mutecamera.MainScreenTest.stoppedService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, job 6: the Home tab (MuteCameraFragment) and its dialogs. */
+/** The Home tab (MuteCameraFragment) and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
     private ActivityController<MainActivityNew> controller;
 
     private void launch() {
-        controller = MainActivityNewJobsTest.launch();
+        controller = MainScreenTest.launch();
     }
 
     private String label(int id) {
@@ -48,7 +48,7 @@ public class HomeTabTest {
     }
 
     private void tapInDialog(int id) {
-        MainActivityNewJobsTest.tapInDialog(controller.get(), id);
+        MainScreenTest.tapInDialog(controller.get(), id);
     }
 
     private static void dismissAlert() {
@@ -102,7 +102,7 @@ public class HomeTabTest {
     // Job 6 rule: switching on without the detection permission leads to settings.
     @Test
     public void perAppSwitchWithoutPermissionLeadsToSettings() {
-        MainActivityNewJobsTest.usageAccess(AppOpsManager.MODE_IGNORED);
+        MainScreenTest.usageAccess(AppOpsManager.MODE_IGNORED);
         laterStart().commit();
         launch();
         assertFalse(prefs().getBoolean("app_betsu", true)); // cleared on resume

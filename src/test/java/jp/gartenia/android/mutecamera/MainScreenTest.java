@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.Supplier;
 
-/** Issue 3, jobs 1-5: the main screen, its setup flow and options menu. Helpers shared by the tab tests. */
+/** The main screen, its setup flow and options menu. Helpers shared by the tab tests. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityNewJobsTest {
+public class MainScreenTest {
 
     private final int nightBefore = AppCompatDelegate.getDefaultNightMode();
 

@@ -1,11 +1,11 @@
 package jp.gartenia.android.mutecamera;
 
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.app;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.dialog;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.prefs;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.startedActivity;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.startedService;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.stoppedService;
+import static jp.gartenia.android.mutecamera.MainScreenTest.app;
+import static jp.gartenia.android.mutecamera.MainScreenTest.dialog;
+import static jp.gartenia.android.mutecamera.MainScreenTest.prefs;
+import static jp.gartenia.android.mutecamera.MainScreenTest.startedActivity;
+import static jp.gartenia.android.mutecamera.MainScreenTest.startedService;
+import static jp.gartenia.android.mutecamera.MainScreenTest.stoppedService;
 import static org.junit.Assert.*;
 
 import android.provider.Settings;
@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 3, job 7: the notification tab (MuteCameraFragment2) and its dialogs. */
+/** The notification tab (MuteCameraFragment2) and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTabTest {
 
     private MainActivityNew activity;
 
     private void openTab(boolean muted) {
-        MainActivityNewJobsTest.laterStart().putBoolean("mastermuting", muted).commit();
-        org.robolectric.android.controller.ActivityController<MainActivityNew> c = MainActivityNewJobsTest.launch();
-        assertTrue(MainActivityNewJobsTest.openTab(c, R.id.navigation2) instanceof MuteCameraFragment2);
+        MainScreenTest.laterStart().putBoolean("mastermuting", muted).commit();
+        org.robolectric.android.controller.ActivityController<MainActivityNew> c = MainScreenTest.launch();
+        assertTrue(MainScreenTest.openTab(c, R.id.navigation2) instanceof MuteCameraFragment2);
         activity = c.get();
     }
 
@@ -42,7 +42,7 @@ public class NotificationTabTest {
     /** Opens a row's dialog, picks an item and checks that the dialog closed. */
     private void pick(int row, int item) {
         tap(row);
-        MainActivityNewJobsTest.tapInDialog(activity, item);
+        MainScreenTest.tapInDialog(activity, item);
         assertNull(dialog(activity));
     }
 
@@ -102,7 +102,7 @@ public class NotificationTabTest {
         tap(R.id.layout6);
         assertTrue(dialog(activity) instanceof MuteCameraFragment2.OverlayPermissionDialog);
         assertFalse(prefs().getBoolean("pop", true));
-        MainActivityNewJobsTest.tapInDialog(activity, R.id.dialog_button2);
+        MainScreenTest.tapInDialog(activity, R.id.dialog_button2);
         assertTrue(prefs().getBoolean("pop", false));
         assertTrue(startedService(PermissionAutobackService.class).getBooleanExtra("overlay", false));
         assertEquals("package:" + app().getPackageName(),

@@ -1,9 +1,9 @@
 package jp.gartenia.android.mutecamera;
 
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.app;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.dialog;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.startedActivity;
-import static jp.gartenia.android.mutecamera.MainActivityNewJobsTest.tapInDialog;
+import static jp.gartenia.android.mutecamera.MainScreenTest.app;
+import static jp.gartenia.android.mutecamera.MainScreenTest.dialog;
+import static jp.gartenia.android.mutecamera.MainScreenTest.startedActivity;
+import static jp.gartenia.android.mutecamera.MainScreenTest.tapInDialog;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -15,16 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 3, job 8: the other tab (ThirdTabFragment) and its dialogs. */
+/** The other tab (ThirdTabFragment) and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTabTest {
 
     private MainActivityNew activity;
 
     private void openTab() {
-        MainActivityNewJobsTest.laterStart().commit();
-        org.robolectric.android.controller.ActivityController<MainActivityNew> c = MainActivityNewJobsTest.launch();
-        assertTrue(MainActivityNewJobsTest.openTab(c, R.id.navigation3) instanceof ThirdTabFragment);
+        MainScreenTest.laterStart().commit();
+        org.robolectric.android.controller.ActivityController<MainActivityNew> c = MainScreenTest.launch();
+        assertTrue(MainScreenTest.openTab(c, R.id.navigation3) instanceof ThirdTabFragment);
         activity = c.get();
     }
 
