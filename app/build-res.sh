@@ -8,8 +8,9 @@ t=$(pwd)/target
 aars=$root/android-libs/target/aar
 mkdir -p "$t/generated-sources/r" "$t/res" "$t/test-classes/com/android/tools" "$t/native"
 args=()
-# The intro library in ../src and ../stubs reads its string through its own R.
-pkgs=(io.github.alriza.materialintroscreen)
+# The terms module and the intro library in ../src and ../stubs read their resources through
+# their own R.
+pkgs=(jp.gartenia.android.my_terms io.github.alriza.materialintroscreen)
 for d in "$aars"/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     args+=(-S "$d/res")

@@ -50,21 +50,21 @@ public class MyTerms_PrivacyActivityNew extends AppCompatActivity {
 
         ActivityHelper.prepare(getApplicationContext(), activity);
 
-        setContentView(LayoutRes.myterms_privacy_activity_new);
+        setContentView(R.layout.myterms_privacy_activity_new);
 
         // The legacy multi-process mode, so other processes reread the same "app" file.
         prefs = getSharedPreferences(
                 "app", Context.MODE_MULTI_PROCESS);
 
-        webView = findViewById(IdRes.webview);
+        webView = findViewById(R.id.webview);
 
-        arrowBack = findViewById(IdRes.arrow_back);
+        arrowBack = findViewById(R.id.arrow_back);
 
         arrowBack.setOnClickListener(this::finishDelayed);
 
-        headerText = findViewById(IdRes.header_text);
+        headerText = findViewById(R.id.header_text);
 
-        icon = findViewById(IdRes.icon);
+        icon = findViewById(R.id.icon);
 
         icon.setVisibility(View.GONE);
 
@@ -76,10 +76,10 @@ public class MyTerms_PrivacyActivityNew extends AppCompatActivity {
 
             // Only the URL matching the chosen page is read, so the other extra may be absent.
             if (!isTerms) {
-                headerText.setText(getString(StringRes.my_terms_2));
+                headerText.setText(getString(R.string.my_terms_2));
                 webView.loadUrl(privacyUrl);
             } else {
-                headerText.setText(getString(StringRes.my_terms_1));
+                headerText.setText(getString(R.string.my_terms_1));
                 webView.loadUrl(termsUrl);
             }
 

@@ -35,11 +35,11 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
     private void updateAcceptButton(View view) {
         if(checkBox.isChecked()){
             bottomText.setVisibility(View.INVISIBLE);
-            clearButton.setBackgroundResource(DrawableRes.myterms_ripple3);
+            clearButton.setBackgroundResource(R.drawable.myterms_ripple3);
             clearButton.setEnabled(true);
         } else {
             bottomText.setVisibility(View.VISIBLE);
-            clearButton.setBackgroundResource(DrawableRes.myterms_ripple4);
+            clearButton.setBackgroundResource(R.drawable.myterms_ripple4);
             clearButton.setEnabled(false);
         }
     }
@@ -105,7 +105,7 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
         ActivityHelper.prepare(getApplicationContext(), activity);
 
         // The layout has to be set before any findViewById below, otherwise the views are null.
-        setContentView(LayoutRes.myterms_terms_activity);
+        setContentView(R.layout.myterms_terms_activity);
 
         // Same file and mode as the viewer activity, so the accept flag is visible there too.
         prefs = getSharedPreferences(
@@ -120,22 +120,22 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
             e.getStackTrace();
         }
 
-        explanationLayout = findViewById(IdRes.setsumei);
+        explanationLayout = findViewById(R.id.setsumei);
 
-        titleText = findViewById(IdRes.text1);
+        titleText = findViewById(R.id.text1);
         titleText.setText(appName);
 
-        checkBox = findViewById(IdRes.check_box);
+        checkBox = findViewById(R.id.check_box);
 
-        bottomText = findViewById(IdRes.bottom_text);
+        bottomText = findViewById(R.id.bottom_text);
 
-        bottomButtons = findViewById(IdRes.bottom_buttons);
+        bottomButtons = findViewById(R.id.bottom_buttons);
 
-        clearButton = findViewById(IdRes.clear_button);
+        clearButton = findViewById(R.id.clear_button);
 
         // The button starts disabled and greyed until the checkbox is ticked, matching the
         // unchecked branch of updateAcceptButton.
-        clearButton.setBackgroundResource(DrawableRes.myterms_ripple4);
+        clearButton.setBackgroundResource(R.drawable.myterms_ripple4);
 
         clearButton.setEnabled(false);
 
@@ -143,8 +143,8 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
 
         clearButton.setOnClickListener(this::acceptAfterDelay);
 
-        privacyText = findViewById(IdRes.privacy);
-        termsText = findViewById(IdRes.terms);
+        privacyText = findViewById(R.id.privacy);
+        termsText = findViewById(R.id.terms);
 
         // OR-ing in the underline flag keeps any paint flags already set on the link text.
         privacyText.setPaintFlags(privacyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
