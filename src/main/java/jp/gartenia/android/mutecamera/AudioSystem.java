@@ -123,7 +123,7 @@ public class AudioSystem {
      * failure. If the class lookup fails, audioManagerClass is null and the getMethod call throws
      * a NullPointerException that is not caught here.
      */
-    private static int invokeSetMute(int i, int i2, String str) {
+    private static int invokeSetMute(int value, int muteFlag, String unused) {
         Class<?> audioManagerClass = null;
         try {
             audioManagerClass = Class.forName(audio_key7());
@@ -133,10 +133,10 @@ public class AudioSystem {
         Method setMute = null;
         try {
             // Looks up a method by name with signature (int, int, String, String) and invokes it
-            // on audioManager. The str parameter is never used, and the last argument is always
+            // on audioManager. The third parameter is never used, and the last argument is always
             // the empty string.
             setMute = audioManagerClass.getMethod(audio_key8(), int.class, int.class, String.class, String.class);
-            setMute.invoke(audioManager, i, i2, audio_key68(), "");
+            setMute.invoke(audioManager, value, muteFlag, audio_key68(), "");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -151,7 +151,7 @@ public class AudioSystem {
      * Same as invokeSetMute except that audio_key69 is the third argument instead of audio_key68.
      * It also always returns -999.
      */
-    private static int invokeSetMuteAlt(int i, int i2, String str) {
+    private static int invokeSetMuteAlt(int value, int muteFlag, String unused) {
         Class<?> audioManagerClass = null;
         try {
             audioManagerClass = Class.forName(audio_key7());
@@ -161,7 +161,7 @@ public class AudioSystem {
         Method setMute = null;
         try {
             setMute = audioManagerClass.getMethod(audio_key8(), int.class, int.class, String.class, String.class);
-            setMute.invoke(audioManager, i, i2, audio_key69(), "");
+            setMute.invoke(audioManager, value, muteFlag, audio_key69(), "");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
