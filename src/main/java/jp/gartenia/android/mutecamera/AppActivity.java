@@ -49,7 +49,7 @@ public class AppActivity extends FragmentActivity {
      * set in onCreate and must be set before hasUsageStatsPermission or the shortcut helpers are
      * called.
      */
-    static Context appContext;
+    static Context activityContext;
 
     /**
      * Static so AccessibilityGuideDialog can update the switch icon on this screen.
@@ -178,7 +178,7 @@ public class AppActivity extends FragmentActivity {
 
         // Must be set before hasUsageStatsPermission can run, including from the click handler
         // below.
-        appContext = this;
+        activityContext = this;
 
         // Called only to warm the accessibilityEnabled field; the return value is not used here.
         isAccessibilityServiceEnabled();
@@ -231,7 +231,7 @@ public class AppActivity extends FragmentActivity {
                                     editor.apply();
                                     appSwitchImage.setImageResource(R.mipmap.onswitch);
 
-                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
+                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityContext);
                                     alertDialog.setTitle(getString(R.string.te30001));
                                     alertDialog.setMessage(getString(R.string.te24) + "\n\n" + getString(R.string.te25));
 
@@ -462,13 +462,13 @@ public class AppActivity extends FragmentActivity {
     }
 
     /**
-     * Uses appContext, so it must not be called before AppActivity.onCreate has set it.
+     * Uses activityContext, so it must not be called before AppActivity.onCreate has set it.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasUsageStatsPermission() {
-        AppOpsManager appOps = (AppOpsManager) appContext.getSystemService(APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) activityContext.getSystemService(APP_OPS_SERVICE);
         // Only MODE_ALLOWED counts as granted; MODE_DEFAULT and every other mode return false.
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), appContext.getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activityContext.getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 
@@ -480,7 +480,7 @@ public class AppActivity extends FragmentActivity {
         Intent intent1 = new Intent();
         intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-        intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.app_short));
+        intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activityContext, R.mipmap.app_short));
         intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         return intent1;
     }
@@ -492,7 +492,7 @@ public class AppActivity extends FragmentActivity {
         Intent intent1 = new Intent();
         intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-        intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.mute_short));
+        intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(activityContext, R.mipmap.mute_short));
         intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         return intent1;
     }
@@ -649,7 +649,7 @@ public class AppActivity extends FragmentActivity {
             delayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             delayRow = delayDialog.findViewById(R.id.layout1);
-            delaySwitch = (android.widget.CompoundButton) delayDialog.findViewById(R.id.onoff1);
+            delaySwitch = delayDialog.findViewById(R.id.onoff1);
             delayPicker = delayDialog.findViewById(R.id.numberPicker);
             saveRow = delayDialog.findViewById(R.id.select4);
 
@@ -708,7 +708,7 @@ public class AppActivity extends FragmentActivity {
     @SuppressLint("ValidFragment")
     public static class AccessibilityGuideDialog extends DialogFragment {
 
-        TextView okButton;
+        TextView cancelButton;
         TextView enableButton;
         private SharedPreferences prefs;
 
@@ -721,11 +721,11 @@ public class AppActivity extends FragmentActivity {
             accessibilityGuideDialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             accessibilityGuideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            okButton = accessibilityGuideDialog.findViewById(R.id.dialog_button1);
+            cancelButton = accessibilityGuideDialog.findViewById(R.id.dialog_button1);
             enableButton = accessibilityGuideDialog.findViewById(R.id.dialog_button2);
 
 
-            okButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dismiss();
                 }
@@ -863,8 +863,8 @@ public class AppActivity extends FragmentActivity {
 
             accessibilityRow = detectSelectDialog.findViewById(R.id.select1);
             usageRow = detectSelectDialog.findViewById(R.id.select2);
-            accessibilityRadio = (android.widget.CompoundButton) detectSelectDialog.findViewById(R.id.select1_img);
-            usageRadio = (android.widget.CompoundButton)detectSelectDialog.findViewById(R.id.select2_img);
+            accessibilityRadio = detectSelectDialog.findViewById(R.id.select1_img);
+            usageRadio = detectSelectDialog.findViewById(R.id.select2_img);
             closeRow = detectSelectDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("detect_by_accessibility", true)) {
@@ -882,7 +882,7 @@ public class AppActivity extends FragmentActivity {
                         // Below API 17 tapping this row does nothing while the service is off: no
                         // prompt is shown and the mode is not changed.
                         if (Build.VERSION.SDK_INT >= 17) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityContext);
                             alertDialog.setTitle(getString(R.string.te30000));
                             alertDialog.setMessage(getString(R.string.te24) + "\n\n" + getString(R.string.te25));
 
@@ -933,7 +933,7 @@ public class AppActivity extends FragmentActivity {
                 public void onClick(View v) {
 
                     if (!hasUsageStatsPermission()) {
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityContext);
                         alertDialog.setTitle(getString(R.string.te30001));
                         alertDialog.setMessage(getString(R.string.te24) + "\n\n" + getString(R.string.te25));
 
@@ -1016,8 +1016,8 @@ public class AppActivity extends FragmentActivity {
 
             boosterRow = cameraBoosterDialog.findViewById(R.id.layout1);
             boosterMessageRow = cameraBoosterDialog.findViewById(R.id.layout2);
-            boosterSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff1);
-            boosterMessageSwitch = (android.widget.CompoundButton)cameraBoosterDialog.findViewById(R.id.onoff2);
+            boosterSwitch = cameraBoosterDialog.findViewById(R.id.onoff1);
+            boosterMessageSwitch = cameraBoosterDialog.findViewById(R.id.onoff2);
             closeRow = cameraBoosterDialog.findViewById(R.id.select4);
 
             if (prefs.getBoolean("camera_booster", false)) {

@@ -997,13 +997,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try {
             ContentResolver contentResolver = getContentResolver();
-            int accessibilityEnable = Settings.Secure.getInt(
+            int accessibilityEnabledSetting = Settings.Secure.getInt(
                     contentResolver,
                     Settings.Secure.ACCESSIBILITY_ENABLED,
                     0);
 
 
-            if (accessibilityEnable == 1) {
+            if (accessibilityEnabledSetting == 1) {
 
                 String services = Settings.Secure.getString(
                         contentResolver,
@@ -1053,7 +1053,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             accessibilityDialog.setContentView(R.layout.dialog_settei_kanryou2);
             //ダイアログ以外の部分を透明化
-            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             acceptButton = accessibilityDialog.findViewById(R.id.dialog_button2);
             dismissButton = accessibilityDialog.findViewById(R.id.dialog_button3);
             gazouImage = accessibilityDialog.findViewById(R.id.gazou);
@@ -1133,7 +1133,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupDialog.setContentView(R.layout.dialog_settei_kanryou);
             //ダイアログ以外の部分を透明化
-            setupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            setupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             acceptButton = setupDialog.findViewById(R.id.dialog_button2);
 
             checkAnimation = setupDialog.findViewById(R.id.check);

@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +46,7 @@ import java.util.List;
 public class MainActivityNew extends AppCompatActivity {
 
     private static SharedPreferences prefs;
-    static Context appContext;
+    static Context activityContext;
 
     BottomNavigationViewEx bottomNavigation;
     String mailBody = null;
@@ -145,11 +145,11 @@ public class MainActivityNew extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasUsageStatsPermission() {
-        // This relies on appContext having been set in onCreate.
-        AppOpsManager appOps = (AppOpsManager) appContext.getSystemService(Context.APP_OPS_SERVICE);
+        // This relies on activityContext having been set in onCreate.
+        AppOpsManager appOps = (AppOpsManager) activityContext.getSystemService(Context.APP_OPS_SERVICE);
         // checkOpNoThrow returns a mode instead of throwing. Anything other than MODE_ALLOWED,
         // including the default mode, counts as not granted.
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), appContext.getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activityContext.getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
 
@@ -158,13 +158,11 @@ public class MainActivityNew extends AppCompatActivity {
         // check.
         accessibilityEnabled = false;
         try {
-            ContentResolver contentResolver = appContext.getContentResolver();
+            ContentResolver contentResolver = activityContext.getContentResolver();
             int enabled = Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             if (enabled == 1) {
-                // This literal is the Settings.Secure key that lists enabled accessibility
-                // services, joined by ':'.
-                final String ANSWER_TO_LIFE_THE_UNIVERSE_AND_EVERYTHING = "enabled_accessibility_services";
-                String response = Settings.Secure.getString(contentResolver, ANSWER_TO_LIFE_THE_UNIVERSE_AND_EVERYTHING);
+                // The enabled accessibility services, joined by ':'.
+                String response = Settings.Secure.getString(contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 final TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
                 // A null setting is treated as an empty list, so no service matches and the result
                 // stays false.
@@ -173,7 +171,7 @@ public class MainActivityNew extends AppCompatActivity {
                     String accessibilityService = colonSplitter.next();
                     // Entries take the form "package/ServiceClass". A contains() test on the
                     // package name matches any of this app's services.
-                    if (accessibilityService.contains(appContext.getPackageName())) {
+                    if (accessibilityService.contains(activityContext.getPackageName())) {
                         accessibilityEnabled = true;
                     }
                 }
@@ -334,9 +332,9 @@ public class MainActivityNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The static helpers and the dialog fragments read appContext, so it must be set before
+        // The static helpers and the dialog fragments read activityContext, so it must be set before
         // any of them run.
-        appContext = this;
+        activityContext = this;
 
         // MODE_MULTI_PROCESS lets the services read the same "mute_camera" file from other
         // processes. Every class here opens it under that exact name.
@@ -400,8 +398,6 @@ public class MainActivityNew extends AppCompatActivity {
                 }
             }
         }
-        // audio is fetched but not used below.
-        AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         bindButtons();
 
@@ -585,8 +581,8 @@ public class MainActivityNew extends AppCompatActivity {
 
         if (id == R.id.action_setsumei) {
             try {
-                NotesDialog q = new NotesDialog();
-                q.show(getSupportFragmentManager(), "dialog");
+                NotesDialog dialog = new NotesDialog();
+                dialog.show(getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -660,8 +656,8 @@ public class MainActivityNew extends AppCompatActivity {
 
         if (id == R.id.action_update) {
             try {
-                UpdateDialog q = new UpdateDialog();
-                q.show(getSupportFragmentManager(), "dialog");
+                UpdateDialog dialog = new UpdateDialog();
+                dialog.show(getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -690,16 +686,12 @@ public class MainActivityNew extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            // prefs is opened here but not used in this dialog.
-            SharedPreferences prefs = getActivity().getSharedPreferences("mute_camera",
-                    Context.MODE_MULTI_PROCESS);
-
-            // The dialog is kept in a static field so the activity can dismiss it later.
+            // The dialog is kept in a static field.
             updateDialog = new Dialog(getActivity());
             updateDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             updateDialog.setContentView(R.layout.dialog_update);
-            updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             okButton = updateDialog.findViewById(R.id.dialog_button2);
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -730,7 +722,7 @@ public class MainActivityNew extends AppCompatActivity {
             notesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             notesDialog.setContentView(R.layout.dialog_notes);
-            notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             okButton = notesDialog.findViewById(R.id.dialog_button2);
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -748,7 +740,7 @@ public class MainActivityNew extends AppCompatActivity {
 
     @SuppressLint("ValidFragment")
     public static class SetupCompleteDialog extends DialogFragment {
-        TextView positiveButton;
+        TextView closeButton;
         LottieAnimationView checkAnimation;
         TextView methodText;
         private SharedPreferences prefs;
@@ -763,12 +755,12 @@ public class MainActivityNew extends AppCompatActivity {
             setupCompleteDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupCompleteDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupCompleteDialog.setContentView(R.layout.dialog_settei_kanryou);
-            setupCompleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            setupCompleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            positiveButton = setupCompleteDialog.findViewById(R.id.dialog_button2);
+            closeButton = setupCompleteDialog.findViewById(R.id.dialog_button2);
             checkAnimation = setupCompleteDialog.findViewById(R.id.check);
-            // methodText exists only from API 21. It is hidden below API 29, so the mute-method
-            // note shows only on 29 and later.
+            // methodText is hidden below API 29, so the mute-method note shows only on 29 and
+            // later.
             if (Build.VERSION.SDK_INT >= 21) {
                 methodText = setupCompleteDialog.findViewById(R.id.mute_method_setsumei_text);
                 if (Build.VERSION.SDK_INT < 29) {
@@ -798,7 +790,7 @@ public class MainActivityNew extends AppCompatActivity {
             } catch (Exception e) {
                 e.getStackTrace();
             }
-            positiveButton.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setupCompleteDialog.dismiss();
@@ -812,7 +804,7 @@ public class MainActivityNew extends AppCompatActivity {
 
     @SuppressLint("ValidFragment")
     public static class BatteryOptimizeDialog extends DialogFragment {
-        TextView positiveButton;
+        TextView closeButton;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -821,12 +813,12 @@ public class MainActivityNew extends AppCompatActivity {
             batteryDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             batteryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             batteryDialog.setContentView(R.layout.dialog_battery_optimize);
-            batteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            batteryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
             try {
-                positiveButton = batteryDialog.findViewById(R.id.dialog_button2);
-                positiveButton.setOnClickListener(new View.OnClickListener() {
+                closeButton = batteryDialog.findViewById(R.id.dialog_button2);
+                closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -908,8 +900,8 @@ public class MainActivityNew extends AppCompatActivity {
 
     @SuppressLint("ValidFragment")
     public static class SetupFinishDialog extends DialogFragment {
-        TextView positiveButton;
-        TextView negativeButton;
+        TextView closeButton;
+        TextView openSettingsButton;
         ImageView image;
 
         private SharedPreferences prefs;
@@ -924,10 +916,10 @@ public class MainActivityNew extends AppCompatActivity {
             setupFinishDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             setupFinishDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setupFinishDialog.setContentView(R.layout.dialog_settei_kanryou2);
-            setupFinishDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            setupFinishDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            positiveButton = setupFinishDialog.findViewById(R.id.dialog_button2);
-            negativeButton = setupFinishDialog.findViewById(R.id.dialog_button3);
+            closeButton = setupFinishDialog.findViewById(R.id.dialog_button2);
+            openSettingsButton = setupFinishDialog.findViewById(R.id.dialog_button3);
             image = setupFinishDialog.findViewById(R.id.gazou);
 
             // The image is hidden when usage-stats detection is in use.
@@ -935,7 +927,7 @@ public class MainActivityNew extends AppCompatActivity {
                 image.setVisibility(View.GONE);
             }
 
-            positiveButton.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -948,7 +940,7 @@ public class MainActivityNew extends AppCompatActivity {
                     setupFinishDialog.dismiss();
                 }
             });
-            negativeButton.setOnClickListener(new View.OnClickListener() {
+            openSettingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -966,17 +958,17 @@ public class MainActivityNew extends AppCompatActivity {
                         // returns.
                         if (prefs.getBoolean("detect_by_accessibility", true)) {
                             try {
-                                appContext.stopService(new Intent(appContext.getApplicationContext(), PermissionAutobackService.class));
+                                activityContext.stopService(new Intent(activityContext.getApplicationContext(), PermissionAutobackService.class));
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
                             try {
                                 try {
-                                    Intent intent2 = new Intent(appContext.getApplicationContext(), PermissionAutobackService.class);
+                                    Intent intent2 = new Intent(activityContext.getApplicationContext(), PermissionAutobackService.class);
                                     intent2.putExtra("detect_by_accessibility", true);
                                     intent2.putExtra("save", true);
                                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    appContext.startService(intent2);
+                                    activityContext.startService(intent2);
                                 } catch (Exception e) {
                                     e.getStackTrace();
                                 }
@@ -988,17 +980,17 @@ public class MainActivityNew extends AppCompatActivity {
                             }
                         } else {
                             try {
-                                appContext.stopService(new Intent(appContext.getApplicationContext(), PermissionAutobackService.class));
+                                activityContext.stopService(new Intent(activityContext.getApplicationContext(), PermissionAutobackService.class));
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
                             try {
                                 try {
-                                    Intent intent2 = new Intent(appContext.getApplicationContext(), PermissionAutobackService.class);
+                                    Intent intent2 = new Intent(activityContext.getApplicationContext(), PermissionAutobackService.class);
                                     intent2.putExtra("detect_by_accessibility", false);
                                     intent2.putExtra("save", true);
                                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    appContext.startService(intent2);
+                                    activityContext.startService(intent2);
                                 } catch (Exception e) {
                                     e.getStackTrace();
                                 }
@@ -1028,7 +1020,7 @@ public class MainActivityNew extends AppCompatActivity {
         try {
             // The helper service is stopped on every return to this screen, since it is only
             // needed while the user is in system settings.
-            appContext.stopService(new Intent(appContext.getApplicationContext(), PermissionAutobackService.class));
+            activityContext.stopService(new Intent(activityContext.getApplicationContext(), PermissionAutobackService.class));
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -1094,8 +1086,8 @@ public class MainActivityNew extends AppCompatActivity {
                                         e.getStackTrace();
                                     }
                                     try {
-                                        BatteryOptimizeDialog q = new BatteryOptimizeDialog();
-                                        q.show(getSupportFragmentManager(), "dialog");
+                                        BatteryOptimizeDialog dialog = new BatteryOptimizeDialog();
+                                        dialog.show(getSupportFragmentManager(), "dialog");
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }
@@ -1161,8 +1153,8 @@ public class MainActivityNew extends AppCompatActivity {
                                         e.getStackTrace();
                                     }
                                     try {
-                                        BatteryOptimizeDialog q = new BatteryOptimizeDialog();
-                                        q.show(getSupportFragmentManager(), "dialog");
+                                        BatteryOptimizeDialog dialog = new BatteryOptimizeDialog();
+                                        dialog.show(getSupportFragmentManager(), "dialog");
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                     }

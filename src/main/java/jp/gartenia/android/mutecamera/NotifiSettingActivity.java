@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -90,8 +91,8 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
                 overlayAllowed = false;
-                OverlayPermissionDialog newFragment4 = new OverlayPermissionDialog();
-                newFragment4.show(getSupportFragmentManager(),"dialog");
+                OverlayPermissionDialog overlayDialog = new OverlayPermissionDialog();
+                overlayDialog.show(getSupportFragmentManager(),"dialog");
             } else {
                 overlayAllowed = true;
             }
@@ -130,7 +131,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_overlay_permission2);
             // A fully transparent background, so only the layout's own shapes are drawn.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             try {
                 overlayButton = dialog.findViewById(R.id.dialog_button2);
@@ -269,8 +270,8 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         optionsLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    NotifiOptionsDialog newFragment4 = new NotifiOptionsDialog();
-                    newFragment4.show(getSupportFragmentManager(),"dialog");
+                    NotifiOptionsDialog optionsDialogFragment = new NotifiOptionsDialog();
+                    optionsDialogFragment.show(getSupportFragmentManager(),"dialog");
                 }catch(Exception e){
                     e.getStackTrace();
                 }
@@ -366,8 +367,8 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         ImageView patternImage4;
         LinearLayout designLayout;
         TextView designText;
-        LinearLayout daek_theme_layout;
-        TextView daek_theme_text;
+        LinearLayout darkThemeLayout;
+        TextView darkThemeText;
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every handler below reads and writes this preferences instance.
@@ -378,7 +379,7 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
         optionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         optionsDialog.setContentView(R.layout.dialog_notifi_select);
-        optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             patternLayout1=optionsDialog.findViewById(R.id.select1);
             patternLayout4=optionsDialog.findViewById(R.id.select1_2);
             patternLayout2=optionsDialog.findViewById(R.id.select2);
@@ -392,28 +393,28 @@ public class NotifiSettingActivity extends androidx.fragment.app.FragmentActivit
             priority_text=optionsDialog.findViewById(R.id.text4);
             designLayout=optionsDialog.findViewById(R.id.select5);
             designText=optionsDialog.findViewById(R.id.text5);
-            daek_theme_layout=optionsDialog.findViewById(R.id.select6);
-            daek_theme_text=optionsDialog.findViewById(R.id.text6);
+            darkThemeLayout=optionsDialog.findViewById(R.id.select6);
+            darkThemeText=optionsDialog.findViewById(R.id.text6);
 
 
             if(!prefs.getBoolean("notifi_dark_theme",false)){
-                daek_theme_text.setText(R.string.t2);
+                darkThemeText.setText(R.string.t2);
             }
             else {
-                daek_theme_text.setText(R.string.t3);
+                darkThemeText.setText(R.string.t3);
             }
-            daek_theme_layout.setOnClickListener(new View.OnClickListener() {
+            darkThemeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (!prefs.getBoolean("notifi_dark_theme", false)) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("notifi_dark_theme", true);
                         editor.apply();
-                        daek_theme_text.setText(R.string.t3);
+                        darkThemeText.setText(R.string.t3);
                     } else {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("notifi_dark_theme", false);
                         editor.apply();
-                        daek_theme_text.setText(R.string.t2);
+                        darkThemeText.setText(R.string.t2);
                     }
                     // Restart only when the pattern is not 3. Pattern 3 leaves the service
                     // stopped, so a theme change must not start it again. An unset

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -74,11 +75,11 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
             privacyPolicyDialog = new Dialog(getActivity());
             // The window feature must be requested before setContentView; requesting it afterwards
             // throws.
-            privacyPolicyDialog.getWindow().requestFeature(1);
+            privacyPolicyDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             privacyPolicyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             privacyPolicyDialog.setContentView(R.layout.dialog_privacy_policy);
             // A color of 0 is fully transparent, so only the layout's own background is drawn.
-            privacyPolicyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            privacyPolicyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             closeButton = privacyPolicyDialog.findViewById(R.id.dialog_button2);
 
@@ -106,10 +107,10 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
             getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 
             notesDialog = new Dialog(getActivity());
-            notesDialog.getWindow().requestFeature(1);
+            notesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             notesDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             notesDialog.setContentView(R.layout.dialog_notes);
-            notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            notesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             closeButton = notesDialog.findViewById(R.id.dialog_button2);
 
@@ -140,10 +141,10 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
 
             getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
             Dialog dialog = new Dialog(getActivity());
-            dialog.getWindow().requestFeature(1);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             dialog.setContentView(R.layout.dialog_swipe_shortcut);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             muteShortcutButton = dialog.findViewById(R.id.button1);
             muteShortcutButton.setRippleSpeed(120);
@@ -176,7 +177,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
                                 // shortcut.
                                 intent2.setAction(Intent.ACTION_VIEW);
                                 //ショートカット情報の設定
-                                ShortcutInfo shortcutInfoCompat = new ShortcutInfo
+                                ShortcutInfo shortcutInfo = new ShortcutInfo
                                         .Builder(getContext(), "mute_shortcut")
                                         .setShortLabel(getString(R.string.te154))
                                         .setLongLabel(getString(R.string.te154))
@@ -185,7 +186,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
                                         .build();
 
                                 //ショートカットの作成
-                                shortcutManager.requestPinShortcut(shortcutInfoCompat,null);
+                                shortcutManager.requestPinShortcut(shortcutInfo,null);
 
                             } else {
                                 Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
@@ -234,7 +235,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
                                 Intent intent2 = new Intent(getActivity().getApplicationContext(), App_short.class);
                                 intent2.setAction(Intent.ACTION_VIEW);
                                 //ショートカット情報の設定
-                                ShortcutInfo shortcutInfoCompat = new ShortcutInfo
+                                ShortcutInfo shortcutInfo = new ShortcutInfo
                                         .Builder(getContext(), "app_shortcut")
                                         .setShortLabel(getString(R.string.te156))
                                         .setLongLabel(getString(R.string.te156))
@@ -243,7 +244,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
                                         .build();
 
                                 //ショートカットの作成
-                                shortcutManager.requestPinShortcut(shortcutInfoCompat,null);
+                                shortcutManager.requestPinShortcut(shortcutInfo,null);
 
                             } else {
                                 Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
