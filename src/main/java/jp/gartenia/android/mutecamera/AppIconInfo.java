@@ -11,10 +11,10 @@ public class AppIconInfo {
     public String label = null;
     public String packageName = null;
 
-    public AppIconInfo(Drawable ic, String lb, String among) {
+    public AppIconInfo(Drawable ic, String lb, String pkg) {
         icon = ic;
         label = lb;
-        packageName = among;
+        packageName = pkg;
     }
 
 }

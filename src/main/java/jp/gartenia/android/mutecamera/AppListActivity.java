@@ -274,7 +274,7 @@ public class AppListActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean(appInfo.packageName, true);
                             // "selected_app" moves by one per tap rather than being recounted. The
-                            // direction comes from the item's state when the row was bound.
+                            // direction comes from the item's checked state before the tap.
                             editor.putInt("selected_app", prefs.getInt("selected_app", 0) + 1);
                             editor.apply();
 

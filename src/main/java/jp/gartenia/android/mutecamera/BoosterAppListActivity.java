@@ -126,9 +126,9 @@ public class BoosterAppListActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             appList = new ArrayList<>();
-            Intent appInfoIntent = new Intent(Intent.ACTION_MAIN, null);
-            appInfoIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            resolvedApps = packageManager.queryIntentActivities(appInfoIntent, 0);
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            resolvedApps = packageManager.queryIntentActivities(launcherIntent, 0);
             try {
                 // Sorting by label can fail. If it does, the list stays in query order and loading
                 // goes on.
@@ -140,8 +140,6 @@ public class BoosterAppListActivity extends AppCompatActivity {
                 for (ResolveInfo app : resolvedApps) {
                     try {
                         String pkgName = app.activityInfo.packageName;
-                        // Reset before loading so a failed load cannot carry the previous app's
-                        // icon into this entry.
                         appIcon = null;
                         appIcon = app.loadIcon(packageManager);
                         // A package seen for the first time is stored as unselected, so every
@@ -281,7 +279,7 @@ public class BoosterAppListActivity extends AppCompatActivity {
                 } else {
                     holder = (RowHolder) row.getTag();
                 }
-                final ToggleAppInfo app = (ToggleAppInfo) getItem(position);
+                final ToggleAppInfo app = getItem(position);
                 holder.icon.setImageDrawable(app.icon);
                 holder.label.setText(app.label);
                 // The checkbox must be set both ways on every bind, or a recycled row would keep

@@ -61,8 +61,8 @@ public class DirectAppListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         prefs = getSharedPreferences("mute_camera", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        // Light theme is the default. The status and navigation bar flags need API 23 and only
-        // make sense with a light background.
+        // Light theme is the default. The light status bar flag needs API 23 (the navigation bar
+        // one, 26), and both only make sense with a light background.
         if (prefs.getBoolean("app_theme_light", true)) {
             try {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -130,7 +130,7 @@ public class DirectAppListActivity extends AppCompatActivity {
     List<ResolveInfo> resolveInfos;
 
     public class LoadAppsTask extends AsyncTask<String, Integer, String> {
-        public LoadAppsTask(DirectAppListActivity mainActivity) {
+        public LoadAppsTask(DirectAppListActivity activity) {
         }
 
         @Override
@@ -140,7 +140,7 @@ public class DirectAppListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... cards) {
+        protected String doInBackground(String... params) {
             appList = new ArrayList<>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -224,7 +224,7 @@ public class DirectAppListActivity extends AppCompatActivity {
                         view = inflater.inflate(R.layout.custom_layout2_direct_night, parent, false);
                     }
                     holder = new ViewHolder();
-                    holder.settingsButton = view.findViewById(R.id.set);
+                    holder.row = view.findViewById(R.id.set);
 
                     holder.icon = view.findViewById(R.id.image);
                     holder.label = view.findViewById(R.id.text10);
@@ -241,7 +241,7 @@ public class DirectAppListActivity extends AppCompatActivity {
 
                 // Reassigned on every bind, because a recycled row must act on its current app,
                 // not the one it showed before.
-                holder.settingsButton.setOnClickListener(new View.OnClickListener() {
+                holder.row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -260,7 +260,7 @@ public class DirectAppListActivity extends AppCompatActivity {
         class ViewHolder {
             ImageView icon;
             TextView label;
-            RelativeLayout settingsButton;
+            RelativeLayout row;
         }
 
     }

@@ -285,7 +285,7 @@ public class MuteCameraFragment extends Fragment {
      * made earlier are kept.
      */
     public class AppScanTask extends AsyncTask<String, Integer, String> {
-        public AppScanTask(MuteCameraFragment application) {
+        public AppScanTask(MuteCameraFragment fragment) {
         }
 
         @Override
@@ -1064,7 +1064,7 @@ public class MuteCameraFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public static class AccessibilityHintDialog extends DialogFragment {
         private SharedPreferences prefs;
-        TextView acceptButton, settingsButton;
+        TextView cancelButton, settingsButton;
 
 
         @Override
@@ -1080,10 +1080,10 @@ public class MuteCameraFragment extends Fragment {
             accessibilityHintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-            acceptButton = accessibilityHintDialog.findViewById(R.id.dialog_button1);
+            cancelButton = accessibilityHintDialog.findViewById(R.id.dialog_button1);
             settingsButton = accessibilityHintDialog.findViewById(R.id.dialog_button2);
 
-            acceptButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1154,7 +1154,7 @@ public class MuteCameraFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public static class DelayDialog extends DialogFragment {
         private SharedPreferences prefs;
-        LinearLayout toggleLayout, timeLayout;
+        LinearLayout toggleLayout, closeLayout;
         NumberPicker delayPicker;
         Switch delaySwitch;
 
@@ -1174,10 +1174,9 @@ public class MuteCameraFragment extends Fragment {
 
             delayPicker = delayDialog.findViewById(R.id.numberPicker);
 
-            timeLayout = delayDialog.findViewById(R.id.select4);
+            closeLayout = delayDialog.findViewById(R.id.select4);
 
-            // The maximum is set before the minimum, so that setting the value afterwards falls
-            // inside 1 to 9.
+            // The delay is picked from 1 to 9.
             delayPicker.setMaxValue(9);
             delayPicker.setMinValue(1);
 
@@ -1187,7 +1186,7 @@ public class MuteCameraFragment extends Fragment {
             if (!prefs.getBoolean("delay", false)) {
                 delaySwitch.setChecked(false);
             }
-            // A stored value outside 1 to 9 is clamped by NumberPicker when it is shown.
+            // NumberPicker wraps a stored value outside 1 to 9 into that range.
             delayPicker.setValue(prefs.getInt("delay_time", 3));
 
 
@@ -1223,7 +1222,7 @@ public class MuteCameraFragment extends Fragment {
             });
 
             // Saves the picked value and closes the dialog.
-            timeLayout.setOnClickListener(new View.OnClickListener() {
+            closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1269,7 +1268,7 @@ public class MuteCameraFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public static class BoosterDialog extends DialogFragment {
         private SharedPreferences prefs;
-        LinearLayout boosterToggleLayout, messageToggleLayout, appListLayout, appSelectLayout;
+        LinearLayout boosterToggleLayout, messageToggleLayout, closeLayout, appSelectLayout;
         TextView selectedAppText;
         Switch boosterSwitch, messageSwitch;
 
@@ -1304,7 +1303,7 @@ public class MuteCameraFragment extends Fragment {
             boosterSwitch = boosterDialog.findViewById(R.id.onoff1);
             messageSwitch = boosterDialog.findViewById(R.id.onoff2);
 
-            appListLayout = boosterDialog.findViewById(R.id.select4);
+            closeLayout = boosterDialog.findViewById(R.id.select4);
 
 
             appSelectLayout = boosterDialog.findViewById(R.id.layout3);
@@ -1399,7 +1398,7 @@ public class MuteCameraFragment extends Fragment {
                 }
             });
 
-            appListLayout.setOnClickListener(new View.OnClickListener() {
+            closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

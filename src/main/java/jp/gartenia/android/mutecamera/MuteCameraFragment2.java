@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -418,10 +419,9 @@ public class MuteCameraFragment2 extends Fragment {
             // フルスクリーン
             notifiDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_notifi_select_new;
-            notifiDialog.setContentView(layout_res);
+            notifiDialog.setContentView(R.layout.dialog_notifi_select_new);
             //背景を透過
-            notifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            notifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pattern1Layout=notifiDialog.findViewById(R.id.select1);
             pattern4Layout=notifiDialog.findViewById(R.id.select1_2);
             pattern2Layout=notifiDialog.findViewById(R.id.select2);
@@ -595,9 +595,7 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             });
 
-            android.app.Dialog dialog = notifiDialog;
-
-            return dialog;
+            return notifiDialog;
         }
     }
 
@@ -607,18 +605,14 @@ public class MuteCameraFragment2 extends Fragment {
         TextView confirmButton;
         @Override
         public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-            // The outer instance is captured so that the click listener starts the activity from
-            // this fragment, not from the anonymous class.
-            final OverlayPermissionDialog _self = this;
             final android.app.Dialog dialog = new android.app.Dialog(getActivity());
             // タイトルを非表示にする
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // フルスクリーン
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_overlay_permission2;
-            dialog.setContentView(layout_res);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.setContentView(R.layout.dialog_overlay_permission2);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             try{
                 confirmButton=dialog.findViewById(R.id.dialog_button2);
                 confirmButton.setOnClickListener(new View.OnClickListener(){
@@ -667,7 +661,7 @@ public class MuteCameraFragment2 extends Fragment {
                             // CLEAR_TASK together with NEW_TASK opens the settings screen in a
                             // fresh task of its own.
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            _self.startActivity(i);
+                            startActivity(i);
                         }catch(Exception e){
                             e.getStackTrace();
                         }
@@ -701,10 +695,9 @@ public class MuteCameraFragment2 extends Fragment {
             // フルスクリーン
             themeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_notifi_theme_select;
-            themeDialog.setContentView(layout_res);
+            themeDialog.setContentView(R.layout.dialog_notifi_theme_select);
             //背景を透過
-            themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            themeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             lightLayout=themeDialog.findViewById(R.id.select1);
             lightRadio=themeDialog.findViewById(R.id.select1_img);
             darkLayout=themeDialog.findViewById(R.id.select2);
@@ -790,9 +783,7 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             });
 
-            android.app.Dialog dialog = themeDialog;
-
-            return dialog;
+            return themeDialog;
         }
     }
 
@@ -812,10 +803,9 @@ public class MuteCameraFragment2 extends Fragment {
             // フルスクリーン
             designDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_notifi_design_select;
-            designDialog.setContentView(layout_res);
+            designDialog.setContentView(R.layout.dialog_notifi_design_select);
             //背景を透過
-            designDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            designDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             design1Layout=designDialog.findViewById(R.id.select1);
             design1Radio=designDialog.findViewById(R.id.select1_img);
             design2Layout=designDialog.findViewById(R.id.select2);
@@ -940,9 +930,7 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             });
 
-            android.app.Dialog dialog = designDialog;
-
-            return dialog;
+            return designDialog;
         }
     }
 
@@ -962,10 +950,9 @@ public class MuteCameraFragment2 extends Fragment {
             // フルスクリーン
             priorityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_notifi_priority_select;
-            priorityDialog.setContentView(layout_res);
+            priorityDialog.setContentView(R.layout.dialog_notifi_priority_select);
             //背景を透過
-            priorityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            priorityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             priority1Layout=priorityDialog.findViewById(R.id.select1);
             priority1Radio=priorityDialog.findViewById(R.id.select1_img);
             priority2Layout=priorityDialog.findViewById(R.id.select2);
@@ -1092,9 +1079,7 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             });
 
-            android.app.Dialog dialog = priorityDialog;
-
-            return dialog;
+            return priorityDialog;
         }
     }
 
@@ -1114,10 +1099,9 @@ public class MuteCameraFragment2 extends Fragment {
             // フルスクリーン
             popPatternDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // レイアウトを設定する
-            int layout_res = R.layout.dialog_pop_pattern_select;
-            popPatternDialog.setContentView(layout_res);
+            popPatternDialog.setContentView(R.layout.dialog_pop_pattern_select);
             //背景を透過
-            popPatternDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popPatternDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pattern1Layout=popPatternDialog.findViewById(R.id.select1);
             pattern1Radio=popPatternDialog.findViewById(R.id.select1_img);
             pattern2Layout=popPatternDialog.findViewById(R.id.select2);
@@ -1201,9 +1185,7 @@ public class MuteCameraFragment2 extends Fragment {
                 }
             });
 
-            android.app.Dialog dialog = popPatternDialog;
-
-            return dialog;
+            return popPatternDialog;
         }
     }
 }

@@ -56,14 +56,14 @@ public class ThirdTabFragment extends Fragment {
 		context = getActivity().getApplicationContext();
 		getContext().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
 		NestedScrollView scrollView = v.findViewById(R.id.scrollview);
-		layout1 = v.findViewById(R.id.layout1);
-		layout2 = v.findViewById(R.id.layout2);
-		// Only looked up on API 25 and above; below that layout3 stays null, so every use of it
+		swipeShortcutLayout = v.findViewById(R.id.layout1);
+		widgetDescLayout = v.findViewById(R.id.layout2);
+		// Only looked up on API 25 and above; below that quickPanelDescLayout stays null, so every use of it
 		// must sit behind the same version check.
 		if (Build.VERSION.SDK_INT >= 25) {
-		layout3 = v.findViewById(R.id.layout3);
+		quickPanelDescLayout = v.findViewById(R.id.layout3);
 		}
-		layout4 = v.findViewById(R.id.layout4);
+		directAppListLayout = v.findViewById(R.id.layout4);
 
 		setClickListeners();
 
@@ -71,16 +71,16 @@ public class ThirdTabFragment extends Fragment {
 	}
 
     
-    LinearLayout layout1 ;
-    LinearLayout layout2 ;
-    LinearLayout layout3 ;
-	LinearLayout layout4 ;
+    LinearLayout swipeShortcutLayout ;
+    LinearLayout widgetDescLayout ;
+    LinearLayout quickPanelDescLayout ;
+	LinearLayout directAppListLayout ;
 	/**
 	 * Must run after onCreateView has assigned the layout fields, or the setOnClickListener calls
 	 * will hit null.
 	 */
 	public void setClickListeners() {
-		layout1.setOnClickListener(new View.OnClickListener() {
+		swipeShortcutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -91,7 +91,7 @@ public class ThirdTabFragment extends Fragment {
 			}
 		});
 
-		layout2.setOnClickListener(new View.OnClickListener() {
+		widgetDescLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -103,7 +103,7 @@ public class ThirdTabFragment extends Fragment {
 
 		// Same API 25 guard as the lookup in onCreateView; the two must stay in step.
 		if (Build.VERSION.SDK_INT >= 25) {
-		layout3.setOnClickListener(new View.OnClickListener() {
+		quickPanelDescLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -114,12 +114,11 @@ public class ThirdTabFragment extends Fragment {
 		});
 	}
 
-		layout4.setOnClickListener(new View.OnClickListener() {
+		directAppListLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Application context with NEW_TASK so the activity can start independently of
-					// this fragment's host.
+					// NEW_TASK starts the list in a task of its own.
 					Intent intent4 = new Intent(getActivity().getApplicationContext(), DirectAppListActivity.class);
 					intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent4.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -164,9 +163,9 @@ public class ThirdTabFragment extends Fragment {
 	 */
 	@SuppressLint("ValidFragment")
 	public static class SwipeShortcutDialog extends DialogFragment {
-		LinearLayout button1 ;
-		LinearLayout button2 ;
-		LinearLayout select4 ;
+		LinearLayout muteShortcutButton ;
+		LinearLayout appShortcutButton ;
+		LinearLayout closeButton ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			getActivity().getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
@@ -181,28 +180,28 @@ public class ThirdTabFragment extends Fragment {
 			// of the default dialog frame.
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-			button1 = dialog.findViewById(R.id.button1);
-			button2 = dialog.findViewById(R.id.button2);
-			select4 = dialog.findViewById(R.id.select4);
+			muteShortcutButton = dialog.findViewById(R.id.button1);
+			appShortcutButton = dialog.findViewById(R.id.button2);
+			closeButton = dialog.findViewById(R.id.select4);
 
-			button1.setOnClickListener(new View.OnClickListener() {
+			muteShortcutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Android 8.0+ pins the shortcut; older versions fall through to the broadcast below
 					try {
-						ShortcutManager mShortcutManager = null;
+						ShortcutManager shortcutManager = null;
 						// On API 25 the manager is fetched but not used, because pinning needs API
 						// 26; API 25 therefore drops through to the broadcast path.
 						if (Build.VERSION.SDK_INT >= 25) {
-							mShortcutManager = getContext().getSystemService(ShortcutManager.class);
+							shortcutManager = getContext().getSystemService(ShortcutManager.class);
 						}
 						if (Build.VERSION.SDK_INT >= 26) {
 
 							// On API 26 and above the method always returns here, even when the
 							// manager is null or pinning is unsupported, so the legacy broadcast
 							// is never sent on those versions.
-							if (mShortcutManager != null) {
-							if (mShortcutManager.isRequestPinShortcutSupported()) {
+							if (shortcutManager != null) {
+							if (shortcutManager.isRequestPinShortcutSupported()) {
 								Intent shortcutIntent = new Intent(getActivity().getApplicationContext(), Mute_short.class);
 								shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								shortcutIntent.setAction(Intent.ACTION_VIEW);
@@ -216,7 +215,7 @@ public class ThirdTabFragment extends Fragment {
 									.setIntent(shortcutIntent)
 									.build();
 
-								mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
+								shortcutManager.requestPinShortcut(pinShortcutInfo, null);
 							} else {
 								Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
 							}
@@ -249,20 +248,20 @@ public class ThirdTabFragment extends Fragment {
 					}
 				}
 			});
-			button2.setOnClickListener(new View.OnClickListener() {
+			appShortcutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						// Same version split as button1: API 26 and above pin and return, lower
+						// Same version split as the mute shortcut button: API 26 and above pin and return, lower
 						// versions send the broadcast.
-						ShortcutManager mShortcutManager = null;
+						ShortcutManager shortcutManager = null;
 						if (Build.VERSION.SDK_INT >= 25) {
-							mShortcutManager = getContext().getSystemService(ShortcutManager.class);
+							shortcutManager = getContext().getSystemService(ShortcutManager.class);
 						}
 						if (Build.VERSION.SDK_INT >= 26) {
 
-							if (mShortcutManager != null) {
-							if (mShortcutManager.isRequestPinShortcutSupported()) {
+							if (shortcutManager != null) {
+							if (shortcutManager.isRequestPinShortcutSupported()) {
 								Intent shortcutIntent = new Intent(getActivity().getApplicationContext(), App_short.class);
 								shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								shortcutIntent.setAction(Intent.ACTION_VIEW);
@@ -276,7 +275,7 @@ public class ThirdTabFragment extends Fragment {
 									.setIntent(shortcutIntent)
 									.build();
 
-								mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
+								shortcutManager.requestPinShortcut(pinShortcutInfo, null);
 							} else {
 								Toast.makeText(getContext(), "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
 							}
@@ -305,7 +304,7 @@ public class ThirdTabFragment extends Fragment {
 					}
 				}
 			});
-			select4.setOnClickListener(new View.OnClickListener() {
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -317,7 +316,7 @@ public class ThirdTabFragment extends Fragment {
 
 	@SuppressLint("ValidFragment")
 	public static class WidgetDescDialog extends DialogFragment {
-		LinearLayout dialogButton2 ;
+		LinearLayout closeButton ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog = new Dialog(getActivity());
@@ -326,8 +325,8 @@ public class ThirdTabFragment extends Fragment {
 										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_widget_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialogButton2 = dialog.findViewById(R.id.dialog_button2);
-			dialogButton2.setOnClickListener(new View.OnClickListener() {
+			closeButton = dialog.findViewById(R.id.dialog_button2);
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -339,7 +338,7 @@ public class ThirdTabFragment extends Fragment {
 
 	@SuppressLint("ValidFragment")
 	public static class QuickPanelDescDialog extends DialogFragment {
-		LinearLayout dialogButton2 ;
+		LinearLayout closeButton ;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog = new Dialog(getActivity());
@@ -348,8 +347,8 @@ public class ThirdTabFragment extends Fragment {
 										WindowManager.LayoutParams.FLAG_FULLSCREEN  );
 			dialog.setContentView(R.layout.dialog_quick_panel_setsumei);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialogButton2 = dialog.findViewById(R.id.dialog_button2);
-			dialogButton2.setOnClickListener(new View.OnClickListener() {
+			closeButton = dialog.findViewById(R.id.dialog_button2);
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();

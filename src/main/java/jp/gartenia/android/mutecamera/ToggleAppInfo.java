@@ -12,19 +12,16 @@ public class ToggleAppInfo {
     public boolean checked = false;
     public String packageName = null;
 
-    public ToggleAppInfo(Drawable ic, String lb, boolean ch, String among) {
+    public ToggleAppInfo(Drawable ic, String lb, boolean ch, String pkg) {
         icon = ic;
         label = lb;
         checked = ch;
-        packageName = among;
+        packageName = pkg;
     }
 
     public void toggleChecked() {
 
-        final boolean prev = checked;
-
-        // Inverts checked; same as checked = !checked.
-        checked = prev ? false : true;
+        checked = !checked;
 
     }
 
