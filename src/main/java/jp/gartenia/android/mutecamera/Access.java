@@ -51,7 +51,7 @@ public class Access extends AccessibilityService {
      * Returns null when the event's component is not an installed activity. The caller uses null
      * to skip windows that are not activities.
      */
-    private ActivityInfo getActivityInfo2(ComponentName componentName) {
+    private ActivityInfo findActivityInfo(ComponentName componentName) {
         try {
             return getPackageManager().getActivityInfo(componentName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -75,7 +75,7 @@ public class Access extends AccessibilityService {
                         ComponentName componentName = new ComponentName(
                                 accessibilityEvent.getPackageName().toString(),
                                 accessibilityEvent.getClassName().toString());
-                        ActivityInfo activityInfo = getActivityInfo2(componentName);
+                        ActivityInfo activityInfo = findActivityInfo(componentName);
                         boolean isActivity = activityInfo != null;
                         if (isActivity) {
                             // Below Android P every activity switch counts. On P and later the 400

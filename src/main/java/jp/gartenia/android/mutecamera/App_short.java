@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Window;
 import android.widget.Toast;
 
 import java.util.Iterator;
@@ -23,14 +24,13 @@ public class App_short extends Activity {
     boolean accessibilityEnabled = false;
 
     /**
-     * 0 is AppOpsManager.MODE_ALLOWED. Only an explicit allow counts, so a default mode returns
-     * false.
+     * Only an explicit allow counts, so a default mode returns false.
      */
     @TargetApi(19)
     public boolean hasUsageStatsPermission() {
         return ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE))
-                .checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(),
-                        getPackageName()) == 0;
+                .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
+                        getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /**
@@ -87,15 +87,15 @@ public class App_short extends Activity {
         accessibilityEnabled = false;
         try {
             ContentResolver contentResolver = getContentResolver();
-            if (Settings.Secure.getInt(contentResolver, "accessibility_enabled", 0) == 1) {
-                String string = Settings.Secure.getString(contentResolver,
-                        "enabled_accessibility_services");
+            if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1) {
+                String enabledServices = Settings.Secure.getString(contentResolver,
+                        Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 TextUtils.StringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(
                         ':');
-                if (string == null) {
-                    string = "";
+                if (enabledServices == null) {
+                    enabledServices = "";
                 }
-                simpleStringSplitter.setString(string);
+                simpleStringSplitter.setString(enabledServices);
                 Iterator it = simpleStringSplitter.iterator();
                 while (it.hasNext()) {
                     if (((String) it.next()).contains(getPackageName())) {
@@ -112,8 +112,7 @@ public class App_short extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         isAccessibilityServiceEnabled();
         try {

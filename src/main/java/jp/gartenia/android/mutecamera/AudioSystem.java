@@ -46,7 +46,7 @@ public class AudioSystem {
     static boolean usbConnected = false;
 
     static int muteMode = 1;
-    static boolean notifyOnMute = false;
+    static boolean sharedPrefOnly = false;
 
     /**
      * Sets the shared static audioClass, not instance state. lookupField needs it, so an instance
@@ -88,11 +88,11 @@ public class AudioSystem {
     }
 
     /**
-     * Turns the Boolean into 1 or 0 and passes the resolved field value to invokeSetMuteAlt. A
+     * Turns the Boolean into 1 or 0 and passes the resolved field value to invokeSetMute. A
      * null Boolean throws on unboxing.
      */
     private static int applyMute(String field, Boolean mute) {
-        return invokeSetMuteAlt(lookupField(field), mute ? 1 : 0, "");
+        return invokeSetMute(lookupField(field), mute ? 1 : 0, "");
     }
 
     /**
@@ -100,7 +100,7 @@ public class AudioSystem {
      * string as the third argument.
      */
     private static int applyMuteAlt(String field, Boolean mute) {
-        return invokeSetMute(lookupField(field), mute ? 1 : 0, "");
+        return invokeSetMuteAlt(lookupField(field), mute ? 1 : 0, "");
     }
 
     // Reads the int value of a static field of the reflectively loaded audio class.
@@ -123,7 +123,7 @@ public class AudioSystem {
      * failure. If the class lookup fails, audioManagerClass is null and the getMethod call throws
      * a NullPointerException that is not caught here.
      */
-    private static int invokeSetMute(int value, int muteFlag, String unused) {
+    private static int invokeSetMuteAlt(int value, int muteFlag, String unused) {
         Class<?> audioManagerClass = null;
         try {
             audioManagerClass = Class.forName(audio_key7());
@@ -148,10 +148,10 @@ public class AudioSystem {
     }
 
     /**
-     * Same as invokeSetMute except that audio_key69 is the third argument instead of audio_key68.
+     * Same as invokeSetMuteAlt except that audio_key69 is the third argument instead of audio_key68.
      * It also always returns -999.
      */
-    private static int invokeSetMuteAlt(int value, int muteFlag, String unused) {
+    private static int invokeSetMute(int value, int muteFlag, String unused) {
         Class<?> audioManagerClass = null;
         try {
             audioManagerClass = Class.forName(audio_key7());
@@ -173,14 +173,14 @@ public class AudioSystem {
     }
 
     /**
-     * Entry point. It fills all static state (prefs, mode, notify flag, audioManager, context,
-     * field names) before starting a task, because the tasks read those statics. applyState true
+     * Entry point. It fills all static state (prefs, mode, sharedPrefOnly, audioManager, context,
+     * field names) before starting a task, because the tasks read those statics. mute true
      * starts the mute tasks; false starts the device-sync tasks.
      */
-    public static void start(Boolean applyState, Context context, int mode, boolean notify) {
+    public static void start(Boolean mute, Context context, int mode, boolean sharedPrefOnly) {
         prefs = context.getSharedPreferences("mute_camera", Context.MODE_MULTI_PROCESS);
         muteMode = mode;
-        notifyOnMute = notify;
+        AudioSystem.sharedPrefOnly = sharedPrefOnly;
         // The application context is used so the service reference does not hold on to the
         // caller's context.
         audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -193,7 +193,7 @@ public class AudioSystem {
         secondDeviceMuteField = audio_key4();
         thirdDeviceMuteField = audio_key5();
         fourthDeviceMuteField = audio_key9();
-        if (applyState) {
+        if (mute) {
             startMuteTasks();
         } else {
             startSyncTasks();
@@ -298,7 +298,7 @@ public class AudioSystem {
     }
 
     /**
-     * Used when applyState is true and mute_method is 2. It applies the main setting, then picks
+     * Used when mute is true and mute_method is 2. It applies the main setting, then picks
      * calls by wired and USB state, stores "isConnectingUSB", and finishes on the UI thread.
      */
     public static class UsbDetectTask extends AsyncTask<String, Integer, String> {
@@ -381,7 +381,7 @@ public class AudioSystem {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("mastermuting", true);
                     editor.apply();
-                    Common.applyMuteState(notifyOnMute);
+                    Common.applyMuteState(sharedPrefOnly);
                 } else if (muteMode == 3) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("mastermuting", true);
@@ -393,7 +393,7 @@ public class AudioSystem {
 
     }
     /**
-     * Used when applyState is false and mute_method is 1. It scans outputs like UsbMuteTask but
+     * Used when mute is false and mute_method is 1. It scans outputs like UsbMuteTask but
      * has no wired/USB split; the wired field is set only when audio_key20 returns false.
      */
     public static class DeviceMuteTask extends AsyncTask<String, Integer, String> {
@@ -454,7 +454,7 @@ public class AudioSystem {
         }
     }
     /**
-     * Used when applyState is true and mute_method is 1. It sets only the main and wired fields,
+     * Used when mute is true and mute_method is 1. It sets only the main and wired fields,
      * then updates the prefs and Common on the UI thread.
      */
     public static class MuteTask extends AsyncTask<String, Integer, String> {
@@ -476,7 +476,7 @@ public class AudioSystem {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("mastermuting", true);
                 editor.apply();
-                Common.applyMuteState(notifyOnMute);
+                Common.applyMuteState(sharedPrefOnly);
             } else if (muteMode == 3) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("mastermuting", true);

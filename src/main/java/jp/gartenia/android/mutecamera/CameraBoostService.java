@@ -130,7 +130,7 @@ error.getStackTrace();
 
 	public class BoostTask extends AsyncTask<String, Integer, String> {
 
-			public BoostTask(CameraBoostService cameraboost) {
+			public BoostTask(CameraBoostService service) {
 
 			}
 
@@ -146,7 +146,7 @@ error.getStackTrace();
 			}
 
 		@Override
-		protected void onPostExecute(String task) {
+		protected void onPostExecute(String result) {
 			try {
 			// freedMem is read on the main thread after doInBackground has finished, so it holds
 			// the final value.

@@ -370,7 +370,7 @@ error.getStackTrace();
 static void createShortcut(Context context, String pack) {
 
 	try {
-		// Failures are ignored, so app_icon or ap_icon may keep the value from an earlier call or
+		// Failures are ignored, so app_icon or own_icon may keep the value from an earlier call or
 		// stay null.
 		app_icon = context.getPackageManager().getApplicationIcon(pack);
 	} catch (Exception error) {
@@ -378,7 +378,7 @@ static void createShortcut(Context context, String pack) {
 	}
 
 	try {
-		ap_icon = context.getPackageManager().getApplicationIcon(context.getPackageName());
+		own_icon = context.getPackageManager().getApplicationIcon(context.getPackageName());
 	} catch (Exception error) {
 		error.getStackTrace();
 	}
@@ -401,17 +401,17 @@ static void createShortcut(Context context, String pack) {
 		if (Build.VERSION.SDK_INT >= shortcut_key2()) {
 			if (mShortcutManager != null) {
 				if (mShortcutManager.isRequestPinShortcutSupported()) {
-					Intent mainActivityIntent = new Intent(context.getApplicationContext(),ShortcutActivity.class);
-					mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					mainActivityIntent.setAction(Intent.ACTION_VIEW);
-					mainActivityIntent.putExtra(shortcut_key3(),pack);
+					Intent shortcutTargetIntent = new Intent(context.getApplicationContext(),ShortcutActivity.class);
+					shortcutTargetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					shortcutTargetIntent.setAction(Intent.ACTION_VIEW);
+					shortcutTargetIntent.putExtra(shortcut_key3(),pack);
 					// The package name is also the shortcut ID, so pinning the same package again
 					// reuses that ID.
 					ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context,pack)
 					.setShortLabel(app_label)
 					.setLongLabel(app_label)
 					.setIcon(Icon.createWithBitmap(drawableToBitmap(app_icon)))
-					.setIntent(mainActivityIntent).build();
+					.setIntent(shortcutTargetIntent).build();
 					mShortcutManager.requestPinShortcut(pinShortcutInfo, null);
 				} else {
 					Toast.makeText(context, "Pinned shortcuts are not supported!", Toast.LENGTH_SHORT).show();
@@ -419,11 +419,11 @@ static void createShortcut(Context context, String pack) {
 			}
 		} else {
 			// legacy launcher shortcut broadcast
-			Intent mainActivityIntent = new Intent(Intent.ACTION_VIEW);
-			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			mainActivityIntent.putExtra(shortcut_key4(), pack);
-			mainActivityIntent.setClassName(context.getApplicationContext(),ShortcutActivity.class.getName());
-			context.sendBroadcast(createShortcutIntent(app_label,mainActivityIntent));
+			Intent shortcutTargetIntent = new Intent(Intent.ACTION_VIEW);
+			shortcutTargetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			shortcutTargetIntent.putExtra(shortcut_key4(), pack);
+			shortcutTargetIntent.setClassName(context.getApplicationContext(),ShortcutActivity.class.getName());
+			context.sendBroadcast(createShortcutIntent(app_label,shortcutTargetIntent));
 			Toast.makeText(context.getApplicationContext(), context.getString(R.string.te35),
 			Toast.LENGTH_LONG).show();
 		}
@@ -552,13 +552,13 @@ static Intent createShortcutIntent(String label, Intent intent) {
 	shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 	shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
 	// The legacy shortcut icon is the target app's icon with this app's icon overlaid on it.
-	shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, overlayIcon(drawableToBitmap(app_icon), drawableToBitmap(ap_icon)));
+	shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, overlayIcon(drawableToBitmap(app_icon), drawableToBitmap(own_icon)));
 	shortcutIntent.setAction(shortcut_key5());
 	return shortcutIntent;
 }
 
 static Drawable app_icon;
-static Drawable ap_icon;
+static Drawable own_icon;
 
 private static Bitmap drawableToBitmap(Drawable drawable) {
 	// Fails for drawables with no intrinsic size, such as solid colors, which report -1.
@@ -569,22 +569,22 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 	return bitmap;
 }
 
-// draws source1 scaled down into the bottom-right corner of source0
-private static Bitmap overlayIcon(Bitmap source0, Bitmap source1) {
-    int requestedWidth0 = source0.getWidth();
-    int requestedHeight0 = source0.getHeight();
-    Bitmap result = Bitmap.createBitmap(requestedWidth0, requestedHeight0, Bitmap.Config.ARGB_8888);
+// draws badge scaled down into the bottom-right corner of base
+private static Bitmap overlayIcon(Bitmap base, Bitmap badge) {
+    int baseWidth = base.getWidth();
+    int baseHeight = base.getHeight();
+    Bitmap result = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(result);
-    canvas.drawBitmap(source0, shortcut_key8(), shortcut_key9(), null);
-	// The scale factor makes the overlay width equal to the native value for requestedWidth0. For
-	// example, a result of 48 with a 96 px source1 gives rate 0.5.
-	double rate = shortcut_key10(requestedWidth0)/source1.getWidth();
-    int x = (int) (source1.getWidth() * rate);
-    int y = (int) (source1.getHeight() * rate);
-    Bitmap drawBitmap = Bitmap.createScaledBitmap(source1, x, y, true);
+    canvas.drawBitmap(base, shortcut_key8(), shortcut_key9(), null);
+	// The scale factor makes the overlay width equal to the native value for baseWidth. For
+	// example, a result of 48 with a 96 px badge gives rate 0.5.
+	double rate = shortcut_key10(baseWidth)/badge.getWidth();
+    int badgeWidth = (int) (badge.getWidth() * rate);
+    int badgeHeight = (int) (badge.getHeight() * rate);
+    Bitmap scaledBadge = Bitmap.createScaledBitmap(badge, badgeWidth, badgeHeight, true);
     // Anchors the overlay in the bottom-right corner.
-    canvas.drawBitmap(drawBitmap, requestedWidth0-drawBitmap.getWidth(), 
-	requestedHeight0-drawBitmap.getHeight(), null);
+    canvas.drawBitmap(scaledBadge, baseWidth-scaledBadge.getWidth(), 
+	baseHeight-scaledBadge.getHeight(), null);
     return result;
 }
 

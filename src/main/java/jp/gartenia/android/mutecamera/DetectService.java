@@ -58,12 +58,12 @@ public class DetectService extends Service implements ShortcutActionListener {
         if (uEvents != null) {
             while (uEvents.hasNextEvent()) {
                 try {
-                    UsageEvents.Event e = new UsageEvents.Event();
-                    uEvents.getNextEvent(e);
+                    UsageEvents.Event event = new UsageEvents.Event();
+                    uEvents.getNextEvent(event);
 
                     // Events arrive oldest first, so the last MOVE_TO_FOREGROUND seen wins.
-                    if (e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                        resultPackageName = e.getPackageName();
+                    if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                        resultPackageName = event.getPackageName();
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -85,8 +85,8 @@ public class DetectService extends Service implements ShortcutActionListener {
      */
     public void startForegroundNotification() {
 
-        String detect_moji11 = getString(R.string.ff2);
-        String detect_moji12 = getString(R.string.ff3);
+        String channelName = getString(R.string.ff2);
+        String channelDescription = getString(R.string.ff3);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -94,8 +94,8 @@ public class DetectService extends Service implements ShortcutActionListener {
 
             // IMPORTANCE_MIN keeps the notification quiet. Lights and vibration are switched off,
             // so the color and pattern set here have no visible effect.
-            NotificationChannel channel = new NotificationChannel(channelId, detect_moji11, NotificationManager.IMPORTANCE_MIN);
-            channel.setDescription(detect_moji12);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
+            channel.setDescription(channelDescription);
             channel.enableLights(false);
             channel.setLightColor(Color.RED);
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
@@ -213,7 +213,7 @@ public class DetectService extends Service implements ShortcutActionListener {
         try {
             handler = new Handler();
             timer = new Timer();
-            TimerTask monthlyTask = new TimerTask() {
+            TimerTask pollTask = new TimerTask() {
                 @Override
                 public void run() {
 
@@ -331,7 +331,7 @@ public class DetectService extends Service implements ShortcutActionListener {
                         });
                 }
             };
-            timer.schedule(monthlyTask, 0, 700);
+            timer.schedule(pollTask, 0, 700);
         } catch (Exception e) {
             e.getStackTrace();
         }

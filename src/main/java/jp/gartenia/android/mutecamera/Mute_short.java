@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Window;
 
 /**
  * Answers a launcher's shortcut request with a result describing a shortcut back to this activity.
@@ -14,8 +15,8 @@ public class Mute_short extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE; this activity shows no UI of its own.
-        requestWindowFeature(1);
+        // This activity shows no UI of its own.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         new ShortcutTask(this).execute("Test");
     }
 
@@ -26,7 +27,7 @@ public class Mute_short extends Activity {
 
     public class ShortcutTask extends AsyncTask<String, Integer, String> {
 
-        public ShortcutTask(Mute_short view) {}
+        public ShortcutTask(Mute_short activity) {}
 
         @Override
         protected void onPreExecute() {}

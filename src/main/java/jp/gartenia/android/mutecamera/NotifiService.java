@@ -118,24 +118,24 @@ public class NotifiService extends Service  {
 
             if(prefs.getInt("priority", 3) == 1 ){
                 // 通知チャンネルの作成
-                NotificationChannel defaultChannel = new NotificationChannel( lowPriorityChannelId,
+                NotificationChannel minChannel = new NotificationChannel( lowPriorityChannelId,
                         "Mute ON/OFF Control", android.app.NotificationManager.IMPORTANCE_MIN );
 
                 // 通知チャンネルの説明
-                defaultChannel.setDescription( "Mute ON/OFF Control" );
+                minChannel.setDescription( "Mute ON/OFF Control" );
 
                 // 通知時のライトの色
-                defaultChannel.enableLights( false );
-                defaultChannel.setLightColor( Color.RED );
+                minChannel.enableLights( false );
+                minChannel.setLightColor( Color.RED );
 
                 // 通知時のバイブレーション
-                defaultChannel.setVibrationPattern( new long[]{ 0, 1000, 500, 1000 } );
+                minChannel.setVibrationPattern( new long[]{ 0, 1000, 500, 1000 } );
 
-                defaultChannel.enableVibration( false );
+                minChannel.enableVibration( false );
 
-                defaultChannel.setShowBadge(false);
+                minChannel.setShowBadge(false);
 
-                notificationManager.createNotificationChannel( defaultChannel );
+                notificationManager.createNotificationChannel( minChannel );
             }
 
 
@@ -190,8 +190,8 @@ public class NotifiService extends Service  {
 
         // 通知の優先度
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The priority is set on the builder only for older devices, which ignore channel
-            // importance. The mapping is 1 to MIN, 2 to DEFAULT and 3 to MAX.
+            // The priority is set on the builder as well as on the channel. The mapping is 1 to
+            // MIN, 2 to DEFAULT and 3 to MAX.
             if(prefs.getInt("priority", 3) == 1){
                 builder.setPriority( Notification.PRIORITY_MIN );
             }else if(prefs.getInt("priority", 3) == 2){
@@ -249,8 +249,8 @@ public class NotifiService extends Service  {
             // The flags are 0 and request code 0 here. Both activity PendingIntents point at
             // MainActivityNew with the same request code, so they resolve to the same
             // PendingIntent.
-            PendingIntent PIntentMain = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, 0);
-            builder.setContentIntent(PIntentMain );
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, 0);
+            builder.setContentIntent(mainPendingIntent );
 
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 builder.setContentText( getString( R.string.te126) );
@@ -270,7 +270,7 @@ public class NotifiService extends Service  {
 
 
 
-            PendingIntent PIntentctl = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, 0 );
+            PendingIntent togglePendingIntent = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, 0 );
 
 
 
@@ -279,11 +279,11 @@ public class NotifiService extends Service  {
             // The button label and icon describe the action to take, so an unmuted state offers
             // "mute on".
             if(muted != true) {
-                builder.addAction( R.drawable.statusbar_mute_on, getString(R.string.te127), PIntentctl );
+                builder.addAction( R.drawable.statusbar_mute_on, getString(R.string.te127), togglePendingIntent );
             }
 
             if(muted == true) {
-                builder.addAction( R.drawable.statusbar_mute_off, getString(R.string.te128), PIntentctl );
+                builder.addAction( R.drawable.statusbar_mute_off, getString(R.string.te128), togglePendingIntent );
             }
 
 
@@ -292,8 +292,8 @@ public class NotifiService extends Service  {
 
 
             settingsIntent = new Intent(getApplicationContext(), MainActivityNew.class );
-            PendingIntent PIntentSetting = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
-            builder.addAction(R.mipmap.notifi_setting, getString(R.string.te130), PIntentSetting);
+            PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            builder.addAction(R.mipmap.notifi_setting, getString(R.string.te130), settingsPendingIntent);
 
 
 
@@ -310,16 +310,16 @@ public class NotifiService extends Service  {
             // Both activity intents use request code 0 but target different components, so they
             // stay distinct. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for the same
             // intent.
-            PendingIntent PIntentCtl = PendingIntent.getActivity( getApplicationContext(), 0, toggleIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent unmutePendingIntent = PendingIntent.getActivity( getApplicationContext(), 0, toggleIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
             reset2Intent = new Intent( getApplicationContext(), ResetActivity2.class );
-            PendingIntent PIntentCtl2 = PendingIntent.getActivity( getApplicationContext(), 0, reset2Intent,  PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent mutePendingIntent = PendingIntent.getActivity( getApplicationContext(), 0, reset2Intent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
 
 
 
             settingsIntent = new Intent(getApplicationContext(),   MainActivityNew.class );
-            PendingIntent PIntentSetting = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
 
 
@@ -341,9 +341,9 @@ public class NotifiService extends Service  {
 
             // view1, view2 and view3 must exist in all four design-2 layouts, or the RemoteViews
             // call fails when the notification is inflated.
-            remoteViews.setOnClickPendingIntent(R.id.view1, PIntentCtl);
-            remoteViews.setOnClickPendingIntent(R.id.view2, PIntentCtl2);
-            remoteViews.setOnClickPendingIntent(R.id.view3, PIntentSetting);
+            remoteViews.setOnClickPendingIntent(R.id.view1, unmutePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.view2, mutePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.view3, settingsPendingIntent);
 
 
             if(prefs.getBoolean("notifi_dark_theme", false) == false){
@@ -384,11 +384,11 @@ public class NotifiService extends Service  {
 
 
             toggleIntent = new Intent(getApplicationContext(), OnOffService.class);
-            PendingIntent PIntentCtl = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent togglePendingIntent = PendingIntent.getService(getApplicationContext(), 0, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             settingsIntent = new Intent(getApplicationContext(), MainActivityNew.class);
-            PendingIntent PIntentSetting = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
 
             if (prefs.getBoolean("notifi_dark_theme", false) == false) {
@@ -405,9 +405,9 @@ public class NotifiService extends Service  {
             }
 
             // Design 3 has no view2 click target, so only the toggle and the settings are wired.
-            remoteViews.setOnClickPendingIntent(R.id.view1, PIntentCtl);
+            remoteViews.setOnClickPendingIntent(R.id.view1, togglePendingIntent);
 
-            remoteViews.setOnClickPendingIntent(R.id.view3, PIntentSetting);
+            remoteViews.setOnClickPendingIntent(R.id.view3, settingsPendingIntent);
 
 
             if (muted == true) {

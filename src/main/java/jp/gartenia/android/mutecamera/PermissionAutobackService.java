@@ -109,9 +109,9 @@ public class PermissionAutobackService extends Service {
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             // Tapping the notification opens NotifiSettingActivity100 so the user can hide this
             // channel.
-            final PendingIntent stopService = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            final PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
-            builder.setContentIntent(stopService);
+            builder.setContentIntent(settingsPendingIntent);
 
         }
 

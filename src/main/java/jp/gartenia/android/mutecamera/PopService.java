@@ -81,9 +81,9 @@ public class PopService extends Service {
             builder.setContentText(getString(R.string.ff5));
 
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
-            final PendingIntent stopService = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
+            final PendingIntent settingsPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
 
-            builder.setContentIntent(stopService);
+            builder.setContentIntent(settingsPendingIntent);
 
         }
 

@@ -174,8 +174,8 @@ public class QuickSettingTileService2 extends TileService {
                 e.getStackTrace();
             }
 
-        } catch (Exception r) {
-            r.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
     }
 
@@ -196,8 +196,8 @@ public class QuickSettingTileService2 extends TileService {
             } catch (Exception e) {
                 e.getStackTrace();
             }
-        } catch (Exception r) {
-            r.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
     }
 

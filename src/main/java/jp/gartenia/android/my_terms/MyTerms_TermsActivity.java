@@ -20,7 +20,7 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
     TextView termsText;
     CheckBox checkBox;
     TextView bottomText;
-    LinearLayout clearButton;
+    LinearLayout acceptButton;
     LinearLayout explanationLayout;
     LinearLayout bottomButtons;
     MyTerms_TermsActivity activity;
@@ -35,12 +35,12 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
     private void updateAcceptButton(View view) {
         if(checkBox.isChecked()){
             bottomText.setVisibility(View.INVISIBLE);
-            clearButton.setBackgroundResource(R.drawable.myterms_ripple3);
-            clearButton.setEnabled(true);
+            acceptButton.setBackgroundResource(R.drawable.myterms_ripple3);
+            acceptButton.setEnabled(true);
         } else {
             bottomText.setVisibility(View.VISIBLE);
-            clearButton.setBackgroundResource(R.drawable.myterms_ripple4);
-            clearButton.setEnabled(false);
+            acceptButton.setBackgroundResource(R.drawable.myterms_ripple4);
+            acceptButton.setEnabled(false);
         }
     }
 
@@ -70,8 +70,7 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(getApplicationContext(), MyTerms_PrivacyActivityNew.class);
             intent.putExtra("privacy_url", privacyUrl);
-            // Started from the application context, so a new-task flag is required to launch the
-            // activity.
+            // The viewer opens in a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
@@ -131,17 +130,17 @@ public class MyTerms_TermsActivity extends AppCompatActivity {
 
         bottomButtons = findViewById(R.id.bottom_buttons);
 
-        clearButton = findViewById(R.id.clear_button);
+        acceptButton = findViewById(R.id.clear_button);
 
         // The button starts disabled and greyed until the checkbox is ticked, matching the
         // unchecked branch of updateAcceptButton.
-        clearButton.setBackgroundResource(R.drawable.myterms_ripple4);
+        acceptButton.setBackgroundResource(R.drawable.myterms_ripple4);
 
-        clearButton.setEnabled(false);
+        acceptButton.setEnabled(false);
 
         checkBox.setOnClickListener(this::updateAcceptButton);
 
-        clearButton.setOnClickListener(this::acceptAfterDelay);
+        acceptButton.setOnClickListener(this::acceptAfterDelay);
 
         privacyText = findViewById(R.id.privacy);
         termsText = findViewById(R.id.terms);
