@@ -89,8 +89,8 @@ public class Access extends AccessibilityService {
                                 if (prefs.getLong("zenkai_time", 0) + 400 >= System.currentTimeMillis()) {
                                     try {
                                         PackageManager packageManager = getPackageManager();
-                                        Intent intent = new Intent("android.intent.action.MAIN");
-                                        intent.addCategory("android.intent.category.HOME");
+                                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                                        intent.addCategory(Intent.CATEGORY_HOME);
                                         ResolveInfo resolveInfo = packageManager
                                                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                         // If resolving the home activity throws, homePackage keeps

@@ -546,7 +546,7 @@ public class AppActivity extends FragmentActivity {
 
                                     Intent intent = new Intent(getActivity().getApplicationContext(), Mute_short.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
 
                                     // The fixed id "mute_shortcut" means that pinning again refers
                                     // to the same shortcut.
@@ -596,7 +596,7 @@ public class AppActivity extends FragmentActivity {
 
                                     Intent intent = new Intent(getActivity().getApplicationContext(), App_short.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
 
                                     // The fixed id "app_shortcut" keeps this shortcut separate
                                     // from the mute shortcut.

@@ -100,7 +100,7 @@ public class AppListActivity extends AppCompatActivity {
             IntentFilter intentFilter = new IntentFilter();
             // CLOSE_SYSTEM_DIALOGS is broadcast when the user presses home or opens recents, so
             // the list closes then.
-            intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(closeReceiver, intentFilter);
         } catch (Exception e1) {
             e1.getStackTrace();
@@ -149,8 +149,8 @@ public class AppListActivity extends AppCompatActivity {
             // Runs off the UI thread. The list and adapter are only attached to the view
             // afterwards, in onPostExecute.
             appItems = new ArrayList();
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolvedApps = packageManager.queryIntentActivities(intent, 0);
             try {
                 // Sorts by display label. If sorting throws, the apps keep the order the package

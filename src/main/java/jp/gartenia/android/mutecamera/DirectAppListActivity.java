@@ -101,7 +101,7 @@ public class DirectAppListActivity extends AppCompatActivity {
         try {
             closeReceiver = new CloseDialogReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(closeReceiver, filter);
         } catch (Exception e) {
             e.getStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 /**
  * Trampoline activity with no UI: it opens the system notification settings for this app's
@@ -20,20 +21,20 @@ public class NotifiSettingActivity100 extends Activity {
             // A null channel falls back to the app-wide notification page instead of a single
             // channel.
             if(channel_ID != null) {
-                intent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.CHANNEL_ID", channel_ID);
+                intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel_ID);
             }else{
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             }
-            intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         } else if (Build.VERSION.SDK_INT >= 26) {
             if(channel_ID != null) {
-                intent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.CHANNEL_ID", channel_ID);
+                intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel_ID);
             }else{
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             }
-            intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         }
         // NEW_TASK is required when the context is not an activity; CLEAR_TASK keeps the settings
         // screen from stacking on an older task.

@@ -413,7 +413,7 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
         try {
             closeDialogReceiver = new CloseSystemDialogsReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(closeDialogReceiver, intentFilter);
 
         } catch (Exception e) {
@@ -457,18 +457,18 @@ public class SupportActivity extends androidx.fragment.app.FragmentActivity {
      */
     static Intent createMuteShortcut(String shortcutName, Intent intent) {
         Intent shortcutIntent = new Intent();
-        shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.mute_short));
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.mute_short));
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         return shortcutIntent;
     }
 
     static Intent createAppShortcut(String shortcutName, Intent intent) {
         Intent shortcutIntent = new Intent();
-        shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.app_short));
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(appContext, R.mipmap.app_short));
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         return shortcutIntent;
     }
