@@ -386,7 +386,7 @@ public class AudioSystem {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("mastermuting", true);
                     editor.apply();
-                    Common.onUnmuted();
+                    Common.onMuted();
                 }
             }
         }
@@ -481,7 +481,7 @@ public class AudioSystem {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("mastermuting", true);
                 editor.apply();
-                Common.onUnmuted();
+                Common.onMuted();
             }
         }
     }
